@@ -1,0 +1,17 @@
+package com.zenneno.app.ViewModels;
+
+import android.content.Context;
+
+public abstract class AnalyticsModel extends BaseViewModel {
+    /**
+     * Each call builds a new REST-backed instance, returned as the concrete REST type rather than
+     * this abstract one.
+     */
+    public static com.zenneno.app.RESTModels.AnalyticsModel getInstance(Context context){
+        return new com.zenneno.app.RESTModels.AnalyticsModel(context);
+    }
+
+    public abstract void logSignupEvent(String signupWith, String username, String userId, String mbNumber);
+    public abstract void logInviteEvent(String method);
+    public abstract void logProfileViewEvent(String viewType, String profileId);
+}

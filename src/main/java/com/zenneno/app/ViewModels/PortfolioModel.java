@@ -1,0 +1,27 @@
+package com.zenneno.app.ViewModels;
+
+import android.content.Context;
+
+import com.zenneno.app.model.Share;
+
+public abstract class PortfolioModel extends BaseViewModel {
+    /**
+     * Each call builds a new REST-backed instance.
+     */
+    public static PortfolioModel getInstance(Context  context){
+        return new com.zenneno.app.RESTModels.PortfolioModel(context);
+    }
+
+    /**
+     * Passes a null description to the three-argument upload, so implementations must accept a
+     * null description.
+     */
+    public void uploadContentToPortfolio(Share content, PortfolioModel.OnResponseReceivedListener listener){
+        uploadContentToPortfolio(content, null, listener);
+    }
+    public abstract void uploadContentToPortfolio(Share content, String description, OnResponseReceivedListener listener);
+    public abstract void edit(Share share, OnResponseReceivedListener listener);
+    public abstract void delete(Share share, OnResponseReceivedListener listener);
+    public abstract void fetchPortfolioContent(String userId, OnResponseReceivedListener listener);
+    public abstract void report(Share share, String reason, String details, OnResponseReceivedListener listener);
+}

@@ -1,0 +1,155 @@
+package com.zenneno.app.firebaseModels;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Registry of attached database listeners grouped by a caller-chosen list_id. A screen can detach
+ * its listeners as a group and attach the same objects again later.
+ */
+public class FirebaseListenerTracker {
+
+    /**
+     * Outer key is list_id. The inner map goes from the reference or query to its listener, so
+     * each ref holds one tracked listener. Adding again for the same ref replaces the tracked
+     * listener.
+     */
+    public static HashMap<String, HashMap<?, ?>> eventListenerTracker;
+
+    /**
+     * Created on first use. Every add and remove goes through here, so the field is never read
+     * while still null.
+     */
+    public static HashMap getEventListenerTracker() {
+        if (eventListenerTracker == null) {
+            eventListenerTracker = new HashMap<>();
+        }
+        return (HashMap) eventListenerTracker;
+    }
+
+    /**
+     * The four overloads differ only in static types and all write into the same inner map. The
+     * listener kind is recovered later with instanceof.
+     */
+    public static void addListenerToMap(String list_id, DatabaseReference ref, ValueEventListener listener) {
+
+        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
+        if (hm == null) {
+            hm = new HashMap();
+            getEventListenerTracker().put(list_id, hm);
+        }
+        hm.put(ref, listener);
+    }
+
+    public static void addListenerToMap(String list_id, DatabaseReference ref, ChildEventListener listener) {
+
+        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
+        if (hm == null) {
+            hm = new HashMap();
+            getEventListenerTracker().put(list_id, hm);
+        }
+        hm.put(ref, listener);
+    }
+
+
+    public static void addListenerToMap(String list_id, Query ref, ValueEventListener listener) {
+
+        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
+        if (hm == null) {
+            hm = new HashMap();
+            getEventListenerTracker().put(list_id, hm);
+        }
+        hm.put(ref, listener);
+    }
+
+    public static void addListenerToMap(String list_id, Query ref, ChildEventListener listener) {
+
+        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
+        if (hm == null) {
+            hm = new HashMap();
+            getEventListenerTracker().put(list_id, hm);
+        }
+        hm.put(ref, listener);
+    }
+
+    /**
+     * Detaches every listener under list_id but keeps the entries, which
+     * subscribeToAllKilledListeners needs to reattach them. An unknown list_id does nothing.
+     */
+    public static void killThemAll(String list_id) {
+        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
+        if (hm != null) {
+
+
+            for (Map.Entry entry : (Set<Map.Entry>) hm.entrySet()) {
+                if (entry.getKey() instanceof DatabaseReference) {
+                    DatabaseReference key = (DatabaseReference) entry.getKey();
+                    if (entry.getValue() instanceof ChildEventListener) {
+                        key.removeEventListener((ChildEventListener) entry.getValue());
+                    }
+                    else if (entry.getValue() instanceof ValueEventListener) {
+                        key.removeEventListener((ValueEventListener) entry.getValue());
+                    }
+
+                }
+
+                if (entry.getKey() instanceof Query) {
+                    Query key = (Query) entry.getKey();
+                    if (entry.getValue() instanceof ChildEventListener) {
+                        key.removeEventListener((ChildEventListener) entry.getValue());
+                    }
+                    else if (entry.getValue() instanceof ValueEventListener) {
+                        key.removeEventListener((ValueEventListener) entry.getValue());
+                    }
+
+                }
+
+
+            }
+        }
+    }
+
+    /**
+     * Reattaches the same listener objects recorded for list_id. A value listener receives the
+     * current snapshot again once it is attached.
+     */
+    public static void subscribeToAllKilledListeners(String list_id) {
+
+        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
+        if (hm != null) {
+
+            for (Map.Entry entry : (Set<Map.Entry>) hm.entrySet()) {
+                if (entry.getKey() instanceof DatabaseReference) {
+                    DatabaseReference key = (DatabaseReference) entry.getKey();
+                    if (entry.getValue() instanceof ChildEventListener) {
+                        key.addChildEventListener((ChildEventListener) entry.getValue());
+                    }
+                    else if (entry.getValue() instanceof ValueEventListener) {
+                        key.addValueEventListener((ValueEventListener) entry.getValue());
+                    }
+
+                }
+
+                if (entry.getKey() instanceof Query) {
+                    Query key = (Query) entry.getKey();
+                    if (entry.getValue() instanceof ChildEventListener) {
+                        key.addChildEventListener((ChildEventListener) entry.getValue());
+                    }
+                    else if (entry.getValue() instanceof ValueEventListener) {
+                        key.addValueEventListener((ValueEventListener) entry.getValue());
+                    }
+
+                }
+
+
+            }
+
+        }
+    }
+}

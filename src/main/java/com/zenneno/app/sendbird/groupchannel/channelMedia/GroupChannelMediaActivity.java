@@ -1,0 +1,151 @@
+package com.zenneno.app.sendbird.groupchannel.channelMedia;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenneno.app.CrafterToolbarActivity;
+import com.zenneno.app.HomeViewPagerAdapter;
+import com.zenneno.app.R;
+import com.zenneno.app.UploadAudioContentFragment;
+import com.zenneno.app.UploadImageContentFragment;
+import com.zenneno.app.UploadVideoContentFragment;
+import com.zenneno.app.ViewModels.BaseViewModel;
+import com.zenneno.app.ViewModels.ChatModel;
+import com.zenneno.app.common.ui.AuthenticatedActivity;
+import com.zenneno.app.common.ui.SecureActivity;
+import com.zenneno.app.model.ChannelMedia;
+
+public class GroupChannelMediaActivity extends CrafterToolbarActivity
+        implements UploadImageContentFragment.OnFragmentInteractionListener,
+        UploadVideoContentFragment.OnFragmentInteractionListener,
+        UploadAudioContentFragment.OnFragmentInteractionListener {
+
+    public ViewPager viewPager;
+    private TabLayout tabLayout;
+    private String TAG_IMAGE_CONTENT = "IMAGE";
+    private String TAG_VIDEO_CONTENT = "VIDEO";
+    private String TAG_AUDIO_CONTENT = "AUDIO";
+    ChannelMediaDocumentsFragment channelMediaDocumentsFragment;
+    ChannelMediaImagesFragment channelMediaImagesFragment;
+    ChannelMediaLinksFragment channelMediaLinksFragment;
+    String channelUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_channel_media);
+
+        initToolbar();
+
+        SecureActivity.makeActivitySecure(this);
+
+        viewPager = (ViewPager) findViewById(R.id.channel_media_viewpager);
+        setupViewPager(viewPager);
+        setToolbarTitle("Channel Media");
+        // A limit of 4 is above the three pages, so no page is destroyed on swiping once it
+        // exists. Each fragment keeps the list it was given.
+        viewPager.setOffscreenPageLimit(4);
+        tabLayout = (TabLayout) findViewById(R.id.channel_media_tab_layout);
+        // The tabs are built from the adapter's pages here, so setupTabLayout has to run after
+        // this call.
+        tabLayout.setupWithViewPager(viewPager);
+        setupTabLayout();
+
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.crafterRedLight));
+        // The pager ends up on page 0, the Images tab.
+        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(0);
+
+        // channelUrl has to be read before the request, because the request sends it.
+        getChannelUrlFromIntent();
+        getChannelMediaREST();
+    }
+
+    private void getChannelUrlFromIntent() {
+        // The key "channel_url" must match the extra that the starting intent puts in.
+        channelUrl = getIntent().getStringExtra("channel_url");
+        Log.i(TAG, channelUrl);
+    }
+
+    private void setupTabLayout() {
+        RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView tabText = (TextView) relativeLayout.findViewById(R.id.tab_icon);
+        tabText.setText("Images");
+        tabText.setTextSize(16);
+
+        RelativeLayout relativeLayout2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView tabText2 = (TextView) relativeLayout2.findViewById(R.id.tab_icon);
+        tabText2.setText("Documents");
+        tabText2.setTextSize(16);
+
+        RelativeLayout relativeLayout4 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView tabText4 = (TextView) relativeLayout4.findViewById(R.id.tab_icon);
+        tabText4.setText("Links");
+        tabText4.setTextSize(16);
+
+        try {
+            // These indexes follow the addFrag order in setupViewPager: 0 images, 1 documents, 2
+            // links. getTabAt returns null for a missing index, and the catch stops that from
+            // ending onCreate.
+            tabLayout.getTabAt(0).setCustomView(relativeLayout);
+            tabLayout.getTabAt(1).setCustomView(relativeLayout2);
+            tabLayout.getTabAt(2).setCustomView(relativeLayout4);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        channelMediaDocumentsFragment = new ChannelMediaDocumentsFragment();
+        channelMediaImagesFragment = new ChannelMediaImagesFragment();
+        channelMediaLinksFragment = new ChannelMediaLinksFragment();
+
+        HomeViewPagerAdapter adapter = new HomeViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(channelMediaImagesFragment, TAG_IMAGE_CONTENT);
+        adapter.addFrag(channelMediaDocumentsFragment, TAG_VIDEO_CONTENT);
+        adapter.addFrag(channelMediaLinksFragment, TAG_AUDIO_CONTENT);
+
+        viewPager.setAdapter(adapter);
+    }
+
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+
+    }
+
+    private void getChannelMediaREST() {
+        ChatModel.getInstance(getContext()).getChannelMedia(channelUrl, new BaseViewModel.OnResponseReceivedListener() {
+            @Override
+            public void onResponseReceived(Object object) {
+                // A null result skips every update, leaving all three tabs empty.
+                ChannelMedia media = (ChannelMedia) object;
+
+                if (media != null) {
+                    Log.i(AuthenticatedActivity.TAG, media.toString());
+
+                    // Each fragment appends what it gets, so a second response would list
+                    // everything twice. The fragments' views must already exist at this point,
+                    // because setMediaList goes through their adapters.
+                    channelMediaImagesFragment.setMediaList(media.images);
+                    channelMediaDocumentsFragment.setMediaList(media.files);
+                    channelMediaLinksFragment.setMediaList(media.links);
+                }
+
+            }
+
+            @Override
+            public void onError(Object errorMessage) {
+
+            }
+        });
+    }
+}
