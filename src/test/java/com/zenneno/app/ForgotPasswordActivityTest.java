@@ -1,24 +1,32 @@
 package com.zenneno.app;
 
-import android.app.Application;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenneno.app.common.ui.CrafterEditText;
 
+import com.facebook.soloader.SoLoader;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(ON)
 public class ForgotPasswordActivityTest {
+
+    @Before
+    public void setUp() {
+        SoLoader.setInTestMode();
+    }
 
     @Test
     public void proceedNeedsAPhoneNumber() {

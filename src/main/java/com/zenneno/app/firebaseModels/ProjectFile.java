@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 public class ProjectFile extends Model implements Comparable<ProjectFile>{
 
-    public String id;
     /**
      * Excluded from database reads and writes, so it holds local UI state only.
      */
