@@ -7,5 +7,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "Persons";
   public static final int VERSION_CODE = 21;
   public static final String VERSION_NAME = "1.0";
-  public static final String SERVER_URL = "http://203.0.113.10:8000/";
+  /** The backend: the system property zenneno.server.url, which a run or test points at this machine. */
+  public static final String SERVER_URL = System.getProperty("zenneno.server.url", "http://203.0.113.10:8000/");
 }

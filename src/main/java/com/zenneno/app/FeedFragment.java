@@ -135,7 +135,7 @@ public class FeedFragment extends Fragment {
     }
 
     private void getFeeds(){
-        String apiEndPoint =  String.format("http://203.0.113.10:8000/api/v0/user/feeds?key=YOUR_API_KEY&user_id=%1$s", Long.toString(CrafterApplication.getProfileDetails().id));
+        String apiEndPoint =  String.format(BuildConfig.SERVER_URL + "api/v0/user/feeds?key=YOUR_API_KEY&user_id=%1$s", Long.toString(CrafterApplication.getProfileDetails().id));
 
         StringRequest feedsRequest = new StringRequest
                 (Request.Method.GET, apiEndPoint, new Response.Listener<String>() {

@@ -101,7 +101,7 @@ public class NotificationsFragment extends Fragment {
     private void getNotifications(){
         // The user id in the query comes from the cached profile, not from the Firebase user used
         // by the invite calls.
-        String url = String.format("http://203.0.113.10:8000//api/v0/user/notifications?key=YOUR_API_KEY&user_id=%1$s", Long.toString(CrafterApplication.getProfileDetails().id));
+        String url = String.format(BuildConfig.SERVER_URL + "/api/v0/user/notifications?key=YOUR_API_KEY&user_id=%1$s", Long.toString(CrafterApplication.getProfileDetails().id));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

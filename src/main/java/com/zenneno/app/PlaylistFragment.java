@@ -68,7 +68,7 @@ public class PlaylistFragment extends Fragment{
 
     private void getPlaylist(){
         // The current profile's id goes into user_id as a plain decimal string via Long.toString.
-        String url = String.format("http://203.0.113.10:8000/api/v0/user/playlists?key=YOUR_API_KEY&user_id=%1$s",
+        String url = String.format(BuildConfig.SERVER_URL + "api/v0/user/playlists?key=YOUR_API_KEY&user_id=%1$s",
                 Long.toString(CrafterApplication.getProfileDetails().id));
 
         StringRequest getPlaylistRequest = new StringRequest(com.android.volley.Request.Method.GET, url,

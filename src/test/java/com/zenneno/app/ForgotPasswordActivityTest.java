@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.zenneno.app.common.ui.CrafterEditText;
 
-import com.facebook.soloader.SoLoader;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,7 @@ public class ForgotPasswordActivityTest {
 
     @Before
     public void setUp() {
-        SoLoader.setInTestMode();
+        TestSupport.startApp();
     }
 
     @Test

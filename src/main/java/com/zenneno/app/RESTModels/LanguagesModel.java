@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public class LanguagesModel extends com.zenneno.app.ViewModels.LanguagesModel {
 
 
     public static void getLanguages(com.zenneno.app.ViewModels.LanguagesModel.Listener listener) {
-        String url = "http://203.0.113.10:8000/app/languages/";
+        String url = BuildConfig.SERVER_URL + "app/languages/";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()

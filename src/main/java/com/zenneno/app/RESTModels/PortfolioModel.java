@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
 
             }
         };
-        String url = "http://203.0.113.10:8000/app/profile/portfolio/" + userId + "/";
+        String url = BuildConfig.SERVER_URL + "app/profile/portfolio/" + userId + "/";
 
         // Request a string response from the provided URL.
         AuthenticatedStringRequest stringRequest = new AuthenticatedStringRequest(Request.Method.GET, url,
@@ -115,7 +116,7 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
             e.printStackTrace();
         }
 
-        String url = "http://203.0.113.10:8000/app/profile/portfolio/update/" + share.userId + "/" + share.id + "/";
+        String url = BuildConfig.SERVER_URL + "app/profile/portfolio/update/" + share.userId + "/" + share.id + "/";
         Log.i(TAG, url);
         Log.i(TAG, params.toString());
         AuthenticatedJSONRequest uploadRequest = new AuthenticatedJSONRequest(Request.Method.POST, url, params,
@@ -157,7 +158,7 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
             e.printStackTrace();
         }
 
-        String url = "http://203.0.113.10:8000/app/profile/portfolio/delete/" + share.userId + "/" + share.id + "/";
+        String url = BuildConfig.SERVER_URL + "app/profile/portfolio/delete/" + share.userId + "/" + share.id + "/";
         AuthenticatedJSONRequest uploadRequest = new AuthenticatedJSONRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>()
                 {
@@ -201,7 +202,7 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
             e.printStackTrace();
         }
 
-        String url = "http://203.0.113.10:8000/app/profile/portfolio/report/" + suspectedUserId + "/" + share.id + "/";
+        String url = BuildConfig.SERVER_URL + "app/profile/portfolio/report/" + suspectedUserId + "/" + share.id + "/";
         AuthenticatedJSONRequest uploadRequest = new AuthenticatedJSONRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>()
                 {

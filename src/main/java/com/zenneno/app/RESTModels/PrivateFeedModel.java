@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ public class PrivateFeedModel extends com.zenneno.app.ViewModels.PrivateFeedMode
      */
     @Override
     public void getFeed(String userId, BaseViewModel.OnResponseReceivedListener listener) {
-        String url = "http://203.0.113.10:8000/app/privatefeed/" + userId + "/1/";
+        String url = BuildConfig.SERVER_URL + "app/privatefeed/" + userId + "/1/";
         Log.i(TAG, url);
 
         CustomErrorListener errorListener = null;
@@ -93,7 +94,7 @@ public class PrivateFeedModel extends com.zenneno.app.ViewModels.PrivateFeedMode
     public void done(String feedId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-        String url = "http://203.0.113.10:8000/app/feed/isdone/" + feedId;
+        String url = BuildConfig.SERVER_URL + "app/feed/isdone/" + feedId;
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()
@@ -127,7 +128,7 @@ public class PrivateFeedModel extends com.zenneno.app.ViewModels.PrivateFeedMode
     public void read(String feedId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-        String url = "http://203.0.113.10:8000/app/feed/isread/" + feedId;
+        String url = BuildConfig.SERVER_URL + "app/feed/isread/" + feedId;
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()

@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public class ProfessionsModel extends com.zenneno.app.ViewModels.ProfessionsMode
 
     @Override
     public void getProfessions(final BaseViewModel.OnResponseReceivedListener listener) {
-        String url = "http://203.0.113.10:8000/app/professions/";
+        String url = BuildConfig.SERVER_URL + "app/professions/";
 
         // Request a string response from the provided URL
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

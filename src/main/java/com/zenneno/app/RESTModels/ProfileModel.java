@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -75,7 +76,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
         }
         Log.i(TAG, data.toString());
 
-        AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, "http://203.0.113.1:8000/api/profile/", data, new Response.Listener<JSONObject>() {
+        AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, BuildConfig.SERVER_URL + "api/profile/", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -119,7 +120,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
         };
 
         profile.id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String updateUrl = "http://203.0.113.1:8000/app/profile/" + profile.id + "/updateProfile";
+        String updateUrl = BuildConfig.SERVER_URL + "app/profile/" + profile.id + "/updateProfile";
         JSONObject data = new JSONObject();
         try {
             data.put("name", profile.name);
@@ -175,7 +176,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
             }
         };
 
-        String url = "http://203.0.113.1:8000/api/profile/" + userId + "/";
+        String url = BuildConfig.SERVER_URL + "api/profile/" + userId + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -222,7 +223,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
 
         final CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-        String searchUrl = "http://203.0.113.1:8000/app/search/" + Uri.encode(searchText);
+        String searchUrl = BuildConfig.SERVER_URL + "app/search/" + Uri.encode(searchText);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, searchUrl, null, new Response.Listener<JSONObject>() {
             @Override
@@ -275,10 +276,10 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
             e.printStackTrace();
         }
 
-        Log.i(TAG, "http://203.0.113.1:8000/app/searchprofessions/");
+        Log.i(TAG, BuildConfig.SERVER_URL + "app/searchprofessions/");
         Log.i(TAG, data.toString());
 
-        AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, "http://203.0.113.1:8000/app/searchprofessions/", data, new Response.Listener<JSONObject>() {
+        AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, BuildConfig.SERVER_URL + "app/searchprofessions/", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -308,7 +309,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
     public void uploadAvatar(final byte[] bytesData, String userId, final BaseViewModel.OnResponseReceivedListener listener) {
         final CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-        String uploadAvatarUrl = "http://203.0.113.1:8000/app/profile/updateAvatar/" + userId + "/";
+        String uploadAvatarUrl = BuildConfig.SERVER_URL + "app/profile/updateAvatar/" + userId + "/";
         Log.i(TAG, uploadAvatarUrl);
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, uploadAvatarUrl,
                 new Response.Listener<NetworkResponse>() {
@@ -362,7 +363,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
 
     @Override
     public void uploadAvatarV2(String filePath, String userId, final BaseViewModel.OnResponseReceivedListener listener) {
-        String uploadAvatarUrl = "http://203.0.113.1:8000/app/profile/updateAvatar/" + userId + "/";
+        String uploadAvatarUrl = BuildConfig.SERVER_URL + "app/profile/updateAvatar/" + userId + "/";
         Log.i(TAG, userId);
         Log.i(TAG, uploadAvatarUrl);
         Log.i(TAG, filePath);
@@ -417,7 +418,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
     public void getProjectCount(String userId, final BaseViewModel.OnResponseReceivedListener listener) {
         final CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-        String url = "http://203.0.113.1:8000/app/profile/projectsCount/" + userId;
+        String url = BuildConfig.SERVER_URL + "app/profile/projectsCount/" + userId;
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -451,10 +452,10 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
             exception.printStackTrace();
         }
 
-        Log.i(TAG, "http://203.0.113.1:8000/app/followorunfollow/");
+        Log.i(TAG, BuildConfig.SERVER_URL + "app/followorunfollow/");
         Log.i(TAG, data.toString());
 
-        AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, "http://203.0.113.1:8000/app/followorunfollow/", data, new Response.Listener<JSONObject>() {
+        AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, BuildConfig.SERVER_URL + "app/followorunfollow/", data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -493,7 +494,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
             exception.printStackTrace();
         }
 
-        String url = "http://203.0.113.1:8000/api/devicetoken/" + userId + "/";
+        String url = BuildConfig.SERVER_URL + "api/devicetoken/" + userId + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
@@ -517,7 +518,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
 
         final CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-        String url = "http://203.0.113.1:8000/api/getreferalcode/" + userId;
+        String url = BuildConfig.SERVER_URL + "api/getreferalcode/" + userId;
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -542,7 +543,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
             exception.printStackTrace();
         }
 
-        String url = "http://203.0.113.1:8000/api/rateandreview/" + userId + "/";
+        String url = BuildConfig.SERVER_URL + "api/rateandreview/" + userId + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
@@ -564,7 +565,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
     @Override
     public void getFollowersOrFollowing(String userId, boolean followersOrFollowing, final BaseViewModel.OnResponseReceivedListener listener) {
         final CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = followersOrFollowing ? "http://203.0.113.1:8000/api/followers/" + userId + "/" : "http://203.0.113.1:8000/api/followings/" + userId + "/";
+        String url = followersOrFollowing ? BuildConfig.SERVER_URL + "api/followers/" + userId + "/" : BuildConfig.SERVER_URL + "api/followings/" + userId + "/";
 
         Log.i(TAG, url);
 

@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -37,7 +38,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     public void getProjectMeta(String pid, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + "profile" + "/" + pid + "/" + "meta";
+        String url = BuildConfig.SERVER_URL + "app/" + "profile" + "/" + pid + "/" + "meta";
         Log.i(TAG, url);
 
         AuthenticatedStringRequest request = new AuthenticatedStringRequest(
@@ -68,7 +69,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     public void updateProjectData(ProjectMeta projectMeta, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + "project" + "/" + projectMeta.id + "/" + "update/ ";
+        String url = BuildConfig.SERVER_URL + "app/" + "project" + "/" + projectMeta.id + "/" + "update/ ";
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -116,7 +117,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
         Log.i(TAG, jsonObject.toString());
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8000/app/" + "createnewproject/",
+                BuildConfig.SERVER_URL + "app/" + "createnewproject/",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -148,7 +149,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
 
         AuthenticatedStringRequest request = new AuthenticatedStringRequest(
                 Request.Method.GET,
-                "http://203.0.113.10:8000/app/" + "getproject/",
+                BuildConfig.SERVER_URL + "app/" + "getproject/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -195,7 +196,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
         }
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8000/app/" + "project/invite/",
+                BuildConfig.SERVER_URL + "app/" + "project/invite/",
                 jsonObject,
                 new Response.Listener<JSONObject>()
                 {
@@ -231,10 +232,10 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
         {
             e.printStackTrace();}
         Log.i(TAG,jsonObject.toString());
-        Log.i(TAG,"http://203.0.113.10:8000/app/" + "project/respond/");
+        Log.i(TAG,BuildConfig.SERVER_URL + "app/" + "project/respond/");
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:8000/app/" + "project/respond/",
+                BuildConfig.SERVER_URL + "app/" + "project/respond/",
                 jsonObject,
                 new Response.Listener<JSONObject>()
                 {
@@ -260,7 +261,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     @Override
     public void getProjectMembers(String pid, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + "project" + "/" + "members" + "/" + pid + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + "project" + "/" + "members" + "/" + pid + "/";
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.GET,
@@ -294,7 +295,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     @Override
     public void leaveProject(String pid, String projectId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + pid + "/leave/" + projectId + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + pid + "/leave/" + projectId + "/";
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.GET,
@@ -326,7 +327,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     @Override
     public void removeMemberFromProject(String pid, String projectId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + pid + "/removeUser/" + projectId + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + pid + "/removeUser/" + projectId + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
@@ -357,7 +358,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     @Override
     public void getProjectDataWithMembers(String projectId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + "project/" + projectId + "/fulldata/";
+        String url = BuildConfig.SERVER_URL + "app/" + "project/" + projectId + "/fulldata/";
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.GET,
@@ -394,7 +395,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     @Override
     public void getProjectDataWithMembersV2(String userId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + "project/allmetadata/" + userId + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + "project/allmetadata/" + userId + "/";
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.GET,
@@ -437,7 +438,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     public void delete(String pid, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = "http://203.0.113.10:8000/app/" + "project/" + "delete" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pid + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + "project/" + "delete" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pid + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(

@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ public class SocialFeedModel extends com.zenneno.app.ViewModels.SocialFeedModel 
 	public void getFeed(String pid, final BaseViewModel.OnResponseReceivedListener listener) {
 		CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
 
-		String url = "http://203.0.113.10:8000/app/" + "socialfeed/" + pid + "/";
+		String url = BuildConfig.SERVER_URL + "app/" + "socialfeed/" + pid + "/";
 		AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
 				Request.Method.GET,
 				url,

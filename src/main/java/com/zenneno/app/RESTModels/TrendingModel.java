@@ -1,5 +1,6 @@
 package com.zenneno.app.RESTModels;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 
@@ -30,11 +31,11 @@ public class TrendingModel extends com.zenneno.app.ViewModels.TrendingModel {
 	@Override
 	public void getTrendingData(String email, int page, final BaseViewModel.OnResponseReceivedListener listener) {
 		CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-		Log.i(TAG, "http://203.0.113.10:8000/app/" + "trending");
+		Log.i(TAG, BuildConfig.SERVER_URL + "app/" + "trending");
 
 		AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
 				Request.Method.GET,
-				"http://203.0.113.10:8000/app/" + "trending",
+				BuildConfig.SERVER_URL + "app/" + "trending",
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override

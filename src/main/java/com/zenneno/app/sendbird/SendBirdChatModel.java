@@ -1,5 +1,6 @@
 package com.zenneno.app.sendbird;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -389,10 +390,10 @@ public class SendBirdChatModel extends ChatModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i(TAG,"http://203.0.113.10:8000/api/channeldocs/");
+        Log.i(TAG,BuildConfig.SERVER_URL + "api/channeldocs/");
         Log.i(TAG,object.toString());
 
-        final AuthenticatedJSONRequest request=new AuthenticatedJSONRequest(Request.Method.POST, "http://203.0.113.10:8000/api/channeldocs/", object, new Response.Listener<JSONObject>() {
+        final AuthenticatedJSONRequest request=new AuthenticatedJSONRequest(Request.Method.POST, BuildConfig.SERVER_URL + "api/channeldocs/", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {

@@ -1,5 +1,6 @@
 package com.zenneno.app.settingsFeature;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -373,7 +374,7 @@ public class ProfileSettingsFragment extends Fragment {
         CustomErrorListener errorListener = new CustomErrorListener(getContext());
 
 
-        String url = "http://203.0.113.1:8000/accounts/delete/";
+        String url = BuildConfig.SERVER_URL + "accounts/delete/";
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 

@@ -1,5 +1,6 @@
 package com.zenneno.app.signupOrLogin;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public class CreateProfilePresenter {
 
     public void getLanguages() {
 
-        StringRequest languagesRequest = new StringRequest(com.android.volley.Request.Method.GET, "http://203.0.113.10:8000/app/languages/", new Response.Listener<String>() {
+        StringRequest languagesRequest = new StringRequest(com.android.volley.Request.Method.GET, BuildConfig.SERVER_URL + "app/languages/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -75,7 +76,7 @@ public class CreateProfilePresenter {
 
     public void getProfessions() {
 
-        StringRequest professionsRequest = new StringRequest(com.android.volley.Request.Method.GET, "http://203.0.113.10:8000/app/professions/", new Response.Listener<String>() {
+        StringRequest professionsRequest = new StringRequest(com.android.volley.Request.Method.GET, BuildConfig.SERVER_URL + "app/professions/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -116,7 +117,7 @@ public class CreateProfilePresenter {
     public void createProfile(final Map<String, String> map) {
 
         view.showProgress();
-        VolleyMultipartRequest profileCreationRequest = new VolleyMultipartRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10:8000/api/profile/", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest profileCreationRequest = new VolleyMultipartRequest(com.android.volley.Request.Method.POST, BuildConfig.SERVER_URL + "api/profile/", new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {

@@ -1,5 +1,6 @@
 package com.zenneno.app.signupOrLogin;
 
+import com.zenneno.app.BuildConfig;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
                 Toast.makeText(CreateProfileWorkActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         };
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10:8000/api/profile/", listener, errorListener) {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, BuildConfig.SERVER_URL + "api/profile/", listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -268,7 +269,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
             }
         };
 
-        com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:8000/app/professions/", listener, errorListener) {
+        com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(Request.Method.GET, BuildConfig.SERVER_URL + "app/professions/", listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return null;

@@ -1,9 +1,5 @@
 package com.zenneno.app.firebaseModels;
 
-import android.os.Looper;
-
-import com.facebook.soloader.SoLoader;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenneno.app.model.Share;
@@ -18,12 +14,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.signIn;
+import static com.zenneno.app.TestSupport.startApp;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,26 +30,9 @@ public class FirebaseModelsTest {
     private String uid;
 
     @Before
-    public void startApp() {
-        SoLoader.setInTestMode();
-        uid = FirebaseAuth.getInstance().signIn("firebase-" + System.nanoTime() + "@example.com", "Ann").getUid();
-        RuntimeEnvironment.getApplication();
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met");
+    public void setUp() {
+        uid = signIn("Ann");
+        startApp();
     }
 
     @Test
