@@ -209,7 +209,7 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
     void enterGroupChannel(String channelUrl){
 
         ProgressDialog.hide(getContext());
-        Intent intent = new Intent(getContext(), com.zenneno.app.sendbird.groupchannel.ChatActivity.class);
+        Intent intent = new Intent(getContext(), com.zenneno.app.ChatActivity.class);
         intent.putExtra("roomId", channelUrl);
         startActivity(intent);
         ProgressDialog.hide(getContext());

@@ -151,7 +151,7 @@ public class NotificationActionRouter {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CrafterApplication.getContext());
         stackBuilder.addNextIntent(notifintent);
         String roomId = (String) data.roomid;
-        Intent intent = new Intent(CrafterApplication.getContext(), com.zenneno.app.sendbird.groupchannel.ChatActivity.class);
+        Intent intent = new Intent(CrafterApplication.getContext(), com.zenneno.app.ChatActivity.class);
         intent.putExtra("roomId", roomId);
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

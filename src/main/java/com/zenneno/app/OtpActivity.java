@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenneno.app.signupOrLogin.CreateProfileActivity;
+import com.zenneno.app.signupOrLogin.CreateProfileActivityV2;
 
 /**
- * OTP entry screen. The submit button goes straight to CreateProfileActivity and does not read
+ * OTP entry screen. The submit button goes straight to CreateProfileActivityV2 and does not read
  * otpEditText.
  */
 public class OtpActivity extends AppCompatActivity {
@@ -56,7 +56,7 @@ public class OtpActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // This activity is not finished, so Back returns to it from the profile screen.
-                Intent intent = new Intent(OtpActivity.this, CreateProfileActivity.class);
+                Intent intent = new Intent(OtpActivity.this, CreateProfileActivityV2.class);
                 startActivity(intent);
             }
         });

@@ -33,7 +33,7 @@ import com.zenneno.app.firebaseModels.CrafterInstanceIdService;
 import com.zenneno.app.model.Profile;
 import com.zenneno.app.model.ProjectData;
 import com.zenneno.app.model.ProjectMeta;
-import com.zenneno.app.sendbird.groupchannel.ChatActivity;
+import com.zenneno.app.ChatActivity;
 import com.zenneno.app.sendbird.groupchannel.GroupChannelListFragment;
 import com.zenneno.app.util.TypefaceUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
