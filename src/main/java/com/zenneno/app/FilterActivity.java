@@ -104,7 +104,7 @@ public class FilterActivity extends AppCompatActivity implements FilterOthersFra
         super.onActivityResult(requestCode, resultCode, data);
 
         if(resultCode == RESULT_OK && requestCode == 102){
-            ProfileSettingsFragment settings =  (ProfileSettingsFragment)getSupportFragmentManager().findFragmentByTag(
+            FilterOthersFragment settings =  (FilterOthersFragment)getSupportFragmentManager().findFragmentByTag(
                     "android:switcher:" + R.id.filter_viewpager + ":" + viewPager.getCurrentItem());
             settings.onLocationSelected(requestCode,resultCode,data);
         }

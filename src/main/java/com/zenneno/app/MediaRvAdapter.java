@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zenneno.app.common.ui.BottomSheet;
 import com.zenneno.app.common.ui.IconTextView;
+import com.zenneno.app.model.Share;
 import com.zenneno.app.profiledata.Feeds;
 import com.squareup.picasso.Picasso;
 
@@ -115,6 +116,21 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
         }
     }
 
+    /**
+     * The full screen shows a Share, given as JSON under "shareItem".
+     */
+    private static String shareOf(Feeds feed) {
+        Share share = new Share();
+        share.id = feed.id;
+        share.userId = String.valueOf(feed.user_id);
+        share.name = feed.user_name;
+        share.title = feed.title;
+        share.description = feed.body;
+        share.link = feed.url;
+        share.type = feed.content_type == null ? null : feed.content_type.toLowerCase();
+        return share.toString();
+    }
+
     public String getVideoThumbnailUrl(String videoId) {
 
         //Get medium quality thumbnail url
@@ -196,8 +212,9 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
                     @Override
                     public void onClick(View v) {
                         // Tapping the title and tapping the video area both open the same full
-                        // screen activity, with no extras.
+                        // screen activity, with the item as shareItem.
                         Intent intent=new Intent(context,FullVideoScreeenActivity.class);
+                        intent.putExtra("shareItem", shareOf(mediaDataset.get(getAdapterPosition())));
                         context.startActivity(intent);
                     }
                 });
@@ -256,6 +273,7 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
                     @Override
                     public void onClick(View v) {
                        Intent intent=new Intent(context,FullVideoScreeenActivity.class);
+                        intent.putExtra("shareItem", shareOf(mediaDataset.get(getAdapterPosition())));
                         context.startActivity(intent);
                     }
                 });

@@ -852,7 +852,7 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
         }
     }
     private void sendToAnalytics(String name, String id) {
-        AnalyticsModel.getInstance(getContext()).logProfileViewEvent(name,id);
+        AnalyticsModel.getInstance(getContext()).logProfileViewEvent(id, name);
     }
 
 }

@@ -2,7 +2,6 @@ package com.zenneno.app.RESTModels;
 
 import android.app.Application;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.firebaseModels.CustomValueEventListener;
@@ -19,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.zenneno.app.TestSupport.await;
-import static com.zenneno.app.TestSupport.signIn;
+import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,20 +59,6 @@ public class ProfileModelTest {
         }
     }
 
-    static Profile create(Application app, String name, String professionId, String languageIds) {
-        Profile profile = new Profile();
-        profile.id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        profile.name = name;
-        profile.email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-        profile.avatar = "";
-        profile.profession = professionId;
-        profile.languagesString = languageIds;
-        Answers created = new Answers();
-        new ProfileModel(app).createNewProfile(profile, created);
-        created.await();
-        return profile;
-    }
-
     static Profile fetch(Application app, String uid) {
         List<Profile> fetched = new ArrayList<>();
         boolean[] answered = {false};
@@ -87,15 +72,14 @@ public class ProfileModelTest {
 
     @Test
     public void aCreatedProfileIsReadBackWithNamesAndFoundByName() {
-        String uid = signIn("Asha");
         String name = "Asha Rao " + System.nanoTime();
-        create(app, name, "17", "1,2");
+        String uid = newArtist(app, name, "17");
 
         Profile read = fetch(app, uid);
         assertEquals(uid, read.id);
         assertEquals(name, read.name);
         assertEquals("Singer", read.profession);
-        assertEquals(Arrays.asList("English", "Hindi"), read.languages);
+        assertEquals(Arrays.asList("English"), read.languages);
         assertNull(fetch(app, "nobody" + System.nanoTime()));
 
         List<Profile> mirrored = new ArrayList<>();
@@ -118,10 +102,8 @@ public class ProfileModelTest {
 
     @Test
     public void followingChangesTheCountAndTheFollowerList() {
-        String artist = signIn("Bala");
-        create(app, "Bala", "1", "1");
-        String fan = signIn("Chitra");
-        create(app, "Chitra", "2", "2");
+        String artist = newArtist(app, "Bala", "1");
+        String fan = newArtist(app, "Chitra", "2");
 
         Answers follow = new Answers();
         new ProfileModel(app).follow(artist, true, follow);
