@@ -46,7 +46,7 @@ public class PortfolioTest {
     }
 
     /** Publishes a video link through the upload screen, as Home's "+" opens it. */
-    static ContentUploadActivityV2 publish(String title, String link) {
+    public static ContentUploadActivityV2 publish(String title, String link) {
         ContentUploadActivityV2 upload = Robolectric.buildActivity(ContentUploadActivityV2.class).setup().get();
         ((EditText) upload.findViewById(R.id.title_edit_text)).setText(title);
         ((EditText) upload.findViewById(R.id.description_edit_text)).setText("A song");

@@ -1,0 +1,131 @@
+package com.zenneno.app.artistProfileFeature;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenneno.app.FilterActivity;
+import com.zenneno.app.HomeActivity;
+import com.zenneno.app.PortfolioTest;
+import com.zenneno.app.R;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.newArtist;
+import static com.zenneno.app.TestSupport.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(ON)
+public class ArtistProfileTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = startApp();
+    }
+
+    private Intent started(Class<?> screen) {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && intent[0].getComponent().getClassName().equals(screen.getName()));
+        return intent[0];
+    }
+
+    private static void laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void aSearchByNameFindsAProfileWhosePortfolioOpens() {
+        String name = "Mira " + System.nanoTime();
+        newArtist(app, name, "1");
+        PortfolioTest.publish("Mira's reel", "https://youtu.be/dQw4w9WgXcQ");
+
+        newArtist(app, "Nila", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText(name.substring(5));
+        RecyclerView results = home.findViewById(R.id.notifications_recycler_view);
+        await(() -> {
+            laidOut(results);
+            return results.getChildCount() == 1;
+        });
+        results.getChildAt(0).performClick();
+
+        ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class, started(ArtistProfileActivity.class)).setup().get();
+        await(() -> name.equals(((TextView) profile.findViewById(R.id.artist_name)).getText().toString()));
+        RecyclerView videos = profile.findViewById(R.id.artist_video_list_view);
+        await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theFilterFindsPeopleByProfession() {
+        String singer = "Rani " + System.nanoTime();
+        newArtist(app, singer, "17");
+        newArtist(app, "Sona", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.filter_icon).performClick();
+        Intent toFilter = started(FilterActivity.class);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, toFilter).setup().get();
+        RecyclerView professions = filter.findViewById(R.id.profession_list);
+        await(() -> {
+            laidOut(professions);
+            return professions.getChildCount() > 16;
+        });
+        professions.getChildAt(16).performClick();
+        filter.findViewById(R.id.filter_profession_save_button).performClick();
+        shadowOf(home).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        RecyclerView results = home.findViewById(R.id.notifications_recycler_view);
+        await(() -> {
+            laidOut(results);
+            for (int i = 0; i < results.getChildCount(); i++) {
+                if (((TextView) results.getChildAt(i).findViewById(R.id.message)).getText().toString().startsWith(singer)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void followingChangesTheCountAndTheFollowerList() {
+        String artist = newArtist(app, "Oviya", "17");
+        String artistEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        newArtist(app, "Padma", "1");
+
+        ArtistProfileActivity theirs = Robolectric.buildActivity(ArtistProfileActivity.class,
+                new Intent(app, ArtistProfileActivity.class).putExtra("artist", artist)).setup().get();
+        TextView followers = theirs.findViewById(R.id.artist_followers_count);
+        TextView follow = theirs.findViewById(R.id.artist_follow_button);
+        await(() -> "0".equals(followers.getText().toString()));
+        follow.performClick();
+        await(() -> "1".equals(followers.getText().toString()));
+        assertEquals("- Unfollow", follow.getText().toString());
+
+        FirebaseAuth.getInstance().signIn(artistEmail, "Oviya");
+        ArtistProfileActivity own = Robolectric.buildActivity(ArtistProfileActivity.class).setup().get();
+        await(() -> "1".equals(((TextView) own.findViewById(R.id.artist_followers_count)).getText().toString()));
+        own.findViewById(R.id.followers_layout).performClick();
+        FollowFollowingActivity list = Robolectric.buildActivity(FollowFollowingActivity.class, started(FollowFollowingActivity.class)).setup().get();
+        RecyclerView people = list.findViewById(R.id.notifications_recycler_view);
+        await(() -> {
+            laidOut(people);
+            return people.getChildCount() == 1
+                    && ((TextView) people.getChildAt(0).findViewById(R.id.message)).getText().toString().startsWith("Padma");
+        });
+    }
+}
