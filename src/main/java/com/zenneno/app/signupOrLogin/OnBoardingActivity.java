@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zenneno.app.CrafterApplication;
 import com.zenneno.app.HomeActivity;
 import com.zenneno.app.R;
 import com.zenneno.app.ViewModels.AnalyticsModel;
@@ -65,6 +66,8 @@ public class OnBoardingActivity extends AppCompatActivity {
 
     private void goOn(final FirebaseUser user) {
         signInButton.setEnabled(false);
+        // The chat user is the signed-in user, as at the start of the app.
+        ((CrafterApplication) getApplication()).sendBirdConnect();
         ProgressDialog.show(this);
         ProfileModel.getInstance(this).getProfile(user.getUid(), new ProfileModel.OnProfileDataReceived() {
             @Override

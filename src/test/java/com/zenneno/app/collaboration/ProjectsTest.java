@@ -68,13 +68,13 @@ public class ProjectsTest {
         return intent[0];
     }
 
-    static void laidOut(View list) {
+    public static void laidOut(View list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
     }
 
     /** The signed-in user's new project; its id. */
-    String newProject(String title) {
+    public String newProject(String title) {
         ProjectMeta meta = new ProjectMeta();
         meta.title = title;
         meta.description = "A short film";
@@ -177,7 +177,7 @@ public class ProjectsTest {
     }
 
     /** The owner invites the artist and the artist accepts; the artist stays signed in. */
-    void join(String projectId, String artist, String artistEmail, String artistName) {
+    public void join(String projectId, String artist, String artistEmail, String artistName) {
         boolean[] done = {false, false};
         ProjectsModel.getInstance(app).inviteUserToProject(artist, projectId, answered(done, 0));
         await(() -> done[0]);
