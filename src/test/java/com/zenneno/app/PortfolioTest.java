@@ -109,8 +109,10 @@ public class PortfolioTest {
         await(() -> portfolio(app, uid).size() == 1);
 
         ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class).setup().get();
-        RecyclerView videos = profile.findViewById(R.id.artist_video_list_view);
-        await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+        await(() -> {
+            RecyclerView videos = profile.findViewById(R.id.artist_video_list_view);
+            return videos != null && videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1;
+        });
 
         Share share = portfolio(app, uid).get(0);
         FullVideoScreeenActivity full = Robolectric.buildActivity(FullVideoScreeenActivity.class,

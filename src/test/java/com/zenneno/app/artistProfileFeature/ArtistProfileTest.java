@@ -67,8 +67,10 @@ public class ArtistProfileTest {
 
         ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class, started(ArtistProfileActivity.class)).setup().get();
         await(() -> name.equals(((TextView) profile.findViewById(R.id.artist_name)).getText().toString()));
-        RecyclerView videos = profile.findViewById(R.id.artist_video_list_view);
-        await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+        await(() -> {
+            RecyclerView videos = profile.findViewById(R.id.artist_video_list_view);
+            return videos != null && videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1;
+        });
     }
 
     @Test
