@@ -1,7 +1,9 @@
 package com.zenneno.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.facebook.soloader.SoLoader;
 import com.google.firebase.auth.FirebaseAuth;
@@ -67,6 +69,20 @@ public class TestSupport {
         ProfileModel.getInstance(app).getProfile(uid, stored -> done[1] = stored != null);
         await(() -> done[1]);
         return uid;
+    }
+
+    /** The next screen the app starts of this kind, once it has (started screens form one queue). */
+    public static Intent started(Application app, Class<?> screen) {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(screen.getName()));
+        return intent[0];
+    }
+
+    /** Lays a list out so that its rows exist as views. */
+    public static void laidOut(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
     }
 
     /** Runs the main looper until the condition holds, while other threads answer. */

@@ -19,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.zenneno.app.TestSupport;
+
 import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.laidOut;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -38,15 +41,7 @@ public class ArtistProfileTest {
     }
 
     private Intent started(Class<?> screen) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
-                && intent[0].getComponent().getClassName().equals(screen.getName()));
-        return intent[0];
-    }
-
-    private static void laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        return TestSupport.started(app, screen);
     }
 
     @Test

@@ -41,7 +41,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.zenneno.app.TestSupport;
+
 import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.laidOut;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -62,15 +65,7 @@ public class ProjectsTest {
     }
 
     private Intent started(Class<?> screen) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
-                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(screen.getName()));
-        return intent[0];
-    }
-
-    public static void laidOut(View list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        return TestSupport.started(app, screen);
     }
 
     /** The signed-in user's new project; its id. */

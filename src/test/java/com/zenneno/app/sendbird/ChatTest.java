@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.zenneno.app.TestSupport;
+
 import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.laidOut;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -59,10 +62,7 @@ public class ChatTest {
     }
 
     private Intent started(Class<?> screen) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
-                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(screen.getName()));
-        return intent[0];
+        return TestSupport.started(app, screen);
     }
 
     private void signIn(String email, String name) {
@@ -105,7 +105,7 @@ public class ChatTest {
         ArtistChooserActivity chooser = Robolectric.buildActivity(ArtistChooserActivity.class, toChooser).setup().get();
         RecyclerView people = chooser.findViewById(R.id.notifications_recycler_view);
         await(() -> {
-            ProjectsTest.laidOut(people);
+            laidOut(people);
             for (int i = 0; i < people.getChildCount(); i++) {
                 if (((TextView) people.getChildAt(i).findViewById(R.id.message)).getText().toString().startsWith("Hema")) {
                     people.getChildAt(i).performClick();
@@ -149,7 +149,7 @@ public class ChatTest {
         ArtistChooserActivity chooser = Robolectric.buildActivity(ArtistChooserActivity.class, started(ArtistChooserActivity.class)).setup().get();
         RecyclerView people = chooser.findViewById(R.id.notifications_recycler_view);
         await(() -> {
-            ProjectsTest.laidOut(people);
+            laidOut(people);
             return people.getChildCount() > 0;
         });
         chooser.findViewById(R.id.ic_more).performClick();

@@ -33,6 +33,8 @@ import java.nio.file.Files;
 
 import placepicker.PlacePickerActivity;
 
+import com.zenneno.app.TestSupport;
+
 import static com.zenneno.app.TestSupport.await;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
@@ -56,10 +58,7 @@ public class SettingsTest {
     }
 
     private Intent started(Class<?> screen) {
-        Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
-                && intent[0].getComponent().getClassName().equals(screen.getName()));
-        return intent[0];
+        return TestSupport.started(app, screen);
     }
 
     private Profile fetch() {
