@@ -196,6 +196,8 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_each_collabration);
+        // The shared layout keeps this screen's cards hidden for EachCollaborationActivity.
+        findViewById(R.id.firebase_workspace).setVisibility(View.VISIBLE);
         initPrivateConversations();
         initDocumentLayout();
         initGroupConversations();
