@@ -41,8 +41,9 @@ public class StorageReference {
                 File file = file();
                 file.getParentFile().mkdirs();
                 Files.write(file.toPath(), bytes);
-                task.progress(new UploadTask.TaskSnapshot(bytes.length, bytes.length, Uri.fromFile(file)));
-                task.finish(new UploadTask.TaskSnapshot(bytes.length, bytes.length, Uri.fromFile(file)), null);
+                UploadTask.TaskSnapshot done = new UploadTask.TaskSnapshot(bytes.length, bytes.length, Uri.fromFile(file));
+                task.progress(done);
+                task.finish(done, null);
             } catch (IOException e) {
                 task.finish(null, e);
             }
@@ -69,8 +70,9 @@ public class StorageReference {
                     throw new FileNotFoundException("Object does not exist at location: " + path);
                 }
                 Files.copy(file.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                task.progress(new FileDownloadTask.TaskSnapshot(file.length(), file.length()));
-                task.finish(new FileDownloadTask.TaskSnapshot(file.length(), file.length()), null);
+                FileDownloadTask.TaskSnapshot done = new FileDownloadTask.TaskSnapshot(file.length(), file.length());
+                task.progress(done);
+                task.finish(done, null);
             } catch (IOException e) {
                 task.finish(null, e);
             }

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import com.zenneno.app.common.ui.CrafterBaseActivity;
+import com.zenneno.app.common.ui.GooglePlacesAutoCompleteHandler;
 import com.zenneno.app.common.ui.SecureActivity;
 
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class HomeActivity extends CrafterBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102) {
+        if (requestCode == GooglePlacesAutoCompleteHandler.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
