@@ -605,9 +605,10 @@ public class ChatActivity extends CrafterActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // onStop has already cleared ACTIVE_ROOM, so the screen's own room is unregistered.
+        getChatModel().unRegisterChatListener(roomId);
         ACTIVE_ROOM = null;
         FirebaseListenerTracker.killThemAll(ACTIVITY_ID);
-        getChatModel().unRegisterChatListener(ACTIVE_ROOM);
     }
 
 

@@ -11,6 +11,7 @@ import com.zenneno.app.collaboration.EachCollaborationActivityRouter;
 import com.zenneno.app.firebaseModels.PushNotificationsHelper;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Turns notification payloads into the Intent or PendingIntent that opens the matching screen.
@@ -96,9 +97,9 @@ public class NotificationActionRouter {
             stackBuilder.addNextIntent(collaborationIntent);
             stackBuilder.addNextIntent(intent);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means a later PendingIntent for the same target
-        // reuses the earlier one, with its extras replaced.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each room or project gets its own request code, so a later PendingIntent for the same
+        // target class does not replace the extras of another one.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hash(data.get(KEY_ROOM_ID), data.get(KEY_PROJECT_ID)), PendingIntent.FLAG_UPDATE_CURRENT);
 
         return resultPendingIntent;
 
@@ -136,7 +137,7 @@ public class NotificationActionRouter {
             collaborationIntent.putExtra("projectId", projectId);
             stackBuilder.addNextIntent(collaborationIntent);
         }
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Objects.hash(data.get(KEY_ROOM_ID), data.get(KEY_PROJECT_ID)), PendingIntent.FLAG_UPDATE_CURRENT);
 
         return resultPendingIntent;
 
@@ -154,7 +155,7 @@ public class NotificationActionRouter {
         Intent intent = new Intent(CrafterApplication.getContext(), com.zenneno.app.ChatActivity.class);
         intent.putExtra("roomId", roomId);
         stackBuilder.addNextIntent(intent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(roomId.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         return resultPendingIntent;
 
@@ -190,7 +191,7 @@ public class NotificationActionRouter {
             intent.putExtra("notificationId", data.id);
             stackBuilder.addNextIntent(intent);
         }
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(data.notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return resultPendingIntent;
 

@@ -235,7 +235,8 @@ public class CrafterMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CrafterApplication.getContext());
         stackBuilder.addNextIntent(resultIntent);
 
-        summaryNotification.setContentIntent(stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT));
+        // -1: the summary's own request code, apart from each notification's.
+        summaryNotification.setContentIntent(stackBuilder.getPendingIntent(-1,PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Id 0 is also used by sendNotification and by the first notification in
         // showBundledNotifications. clearSummaryNotification cancels this same id, so each of them
@@ -335,9 +336,9 @@ public class CrafterMessagingService extends FirebaseMessagingService {
         intent.putExtra("groupChannelUrl", groupChannelUrl);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means these intents differ only in extras. Each
-        // call therefore updates the same pending intent, and the latest groupChannelUrl wins.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+        // These intents differ only in extras, so each channel gets its own request code; otherwise
+        // each call would update the same pending intent, and the latest groupChannelUrl would win.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, groupChannelUrl.hashCode() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -16,6 +16,7 @@ import com.zenneno.app.R;
 import com.zenneno.app.ViewModels.AnalyticsModel;
 import com.zenneno.app.ViewModels.ProfileModel;
 import com.zenneno.app.common.ui.ProgressDialog;
+import com.zenneno.app.firebaseModels.CrafterInstanceIdService;
 import com.zenneno.app.model.Profile;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -66,8 +67,10 @@ public class OnBoardingActivity extends AppCompatActivity {
 
     private void goOn(final FirebaseUser user) {
         signInButton.setEnabled(false);
-        // The chat user is the signed-in user, as at the start of the app.
+        // The chat user is the signed-in user, as at the start of the app, and the server gets its
+        // push token.
         ((CrafterApplication) getApplication()).sendBirdConnect();
+        CrafterInstanceIdService.sendRegistrationToServer();
         ProgressDialog.show(this);
         ProfileModel.getInstance(this).getProfile(user.getUid(), new ProfileModel.OnProfileDataReceived() {
             @Override

@@ -10,7 +10,8 @@ import com.zenneno.app.ViewModels.BaseViewModel;
 
 /**
  * The error listener of the app's requests: it logs the failure and tells the caller's listener,
- * when there is one. It keeps the request it belongs to.
+ * when there is one. It keeps the request it belongs to; the request's own error listener then
+ * hands each failure on to it.
  */
 public class CustomErrorListener implements Response.ErrorListener {
 
@@ -39,6 +40,7 @@ public class CustomErrorListener implements Response.ErrorListener {
     private final Context context;
     private final BaseViewModel.OnResponseReceivedListener listener;
     private Request<?> request;
+    private CustomErrorListener caller;
 
     public CustomErrorListener(Context context) {
         this(context, null);
@@ -51,10 +53,17 @@ public class CustomErrorListener implements Response.ErrorListener {
 
     public void setRequest(Request<?> request) {
         this.request = request;
+        if (request.getErrorListener() instanceof CustomErrorListener && request.getErrorListener() != this) {
+            ((CustomErrorListener) request.getErrorListener()).caller = this;
+        }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (caller != null) {
+            caller.onErrorResponse(error);
+            return;
+        }
         int status = error.networkResponse != null ? error.networkResponse.statusCode : -1;
         Log.e(TAG, (request != null ? request.getUrl() : "") + " failed: " + status + " " + error);
         if (listener != null) {

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -303,6 +304,12 @@ public class ProjectsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         notification(home, "You were removed from Reel One");
         notification(home, "Reel Two was deleted");
+
+        ProjectInviteResponseActivity gone = Robolectric.buildActivity(ProjectInviteResponseActivity.class,
+                new Intent(app, ProjectInviteResponseActivity.class).putExtra("type", 1).putExtra("data", deleted)).setup().get();
+        await(() -> "Something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.no_projects_layout).getVisibility());
+        assertEquals(View.GONE, gone.findViewById(R.id.invite_accept_button).getVisibility());
     }
 
     /** The artist's notifications, newest first, as the server keeps them. */

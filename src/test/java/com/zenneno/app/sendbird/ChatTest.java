@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ import static com.zenneno.app.TestSupport.laidOut;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
@@ -125,10 +128,20 @@ public class ChatTest {
         ListView conversations = (ListView) ((ViewGroup) memberWorkspace.findViewById(R.id.conversation_fragment_container)).getChildAt(0);
         await(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 1);
         conversations.getAdapter().getView(0, null, conversations).performClick();
-        ChatActivity memberChat = Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup().get();
+        ActivityController<ChatActivity> memberScreen = Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup();
+        ChatActivity memberChat = memberScreen.get();
         await(() -> shows(memberChat, "Shoot starts Monday"));
         send(memberChat, "I will be there");
         await(() -> shows(ownerChat, "I will be there"));
+
+        // a closed chat hears no more of its room
+        memberScreen.pause().stop().destroy();
+        signIn(ownerEmail, "Imran");
+        ShadowToast.reset();
+        send(ownerChat, "Bring the script");
+        await(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shows(memberChat, "Bring the script"));
     }
 
     @Test
@@ -160,24 +173,31 @@ public class ChatTest {
     }
 
     @Test
-    public void aChatPushOpensItsConversation() throws Exception {
+    public void eachChatPushOpensItsOwnConversation() throws Exception {
         newArtist(app, "Lila", "1");
-        String url = "sendbird_group_channel_push" + System.nanoTime();
-        Map<String, String> data = new HashMap<>();
-        data.put("sendbird", "{\"message\":\"Call me\",\"sender\":{\"name\":\"Mani\",\"profile_url\":\"\"},"
-                + "\"channel\":{\"channel_url\":\"" + url + "\"}}");
-        Robolectric.buildService(CrafterMessagingService.class).create().get().onMessageReceived(new RemoteMessage("sendbird", data));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification[] shown = new Notification[1];
-        await(() -> {
-            for (Notification n : shadowOf(manager).getAllNotifications()) {
-                if (String.valueOf(shadowOf(n).getContentText()).contains("Call me")) {
-                    shown[0] = n;
-                }
+        Map<String, String> rooms = new HashMap<>();
+        for (String text : new String[]{"Call me", "Running late"}) {
+            String url = "sendbird_group_channel_push" + System.nanoTime();
+            rooms.put(text, url);
+            Map<String, String> data = new HashMap<>();
+            data.put("sendbird", "{\"message\":\"" + text + "\",\"sender\":{\"name\":\"Mani\",\"profile_url\":\"\"},"
+                    + "\"channel\":{\"channel_url\":\"" + url + "\"}}");
+            Robolectric.buildService(CrafterMessagingService.class).create().get().onMessageReceived(new RemoteMessage("sendbird", data));
+            await(() -> shown(manager, text) != null);
+        }
+        for (Map.Entry<String, String> room : rooms.entrySet()) {
+            shown(manager, room.getKey()).contentIntent.send();
+            assertEquals(room.getValue(), started(ChatActivity.class).getStringExtra("roomId"));
+        }
+    }
+
+    private static Notification shown(NotificationManager manager, String text) {
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (String.valueOf(shadowOf(n).getContentText()).contains(text)) {
+                return n;
             }
-            return shown[0] != null;
-        });
-        shown[0].contentIntent.send();
-        assertEquals(url, started(ChatActivity.class).getStringExtra("roomId"));
+        }
+        return null;
     }
 }

@@ -14,6 +14,7 @@ import com.zenneno.app.R;
 import com.zenneno.app.RESTModels.ProfileModel;
 import com.zenneno.app.model.Profile;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
 import fr.ganfra.materialspinner.MaterialSpinner;
 import placepicker.PlacePickerActivity;
+import server.BackendServer;
 
 import static com.zenneno.app.TestSupport.await;
 import static com.zenneno.app.TestSupport.signIn;
@@ -62,6 +68,24 @@ public class StartTest {
         onBoarding.findViewById(R.id.google_sign_in_button).performClick();
     }
 
+    /** The push tokens the backend replacement holds for the user, by device id. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> deviceTokens(String uid) {
+        try {
+            Field running = BackendServer.class.getDeclaredField("running");
+            running.setAccessible(true);
+            Field store = BackendServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Object tokens = store.get(running.get(null));
+            Field byUser = tokens.getClass().getDeclaredField("deviceTokens");
+            byUser.setAccessible(true);
+            Map<String, String> own = ((Map<String, Map<String, String>>) byUser.get(tokens)).get(uid);
+            return own == null ? new HashMap<>() : own;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The profile form with the server's lists loaded and every field filled in as a user would. */
     private CreateProfileActivityV2 fillForm(Intent intent, String height) {
         CreateProfileActivityV2 form = Robolectric.buildActivity(CreateProfileActivityV2.class, intent).setup().get();
@@ -95,6 +119,7 @@ public class StartTest {
         assertEquals(CreateProfileActivityV2.class.getName(), toForm.getComponent().getClassName());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, toForm.getStringExtra("userId"));
+        await(() -> FirebaseInstanceId.getInstance().getToken().equals(deviceTokens(uid).get(FirebaseInstanceId.getInstance().getId())));
         assertEquals("Devi", Profile.newInstance(toForm.getStringExtra("profileData")).name);
 
         CreateProfileActivityV2 form = fillForm(toForm, "170");
