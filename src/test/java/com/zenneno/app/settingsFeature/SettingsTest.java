@@ -8,8 +8,11 @@ import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zenneno.app.DocumentViewerActivity;
+import com.zenneno.app.InviteActivity;
 import com.zenneno.app.R;
 import com.zenneno.app.RESTModels.ProfileModel;
 import com.zenneno.app.artistProfileFeature.ArtistProfileActivity;
@@ -41,6 +44,7 @@ import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
@@ -139,6 +143,32 @@ public class SettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(OnBoardingActivity.class);
         assertNull(fetch());
+    }
+
+    /** The row of the own profile's menu with this text, once the menu is opened. */
+    private TextView menuRow(ArtistProfileActivity profile, int id) {
+        profile.findViewById(R.id.ic_more).performClick();
+        TextView row = ShadowDialog.getLatestDialog().findViewById(id);
+        assertTrue(row.isShown() && row.getText().length() > 0);
+        return row;
+    }
+
+    @Test
+    public void theOwnProfileMenuOpensInviteAndThePolicies() {
+        ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class).setup().get();
+        await(() -> "Uma".equals(((TextView) profile.findViewById(R.id.artist_name)).getText().toString()));
+        menuRow(profile, R.id.invite_user_layout).performClick();
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, started(InviteActivity.class)).setup().get();
+        await(() -> ((TextView) invite.findViewById(R.id.referral_code_text)).getText().length() > 0);
+
+        int[] rows = {R.id.privacy_policy_layout, R.id.terms_layout};
+        int[] pages = {R.string.privacy_policy_url, R.string.terms_and_conditions_url};
+        for (int i = 0; i < rows.length; i++) {
+            menuRow(profile, rows[i]).performClick();
+            DocumentViewerActivity page = Robolectric.buildActivity(DocumentViewerActivity.class,
+                    started(DocumentViewerActivity.class)).setup().get();
+            assertEquals(app.getString(pages[i]), shadowOf((WebView) page.findViewById(R.id.document_webview)).getLastLoadedUrl());
+        }
     }
 
     @Test

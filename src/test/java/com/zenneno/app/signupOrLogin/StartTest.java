@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenneno.app.ChipsCompletionView;
 import com.zenneno.app.HomeActivity;
+import com.zenneno.app.NotificationsFragmentV2;
 import com.zenneno.app.R;
 import com.zenneno.app.RESTModels.ProfileModel;
 import com.zenneno.app.model.Profile;
@@ -137,6 +138,14 @@ public class StartTest {
         TabLayout tabs = homeActivity.findViewById(R.id.home_tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Feed", tabs.getTabAt(0).getText().toString());
+        // a new account's notifications tab shows its empty state, in words
+        for (android.support.v4.app.Fragment tab : homeActivity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof NotificationsFragmentV2) {
+                ViewGroup empty = tab.getView().findViewById(R.id.no_notifications_layout);
+                await(empty::isShown);
+                assertEquals("No notifications yet", ((TextView) empty.getChildAt(1)).getText().toString());
+            }
+        }
     }
 
     @Test
