@@ -5,6 +5,8 @@
 // header, which holds "idtk." and its uid.
 package server;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.sendbird.android.ChatServer;
 import com.sendbird.android.UserMessage;
 import com.sun.net.httpserver.HttpExchange;
@@ -285,6 +287,11 @@ public class BackendServer {
             s.follows.removeIf(f -> f.startsWith(uid + ">") || f.endsWith(">" + uid));
             s.shares.values().removeIf(share -> uid.equals(share.optString("userId")));
             s.mirrorProfile(uid);
+            // the sign-in account goes too: the sign-in stand-in no longer holds it
+            FirebaseUser signedIn = FirebaseAuth.getInstance().getCurrentUser();
+            if (signedIn != null && uid.equals(signedIn.getUid())) {
+                FirebaseAuth.getInstance().signOut();
+            }
             return OK;
         }
         if (is(call, "POST", "/o/token")) {
@@ -507,16 +514,11 @@ public class BackendServer {
             }
             return Reply.json(200, new JSONObject().put("channels", channels));
         }
-        // files and pages
+        // files
         if (is(call, "GET", "/media/([A-Za-z0-9._-]+)")) {
             File file = new File(media, call.group(1));
             return file.isFile() ? new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()))
                     : Reply.json(404, "{}");
-        }
-        if (is(call, "GET", "/(privacy|terms)")) {
-            String title = call.group(1).equals("privacy") ? "Privacy policy" : "Terms and conditions";
-            return new Reply(200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1></body></html>")
-                    .getBytes(StandardCharsets.UTF_8));
         }
         // the first version of the API
         if (is(call, "GET", "/api/v0/user/(feeds|notifications|playlists)")) {

@@ -1,7 +1,7 @@
-// Stand-in for MaterialSpinner (not served here): a Spinner whose first row is a hint. While the hint
-// shows, the selected position is -1 and the selected item null; the item positions the app sees are
-// the adapter's own. An error set with setError shows in the hint row until it is cleared or an item
-// is chosen.
+// Stand-in for MaterialSpinner (not served here): a Spinner whose first row is a hint. The framework
+// keeps its own positions, hint row included; the app sees the adapter's own: its listener hears -1
+// for the hint row, and the selected item is null while the hint shows. An error set with setError
+// shows in the hint row until it is cleared or an item is chosen.
 package fr.ganfra.materialspinner;
 
 import android.content.Context;
@@ -55,13 +55,8 @@ public class MaterialSpinner extends AppCompatSpinner {
     }
 
     @Override
-    public int getSelectedItemPosition() {
-        return super.getSelectedItemPosition() - 1;
-    }
-
-    @Override
     public Object getSelectedItem() {
-        int position = getSelectedItemPosition();
+        int position = getSelectedItemPosition() - 1;
         return position < 0 || hintAdapter == null ? null : hintAdapter.inner.getItem(position);
     }
 
@@ -69,12 +64,11 @@ public class MaterialSpinner extends AppCompatSpinner {
     public void setOnItemSelectedListener(final OnItemSelectedListener listener) {
         super.setOnItemSelectedListener(listener == null ? null : new OnItemSelectedListener() {
             @Override
-            // AdapterView reports getSelectedItemPosition(), which already leaves the hint row out.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (error != null) {
+                if (error != null && position > 0) {
                     setError(null);
                 }
-                listener.onItemSelected(parent, view, position, id);
+                listener.onItemSelected(parent, view, position - 1, id);
             }
 
             // The hint row shows: reported as position -1.

@@ -1,14 +1,23 @@
 // Stand-in for MaterialShowcaseView (not served here): a dimmed overlay over the activity with the
-// content text and a dismiss button next to the target view, shown once per single-use id.
+// content text and a dismiss button across the screen's width, below the target view (above it when
+// the target is in the lower half), shown once per single-use id. It is drawn only while its target
+// is shown and no overlay added before it is drawn.
 package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 public class MaterialShowcaseView extends LinearLayout {
     private static final String PREFS = "material_showcaseview_prefs";
@@ -18,6 +27,19 @@ public class MaterialShowcaseView extends LinearLayout {
     private boolean dismissOnTouch;
     private final TextView content;
     private final Button dismiss;
+    private boolean wasDrawn;
+    private int[] targetAt = new int[2];
+    // follows the target: lays the overlay out again when the target moves, is hidden or shows
+    private final ViewTreeObserver.OnPreDrawListener follow = () -> {
+        int[] at = targetAt();
+        if (drawn() != wasDrawn || !Arrays.equals(at, targetAt)) {
+            wasDrawn = drawn();
+            targetAt = at;
+            requestLayout();
+            invalidate();
+        }
+        return true;
+    };
 
     MaterialShowcaseView(Context context) {
         super(context);
@@ -26,14 +48,75 @@ public class MaterialShowcaseView extends LinearLayout {
         content = new TextView(context);
         content.setTextColor(0xFFFFFFFF);
         dismiss = new Button(context);
-        addView(content);
-        addView(dismiss);
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(dismiss, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         dismiss.setOnClickListener(v -> hide());
         setOnClickListener(v -> {
             if (dismissOnTouch) {
                 hide();
             }
         });
+    }
+
+    private int[] targetAt() {
+        int[] at = new int[2];
+        if (target != null) {
+            target.getLocationInWindow(at);
+        }
+        return at;
+    }
+
+    /** Drawn while its target is shown on the screen and no overlay added before it is drawn. */
+    private boolean drawn() {
+        if (target != null && !(target.isShown() && target.getGlobalVisibleRect(new Rect()))) {
+            return false;
+        }
+        if (getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) getParent();
+            for (int i = 0; i < parent.indexOfChild(this); i++) {
+                if (parent.getChildAt(i) instanceof MaterialShowcaseView && ((MaterialShowcaseView) parent.getChildAt(i)).drawn()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        int side = (int) (16 * getResources().getDisplayMetrics().density);
+        int height = MeasureSpec.getSize(heightSpec);
+        targetAt = targetAt();
+        int targetHeight = target != null ? target.getHeight() : 0;
+        boolean below = targetAt[1] + targetHeight / 2 < height / 2;
+        setGravity(below ? Gravity.TOP : Gravity.BOTTOM);
+        setPadding(side, below ? targetAt[1] + targetHeight + side : side, side, below ? side : height - targetAt[1] + side);
+        super.onMeasure(widthSpec, heightSpec);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        wasDrawn = drawn();
+        getViewTreeObserver().addOnPreDrawListener(follow);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(follow);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (drawn()) {
+            super.draw(canvas);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return drawn() && super.dispatchTouchEvent(event);
     }
 
     void hide() {
@@ -97,11 +180,6 @@ public class MaterialShowcaseView extends LinearLayout {
             if (!shownBefore && !activity.isFinishing()) {
                 ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
                 root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (view.target != null) {
-                    int[] at = new int[2];
-                    view.target.getLocationInWindow(at);
-                    view.setPadding(at[0], at[1] + view.target.getHeight(), 0, 0);
-                }
             }
             return view;
         }

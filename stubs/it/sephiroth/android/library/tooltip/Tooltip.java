@@ -1,5 +1,6 @@
-// Stand-in for the sephiroth tooltip library (not served here): a small text view shown next to an
-// anchor view in the anchor's window, gone when removed, touched (per its close policy) or timed out.
+// Stand-in for the sephiroth tooltip library (not served here): a text view across the window's
+// width, below (or at) an anchor view in the anchor's window, gone when removed, touched (per its
+// close policy) or timed out.
 package it.sephiroth.android.library.tooltip;
 
 import android.app.Activity;
@@ -121,8 +122,8 @@ public class Tooltip {
             }
             int[] at = new int[2];
             anchor.getLocationInWindow(at);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = at[0] + (builder.gravity == Gravity.RIGHT ? anchor.getWidth() : 0);
+            // across the window's width, so that its words are not broken into a narrow column
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = at[1] + (builder.gravity == Gravity.BOTTOM ? anchor.getHeight() : 0);
             ((ViewGroup) anchor.getRootView()).addView(this, params);
             SHOWN.put(builder.id, this);

@@ -141,8 +141,12 @@ public class SettingsTest {
         SettingsActivity settings = openSettings(Robolectric.buildActivity(ArtistProfileActivity.class).setup().get());
         settings.findViewById(R.id.delete_account_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        started(OnBoardingActivity.class);
+        Intent launcher = started(OnBoardingActivity.class);
         assertNull(fetch());
+        // the launcher then shows the sign-in form
+        OnBoardingActivity signIn = Robolectric.buildActivity(OnBoardingActivity.class, launcher).setup().get();
+        assertTrue(signIn.findViewById(R.id.google_sign_in_button).isEnabled());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     /** The row of the own profile's menu with this text, once the menu is opened. */
@@ -154,7 +158,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theOwnProfileMenuOpensInviteAndThePolicies() {
+    public void theOwnProfileMenuOpensInviteAndThePolicies() throws Exception {
         ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class).setup().get();
         await(() -> "Uma".equals(((TextView) profile.findViewById(R.id.artist_name)).getText().toString()));
         menuRow(profile, R.id.invite_user_layout).performClick();
@@ -167,7 +171,12 @@ public class SettingsTest {
             menuRow(profile, rows[i]).performClick();
             DocumentViewerActivity page = Robolectric.buildActivity(DocumentViewerActivity.class,
                     started(DocumentViewerActivity.class)).setup().get();
-            assertEquals(app.getString(pages[i]), shadowOf((WebView) page.findViewById(R.id.document_webview)).getLastLoadedUrl());
+            String url = shadowOf((WebView) page.findViewById(R.id.document_webview)).getLastLoadedUrl();
+            assertEquals(app.getString(pages[i]), url);
+            // the page ships with the app
+            try (InputStream asset = app.getAssets().open(url.replace("file:///android_asset/", ""))) {
+                assertTrue(asset.read() > 0);
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.zenneno.app.signupOrLogin;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.zenneno.app.HomeActivity;
 import com.zenneno.app.NotificationsFragmentV2;
 import com.zenneno.app.R;
 import com.zenneno.app.RESTModels.ProfileModel;
+import com.zenneno.app.artistProfileFeature.PortfolioRules;
 import com.zenneno.app.model.Profile;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -36,6 +38,7 @@ import static com.zenneno.app.TestSupport.await;
 import static com.zenneno.app.TestSupport.signIn;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
@@ -123,7 +126,18 @@ public class StartTest {
         await(() -> FirebaseInstanceId.getInstance().getToken().equals(deviceTokens(uid).get(FirebaseInstanceId.getInstance().getId())));
         assertEquals("Devi", Profile.newInstance(toForm.getStringExtra("profileData")).name);
 
-        CreateProfileActivityV2 form = fillForm(toForm, "170");
+        CreateProfileActivityV2 form = fillForm(toForm, "120");
+        // every profession offered has its portfolio media
+        MaterialSpinner professions = form.findViewById(R.id.spinner);
+        for (int i = 1; i < professions.getAdapter().getCount(); i++) {
+            assertNotNull(PortfolioRules.getAllowedShareTypesForProfession((String) professions.getAdapter().getItem(i)));
+        }
+        form.findViewById(R.id.next_button).performClick();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals("Height must be between 130 to 200 cms",
+                ((TextInputLayout) form.findViewById(R.id.input_layout_height)).getError().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.height_edittext)).setText("170");
         form.findViewById(R.id.next_button).performClick();
         Intent home = started();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -157,15 +171,5 @@ public class StartTest {
 
         Robolectric.buildActivity(OnBoardingActivity.class).setup();
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
-    }
-
-    @Test
-    public void aHeightOf120IsRefused() {
-        signInThroughLauncher("farah" + System.nanoTime() + "@example.com", "Farah");
-        CreateProfileActivityV2 form = fillForm(started(), "120");
-        form.findViewById(R.id.next_button).performClick();
-        assertNull(shadowOf(app).peekNextStartedActivity());
-        assertEquals("Height must be between 130 to 200 cms",
-                ((TextInputLayout) form.findViewById(R.id.input_layout_height)).getError().toString());
     }
 }
