@@ -31,9 +31,10 @@ public class MaterialShowcaseView extends LinearLayout {
     private int[] targetAt = new int[2];
     // follows the target: lays the overlay out again when the target moves, is hidden or shows
     private final ViewTreeObserver.OnPreDrawListener follow = () -> {
+        boolean now = drawn();
         int[] at = targetAt();
-        if (drawn() != wasDrawn || !Arrays.equals(at, targetAt)) {
-            wasDrawn = drawn();
+        if (now != wasDrawn || !Arrays.equals(at, targetAt)) {
+            wasDrawn = now;
             targetAt = at;
             requestLayout();
             invalidate();
