@@ -99,6 +99,7 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
         projectMeta.fromDate = fromDateEditText.getText().toString();
         projectMeta.toDate = toDateEditText.getText().toString();
         projectMeta.location = locationEditText.getText().toString();
+        projectMeta.owner = project.projectMeta.owner;
         EachCollaborationActivity.projectDeleted = true;
 
         ProjectsModel.getInstance(getContext()).updateProjectData(projectMeta, new BaseViewModel.OnResponseReceivedListener() {

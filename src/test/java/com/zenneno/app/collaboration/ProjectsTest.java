@@ -241,6 +241,12 @@ public class ProjectsTest {
         join(projectId, member, memberEmail, "Zara");
 
         FirebaseAuth.getInstance().signIn(ownerEmail, "Amir");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView projects = home.findViewById(R.id.projects_recycler_view);
+        await(() -> {
+            laidOut(projects);
+            return projects.getChildCount() == 1;
+        });
         ProjectInfoEditableActivity edit = Robolectric.buildActivity(ProjectInfoEditableActivity.class,
                 new Intent(app, ProjectInfoEditableActivity.class).putExtra("projectId", projectId)).setup().get();
         TextView title = edit.findViewById(R.id.video_project_title_edit_text);
@@ -249,6 +255,10 @@ public class ProjectsTest {
         title.setText("Final cut");
         ((TextView) edit.findViewById(R.id.location_edit_text)).setText("Mumbai");
         edit.findViewById(R.id.ic_more).performClick();
+        await(() -> "updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        laidOut(projects);
+        assertEquals("Final cut", ((TextView) projects.getChildAt(0).findViewById(R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, projects.getChildAt(0).findViewById(R.id.project_admin_label).getVisibility());
 
         FirebaseAuth.getInstance().signIn(memberEmail, "Zara");
         await(() -> {
