@@ -8,5 +8,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 21;
   public static final String VERSION_NAME = "1.0";
   /** The backend: the system property zenneno.server.url, which a run or test points at this machine. */
-  public static final String SERVER_URL = System.getProperty("zenneno.server.url", "http://203.0.113.10:8000/");
+  public static final String SERVER_URL = System.getProperty("zenneno.server.url", "https://203.0.113.10:8000/");
 }

@@ -58,6 +58,7 @@ public class ProfessionsModel extends com.zenneno.app.ViewModels.ProfessionsMode
                     {
                         e.printStackTrace();
                         Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
+                        listener.onError(e);
                     }
                 }
         );

@@ -88,7 +88,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
 
                     UserProfileChangeRequest profileRequest =
                             new UserProfileChangeRequest.Builder().setDisplayName(profile.name)
-                                    .setPhotoUri(Uri.parse(profile.avatar)).build();
+                                    .setPhotoUri(profile.avatar == null ? null : Uri.parse(profile.avatar)).build();
 
                     FirebaseAuth.getInstance().getCurrentUser().updateProfile(profileRequest).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
@@ -385,7 +385,9 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
                         public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             Log.i(TAG, "onError()");
                             listener.onError(null);
-                            exception.printStackTrace();
+                            if (exception != null) {
+                                exception.printStackTrace();
+                            }
                         }
 
                         @Override
@@ -473,7 +475,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
             }
         }, errorListener);
         errorListener.setRequest(request);
-        request.setTag(SEARCH_REQUEST_TAG);
+        request.setTag("follow_request");
         VolleyUtility.getInstanceRequestQueue(getContext()).add(request);
     }
 

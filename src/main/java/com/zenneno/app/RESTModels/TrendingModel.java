@@ -54,6 +54,7 @@ public class TrendingModel extends com.zenneno.app.ViewModels.TrendingModel {
 							listener.onResponseReceived(publicFeeds);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onResponseReceived(null);
 						}
 					}
 				},

@@ -97,8 +97,9 @@ public class ProfileSettingsFragment extends Fragment {
         return fragment;
     }
 
+    /** The signed-in user's stored profile, as SettingsActivity gives it. */
     public static ProfileSettingsFragment newInstance() {
-        ProfileSettingsFragment fragment = new ProfileSettingsFragment();
+        ProfileSettingsFragment fragment = newInstance(CrafterSharedPreference.getProfileDetails());
         return fragment;
     }
 
@@ -456,17 +457,21 @@ public class ProfileSettingsFragment extends Fragment {
         languagesChipsAutoComplete.setTokenListener(new TokenCompleteTextView.TokenListener<String>() {
             @Override
             public void onTokenAdded(String s) {
-                languageAdapter.remove(s);
+                // Before the languages have loaded there is no list to take it from.
                 selectedLanguages.add(s);
-                languageAdapter.notifyDataSetChanged();
+                if (languageAdapter != null) {
+                    languageAdapter.remove(s);
+                    languageAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
             public void onTokenRemoved(String s) {
-                languageAdapter.notifyDataSetChanged();
                 selectedLanguages.remove(s);
-
-                languageAdapter.add(s);
+                if (languageAdapter != null) {
+                    languageAdapter.notifyDataSetChanged();
+                    languageAdapter.add(s);
+                }
 
             }
         });

@@ -101,6 +101,10 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        // The capture file outlives the screen while the camera app is in front.
+        if (savedInstanceState != null && savedInstanceState.getString("newFile") != null) {
+            newFile = new File(savedInstanceState.getString("newFile"));
+        }
         // Static flag so other code can tell whether a settings screen is alive; onDestroy clears
         // it.
         isShowing = true;
@@ -285,17 +289,9 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The gallery path checks the same two permissions as the camera path but uses
-                // GALLERY_PERMISSION, so the grant resumes the picker instead.
+                // The gallery path needs only the storage permission, and uses GALLERY_PERMISSION,
+                // so the grant resumes the picker instead.
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION);
-                } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, GALLERY_PERMISSION);
-                } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION);
                 } else {
@@ -438,10 +434,10 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         if(requestCode == CAMERA_PERMISSION || requestCode == GALLERY_PERMISSION) {
             // Re-checks the live permission state rather than reading grantResults. A request may
             // have asked for only one of the two permissions, so grantResults alone can't show
-            // that both are held. An empty grantResults means the request was interrupted and is
-            // treated as a denial.
+            // that both are held; the gallery needs only storage. An empty grantResults means the
+            // request was interrupted and is treated as a denial.
             if (grantResults.length > 0
-                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && (requestCode == GALLERY_PERMISSION || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 if(requestCode ==  CAMERA_PERMISSION){
@@ -467,6 +463,14 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
             } else {
                 Toast.makeText(this, "Please grant write to external storage permission to capture profile picture", Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (newFile != null) {
+            outState.putString("newFile", newFile.getAbsolutePath());
         }
     }
 

@@ -168,7 +168,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("TAG", (String) professionsSpinner.getSelectedItem());
+                Log.i("TAG", String.valueOf(professionsSpinner.getSelectedItem()));
                 if (validate()) {
                     saveProfile();
                 }

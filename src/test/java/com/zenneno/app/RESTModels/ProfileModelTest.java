@@ -19,6 +19,7 @@ import java.util.List;
 
 import static com.zenneno.app.TestSupport.await;
 import static com.zenneno.app.TestSupport.newArtist;
+import static com.zenneno.app.TestSupport.signIn;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +99,16 @@ public class ProfileModelTest {
         List<Profile> profiles = (List<Profile>) found.await();
         assertEquals(1, profiles.size());
         assertEquals(uid, profiles.get(0).id);
+
+        // a profile made without an avatar is answered as well
+        Profile bare = new Profile();
+        bare.id = signIn("Dina");
+        bare.name = "Dina";
+        bare.profession = "1";
+        bare.languagesString = "1";
+        Answers created = new Answers();
+        new ProfileModel(app).createNewProfile(bare, created);
+        assertEquals(bare, created.await());
     }
 
     @Test
@@ -107,6 +118,8 @@ public class ProfileModelTest {
 
         Answers follow = new Answers();
         new ProfileModel(app).follow(artist, true, follow);
+        // a search started before the follow is answered leaves it be
+        new ProfileModel(app).search("Bala", new Answers());
         assertEquals(1, follow.await());
         assertTrue(fetch(app, artist).isFollowing);
 

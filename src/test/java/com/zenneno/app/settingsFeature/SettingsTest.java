@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zenneno.app.ChipsCompletionView;
 import com.zenneno.app.DocumentViewerActivity;
 import com.zenneno.app.InviteActivity;
 import com.zenneno.app.R;
@@ -18,6 +20,7 @@ import com.zenneno.app.RESTModels.ProfileModel;
 import com.zenneno.app.artistProfileFeature.ArtistProfileActivity;
 import com.zenneno.app.model.Profile;
 import com.zenneno.app.signupOrLogin.OnBoardingActivity;
+import com.zenneno.app.volley.VolleyUtility;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +58,7 @@ public class SettingsTest {
 
     private Application app;
     private String uid;
+    private ActivityController<SettingsActivity> settingsScreen;
 
     @Before
     public void setUp() {
@@ -81,7 +86,8 @@ public class SettingsTest {
         await(() -> "Uma".equals(((TextView) profile.findViewById(R.id.artist_name)).getText().toString()));
         profile.findViewById(R.id.ic_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.settings_layout).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class)).setup().get();
+        settingsScreen = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class)).setup();
+        SettingsActivity settings = settingsScreen.get();
         await(() -> settings.findViewById(R.id.languages_chips_auto_complete) != null);
         return settings;
     }
@@ -111,12 +117,20 @@ public class SettingsTest {
 
     @Test
     public void aNewPhotoIsStoredOnTheServer() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity settings = openSettings(Robolectric.buildActivity(ArtistProfileActivity.class).setup().get());
+        // the gallery needs no camera
+        settings.findViewById(R.id.settings_profile_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_layout).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         settings.findViewById(R.id.settings_profile_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_layout).performClick();
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the screen is made again while the camera app is in front
+        settings = settingsScreen.recreate().get();
 
         // the camera writes its photo into the file the app gave it
         File photo = app.getExternalCacheDir().listFiles((dir, name) -> name.startsWith(uid))[0];
@@ -134,6 +148,31 @@ public class SettingsTest {
             assertEquals(picture.length, served.read(bytes));
             assertArrayEquals(picture, bytes);
         }
+    }
+
+    @Test
+    public void aLanguageTypedBeforeTheListLoadsIsKept() {
+        ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class).setup().get();
+        await(() -> "Uma".equals(((TextView) profile.findViewById(R.id.artist_name)).getText().toString()));
+        VolleyUtility.getInstanceRequestQueue(app).stop();
+        ChipsCompletionView languages;
+        try {
+            languages = openSettings(profile).findViewById(R.id.languages_chips_auto_complete);
+            languages.addObject("Hindi");
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            VolleyUtility.getInstanceRequestQueue(app).start();
+        }
+        await(() -> languages.getObjects().size() == 2);
+        assertTrue(languages.getObjects().contains("Hindi"));
+    }
+
+    @Test
+    public void theFormWithoutArgumentsShowsTheStoredProfile() {
+        SettingsActivity settings = openSettings(Robolectric.buildActivity(ArtistProfileActivity.class).setup().get());
+        settings.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, ProfileSettingsFragment.newInstance()).commitNow();
+        assertEquals("Uma", ((EditText) settings.findViewById(R.id.full_name_edit_text)).getText().toString());
     }
 
     @Test

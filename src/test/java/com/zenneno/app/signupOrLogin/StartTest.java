@@ -1,11 +1,16 @@
 package com.zenneno.app.signupOrLogin;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -37,9 +44,11 @@ import server.BackendServer;
 import static com.zenneno.app.TestSupport.await;
 import static com.zenneno.app.TestSupport.signIn;
 import static com.zenneno.app.TestSupport.startApp;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
@@ -171,5 +180,46 @@ public class StartTest {
 
         Robolectric.buildActivity(OnBoardingActivity.class).setup();
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFormsPickersAnswerTheirOwnFields() {
+        signInThroughLauncher("gita" + System.nanoTime() + "@example.com", "Gita");
+        CreateProfileActivityV2 form = Robolectric.buildActivity(CreateProfileActivityV2.class, started()).setup().get();
+        // a referral code given before any place is picked leaves the location alone
+        ((CheckBox) form.findViewById(R.id.referral_checkbox)).setChecked(true);
+        Intent referral = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(referral, Activity.RESULT_OK, new Intent().putExtra("referralCode", "AB12CDZ"));
+        assertEquals("", ((TextView) form.findViewById(R.id.location_edit_text)).getText().toString());
+
+        // the gallery asks for storage alone and opens once it is granted
+        form.findViewById(R.id.artist_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_layout).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(form).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        // content with no file path is taken
+        Uri picked = Uri.parse("content://photos/picked/1");
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(form.findViewById(R.id.artist_image).isShown());
     }
 }
