@@ -388,8 +388,8 @@ public class ChatActivity extends CrafterActivity {
     }
 
     /**
-     * Created on first use with ACTIVE_ROOM at that moment. Later room changes reuse the same
-     * instance.
+     * Created on first use with ACTIVE_ROOM at that moment. A new intent drops it, so the next use
+     * makes one for the new room.
      */
     public ChatModel getChatModel(){
         if(chatModel == null){
@@ -598,8 +598,15 @@ public class ChatActivity extends CrafterActivity {
     @Override
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
+        // The old room's listener, model and messages give way to the new room's.
+        getChatModel().unRegisterChatListener(roomId);
+        chatModel = null;
+        chatItems.clear();
+        adapter.notifyDataSetChanged();
         initiateListener();
         getIntentDataV2(intent);
+        getChatModel().registerChatListener(ACTIVE_ROOM, chatListener);
+        getMessages();
     }
 
     @Override

@@ -198,14 +198,18 @@ public class CrafterApplication extends MultiDexApplication {
     }
 
     /**
-     * Every auth change with a signed-in user adds another .info/connected listener. None is
-     * removed here.
+     * Every auth change removes the .info/connected listener of the account signed in before and,
+     * with a signed-in user, adds one for that user.
      */
     public void setPresence() {
         FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
+                if (presenceListener != null) {
+                    FirebaseDatabase.getInstance().getReference().child(".info/connected").removeEventListener(presenceListener);
+                    presenceListener = null;
+                }
                 if (user != null) {
                     // User is signed in
                     final DatabaseReference refConnected = FirebaseDatabase.getInstance().getReference().child(".info/connected");
@@ -232,6 +236,7 @@ public class CrafterApplication extends MultiDexApplication {
                             // No-op
                         }
                     };
+                    presenceListener = listener;
                     refConnected.addValueEventListener(listener);
                     Log.d("TAG", "onAuthStateChanged:signed_in:" + user.getUid());
                 }

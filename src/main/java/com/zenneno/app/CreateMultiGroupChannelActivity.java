@@ -115,8 +115,8 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
     }
 
      private void createGroup() {
-         // The dialog is hidden in enterGroupChannel, which runs only after a channel is found or
-         // created.
+         // The dialog is hidden in enterGroupChannel, once a channel is found or created, or when
+         // either fails.
          ProgressDialog.show(getContext());
          String name = groupName.getText().toString();
          // Member ids keep list order; the same list feeds both the exact-members filter and the
@@ -158,9 +158,11 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
         query.next(new GroupChannelListQuery.GroupChannelListQueryResultHandler() {
             @Override
             public void onResult(List<GroupChannel> list, SendBirdException e) {
-                // On a query error the method returns without entering or creating a channel.
+                // On a query error the method tells the user and returns without entering or
+                // creating a channel.
                 if (e != null) {
-                    // Error
+                    ProgressDialog.hide(getContext());
+                    Toast.makeText(getContext(), "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String channelUrlToEnter=null;
@@ -187,7 +189,8 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
                         @Override
                         public void onResult(GroupChannel groupChannel, SendBirdException e) {
                             if (e != null) {
-                                // Error
+                                ProgressDialog.hide(getContext());
+                                Toast.makeText(getContext(), "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 

@@ -473,8 +473,8 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
     private byte[] copyFileStream(File dest, Uri uri, Context context)
             throws IOException {
         // The whole content is buffered in memory. dest is opened, which creates or truncates it,
-        // but nothing is written to it. An error while reading is printed and swallowed, so a
-        // partial or empty array can be returned. A failure on close is thrown to the caller.
+        // but nothing is written to it. An error while reading is printed and thrown to the
+        // caller, so no partial array is returned; so is a failure on close.
         InputStream is = null;
         OutputStream os = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -488,6 +488,7 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (is != null) is.close();
             if (os != null) os.close();

@@ -181,8 +181,8 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                         e.printStackTrace();
                         Toast.makeText(getContext(), "Project doesn't exist anymore", Toast.LENGTH_SHORT).show();
                     }
-                    ProgressDialog.hide(getContext());
                 }
+                ProgressDialog.hide(getContext());
             }
 
             @Override

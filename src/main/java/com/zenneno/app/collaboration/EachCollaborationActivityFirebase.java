@@ -561,8 +561,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
             is = context.getContentResolver().openInputStream(uri);
             os = new FileOutputStream(dest);
             // Reads in 1 KB chunks, and the loop ends when read returns 0 or -1. An exception
-            // inside the try is printed and not rethrown, so the caller gets the bytes read up to
-            // that point.
+            // inside the try is printed and rethrown, so no partial content reaches the caller.
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -570,6 +569,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             is.close();
             os.close();
@@ -638,6 +638,9 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
                     public void onComplete(@NonNull Task task) {
                         if (task.isSuccessful()) {
                             startChatActivity(room);
+                        } else {
+                            ProgressDialog.hide(getContext());
+                            Toast.makeText(getContext(), "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -766,9 +769,8 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
 
     /**
      * room.users is copied first, so removing entries through the iterator leaves the room's own
-     * map untouched. One profile lookup is made per user, and each callback overwrites the avatar
-     * and the map entry. The result is whichever profile answered last, which can be the current
-     * user's own.
+     * map untouched. One profile lookup is made per user other than the signed-in one, so the room
+     * shows the other member's avatar and profile.
      */
     private void mapRoomAndProfile(final Room room) {
         HashMap users = new HashMap<>();
@@ -778,10 +780,16 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
             Map.Entry pair = (Map.Entry) it.next();
             System.out.println(pair.getKey() + " = " + pair.getValue());
             it.remove();
+            if (Profile.isItMe((String) pair.getKey())) {
+                continue;
+            }
             ProfileModel.get((String) pair.getKey(), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Profile profile = dataSnapshot.getValue(Profile.class);
+                    if (profile == null) {
+                        return;
+                    }
                     room.roomAvatarThumb = profile.avatar;
                     roomAndProfileMap.put(room.id, profile);
                 }

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zenneno.app.R;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ChatModel;
 import com.zenneno.app.model.ChannelMedia;
@@ -31,7 +30,6 @@ import com.sendbird.android.User;
 import com.sendbird.android.UserMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -163,6 +161,21 @@ public class SendBirdChatModel extends ChatModel {
 
     @Override
     public void sendMessage(final ChatMessage message, final BaseViewModel.OnResponseReceivedListener listener) {
+        // a channel still on its way is fetched first
+        if (mChannel == null) {
+            getChannel(new BaseViewModel.OnResponseReceivedListener() {
+                @Override
+                public void onResponseReceived(Object object) {
+                    sendMessage(message, listener);
+                }
+
+                @Override
+                public void onError(Object object) {
+                    listener.onError(message.id);
+                }
+            });
+            return;
+        }
 
         List<String> urls = WebUtils.extractUrls(message.text);
         if (urls.size() > 0) {
@@ -269,10 +282,15 @@ public class SendBirdChatModel extends ChatModel {
                                 GroupChannel.getChannel(object.getString("channel_url"), new GroupChannel.GroupChannelGetHandler() {
                                     @Override
                                     public void onResult(GroupChannel groupChannel, SendBirdException e) {
+                                        // a channel that can't be fetched is left out
+                                        if (e != null) {
+                                            e.printStackTrace();
+                                            return;
+                                        }
                                         groupChannel.getAllMetaData(new BaseChannel.MetaDataHandler() {
                                             @Override
                                             public void onResult(Map<String, String> map, SendBirdException e) {
-                                                Log.i(TAG,map.toString());
+                                                Log.i(TAG, String.valueOf(map));
                                             }
                                         });
                                         Room room=SendBirdAdapter.translateChannel(groupChannel);
@@ -293,8 +311,9 @@ public class SendBirdChatModel extends ChatModel {
                 }, new CustomErrorListener(getContext())) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> map = new HashMap<>();
-                        map.put("Api-Token", getContext().getString(R.string.sendbird_API_token));
+                        // the app's backend knows the caller by its ID token; no chat server token
+                        // ships with the app
+                        Map<String, String> map = super.getHeaders();
 
                         return map;
                     }

@@ -55,6 +55,20 @@ public class FirebaseModelsTest {
 
         PresenceModel.setStatus(false);
         await(() -> (Long) seen.get(seen.size() - 1) >= before);
+
+        // once another account signs in, reconnecting marks that one online, not this one
+        String next = signIn("Ben");
+        List<Object> nextSeen = new ArrayList<>();
+        PresenceModel.getStatus(next, "presence-test", new OnDataReceivedListener() {
+            @Override
+            public void onDataReceived(Object object) {
+                nextSeen.add(object);
+            }
+        });
+        FirebaseDatabase.getInstance().goOffline();
+        FirebaseDatabase.getInstance().goOnline();
+        await(() -> !nextSeen.isEmpty() && Long.valueOf(1).equals(nextSeen.get(nextSeen.size() - 1)));
+        assertTrue((Long) seen.get(seen.size() - 1) >= before);
         FirebaseListenerTracker.killThemAll("presence-test");
     }
 

@@ -24,6 +24,8 @@ import com.zenneno.app.collaboration.ProjectsTest;
 import com.zenneno.app.firebaseModels.CrafterMessagingService;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sendbird.android.ChatServer;
+import com.sendbird.android.GroupChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,6 +145,30 @@ public class ChatTest {
         await(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shows(memberChat, "Bring the script"));
+    }
+
+    @Test
+    public void aNewIntentSwitchesTheOpenChatToItsRoom() {
+        String other = newArtist(app, "Nila", "1");
+        newArtist(app, "Om", "2");
+        signIn(FirebaseAuth.getInstance().getCurrentUser().getEmail(), "Om");
+        String[] rooms = new String[2];
+        for (int i = 0; i < rooms.length; i++) {
+            int n = i;
+            GroupChannel.createChannelWithUserIds(Collections.singletonList(other), false, "Room " + n, null, "", "",
+                    (channel, e) -> channel.sendUserMessage("Hello from room " + n, (message, failed) -> rooms[n] = channel.getUrl()));
+        }
+        await(() -> rooms[0] != null && rooms[1] != null);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra(ChatActivity.INTENT_KEY_DATA, rooms[0])).setup();
+        await(() -> shows(screen.get(), "Hello from room 0"));
+
+        screen.newIntent(new Intent(app, ChatActivity.class).putExtra(ChatActivity.INTENT_KEY_DATA, rooms[1]));
+        await(() -> shows(screen.get(), "Hello from room 1"));
+        assertFalse(shows(screen.get(), "Hello from room 0"));
+        send(screen.get(), "Got it");
+        await(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Got it", ChatServer.messages(rooms[1]).get(1).getMessage());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ChannelMediaDocumentsFragment extends Fragment {
     View noDataContainer;
 
     /**
-     * The adapter keeps this same list instance, so setMediaList only appends here and then
+     * The adapter keeps this same list instance, so setMediaList only refills it and then
      * notifies. Assigning a new list to this field would leave the adapter showing the old one.
      */
     ArrayList<ChannelMedia.File> documents = new ArrayList<>();
@@ -198,6 +198,7 @@ public class ChannelMediaDocumentsFragment extends Fragment {
      */
     public void setMediaList(ArrayList<ChannelMedia.File> mediaList) {
         if (mediaList != null) {
+            documents.clear();
             documents.addAll(mediaList);
             rvAdapter.notifyDataSetChanged();
             setNoDataLayout();

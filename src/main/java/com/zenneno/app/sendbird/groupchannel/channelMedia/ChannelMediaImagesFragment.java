@@ -101,6 +101,7 @@ public class ChannelMediaImagesFragment extends Fragment {
 
     public void setMediaList(ArrayList<ChannelMedia.Image> mediaList) {
         if (mediaList != null) {
+            imagesList.clear();
             imagesList.addAll(mediaList);
             rvAdapter.notifyDataSetChanged();
         }

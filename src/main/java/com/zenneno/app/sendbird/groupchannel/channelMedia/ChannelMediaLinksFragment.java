@@ -1,5 +1,6 @@
 package com.zenneno.app.sendbird.groupchannel.channelMedia;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenneno.app.R;
 import com.zenneno.app.common.ui.DividerItemDecoration;
@@ -153,7 +155,11 @@ public class ChannelMediaLinksFragment extends Fragment {
                     // The stored url is parsed as it is and handed to whatever app handles
                     // ACTION_VIEW for it.
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentItem.url));
-                    getContext().startActivity(browserIntent);
+                    try {
+                        getContext().startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -206,12 +212,12 @@ public class ChannelMediaLinksFragment extends Fragment {
     }
 
     /**
-     * New links are appended, not swapped in, so calling this twice with the same links shows each
-     * one twice. A null list is ignored and leaves the current rows. Call this only after
+     * New links replace the ones shown. A null list is ignored and leaves the current rows. Call this only after
      * onCreateView, which is where rvAdavpter is created.
      */
     public void setMediaList(ArrayList<ChannelMedia.Link> links) {
         if (links != null) {
+            channelLinks.clear();
             channelLinks.addAll(links);
             rvAdavpter.notifyDataSetChanged();
         }

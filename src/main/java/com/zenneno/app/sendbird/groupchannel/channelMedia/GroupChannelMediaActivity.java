@@ -132,8 +132,8 @@ public class GroupChannelMediaActivity extends CrafterToolbarActivity
                 if (media != null) {
                     Log.i(AuthenticatedActivity.TAG, media.toString());
 
-                    // Each fragment appends what it gets, so a second response would list
-                    // everything twice. The fragments' views must already exist at this point,
+                    // Each fragment shows what it gets in place of what it had. The fragments'
+                    // views must already exist at this point,
                     // because setMediaList goes through their adapters.
                     channelMediaImagesFragment.setMediaList(media.images);
                     channelMediaDocumentsFragment.setMediaList(media.files);
