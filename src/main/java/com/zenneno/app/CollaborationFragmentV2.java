@@ -73,10 +73,10 @@ public class CollaborationFragmentV2 extends Fragment {
     FloatingActionButton tabFeedIcon;
     ChildEventListener projectsListener;
     /**
-     * Static, so every instance shares one tag. onCreateView overwrites it, and onDestroy passes
-     * whatever value it holds then to killThemAll.
+     * Each instance's own tag, the same for its whole life, so onDestroy's killThemAll removes
+     * just the listeners this fragment registered.
      */
-    private static String SOURCE_ACTIVITY_ID = "CollaborationFragmentV2";
+    private final String SOURCE_ACTIVITY_ID = "CollaborationFragmentV2:" + System.identityHashCode(this);
     private ArrayList<CollaborationsAdapter.CollaborationItem> projects;
     private CommonListAdapter.OnItemClickedListener externalListener = null;
     private boolean enableProjectCreation = false;
@@ -108,9 +108,8 @@ public class CollaborationFragmentV2 extends Fragment {
             if(sourceType == SOURCE_INVITE_PICKER)
                 inviteProfile = new Gson().fromJson(getArguments().getString(DATA), Profile.class);
         }
-        // The Firebase child listener is registered under the tag SOURCE_ACTIVITY_ID holds at this
-        // moment, before onCreateView has reassigned it. It runs for the fragment's whole
-        // lifetime, not just while the view exists.
+        // The Firebase child listener is registered under this fragment's tag. It runs for the
+        // fragment's whole lifetime, not just while the view exists.
         fetchProjectDetailsV2();
         subscribeEvents();
     }
@@ -139,16 +138,14 @@ public class CollaborationFragmentV2 extends Fragment {
         projectsLayoutManager = new LinearLayoutManager(getActivity());
         projectsRecyclerView.setLayoutManager(projectsLayoutManager);
 
-        // Both modes load the same list; they differ only in the tag and the empty-state text. The
+        // Both modes load the same list; they differ only in the empty-state text. The
         // response handler uses projects and projectsAdapter, which are assigned just below. It
         // must not run before this method returns.
         if (sourceType == SOURCE_INVITE_PICKER) {
-            SOURCE_ACTIVITY_ID = "SOURCE_INVITE_PICKER";
             noProjectsText.setText(R.string.no_collaborations_text_in_project_invite_picker);
             fetchProjectDetailsREST();
 
         } else {
-            SOURCE_ACTIVITY_ID = "SOURCE_PROJECT_LIST";
             noProjectsText.setText(R.string.no_collaborations_text_in_project_list);
             limitationTextView.setVisibility(View.INVISIBLE);
             fetchProjectDetailsREST();

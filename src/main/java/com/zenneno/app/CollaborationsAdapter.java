@@ -89,10 +89,11 @@ public class CollaborationsAdapter extends RecyclerView.Adapter<CollaborationsAd
             });
         } else if(getItemViewType(position) == CollaborationItem.TYPE_LIST){
             holder.subMsg.setText(collaborationitem.projectData.projectSubMsg());
-            // The admin label is only made visible here, for projects whose owner is the current
-            // user.
+            // The admin label shows for projects whose owner is the current user, and only for them.
             if(Profile.isItMe(collaborationitem.projectData.projectMeta.owner)){
                 holder.adminLabelView.setVisibility(View.VISIBLE);
+            } else {
+                holder.adminLabelView.setVisibility(View.GONE);
             }
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,8 +116,11 @@ public class CollaborationsAdapter extends RecyclerView.Adapter<CollaborationsAd
                 holder.itemView.setBackgroundResource(R.drawable.list_item_unread_background);
                 holder.additionInfo.setVisibility(View.VISIBLE);
                 holder.additionInfo.setText(collaborationitem.additionalInfo);
+                holder.layout.setOnClickListener(null);
             }else{
                 Log.i(TAG," additionalInfo: "+ collaborationitem.projectData.projectMeta.title+", "+collaborationitem.additionalInfo);
+                holder.itemView.setBackgroundResource(0);
+                holder.additionInfo.setVisibility(View.GONE);
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -58,7 +58,7 @@ public class NewProjectFragment extends Fragment {
     private int month;
     private int day;
 
-    GooglePlacesAutoCompleteHandler googlePlacesAutoCompleteHandler;
+    GooglePlacesAutoCompleteHandler googlePlacesAutoCompleteHandler = new GooglePlacesAutoCompleteHandler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -210,8 +210,8 @@ public class NewProjectFragment extends Fragment {
     }
 
     /**
-     * success picks the message and button text. Both buttons dismiss the dialog and pass the same
-     * projectMeta on to finishActivity.
+     * success picks the message and button text. Both buttons dismiss the dialog; Okay passes
+     * projectMeta on to finishActivity and Retry sends the form again.
      */
     private void showResultDialog(final ProjectMeta projectMeta, boolean success){
         if(success){
@@ -236,7 +236,7 @@ public class NewProjectFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
-                            finishActivity(projectMeta);
+                            createProjectREST();
                         }
                     });
             builder.create().show();

@@ -30,8 +30,7 @@ public class NotificationAdapter extends CommonListAdapter {
     }
 
     /**
-     * This constructor stores only the map. The list stays null, so onBindViewHolder binds
-     * nothing.
+     * This constructor stores only the map. The list stays null, so the adapter has no rows.
      */
     public NotificationAdapter(LinkedHashMap notificationsMap, Context context) {
         super(context);
@@ -101,6 +100,6 @@ public class NotificationAdapter extends CommonListAdapter {
 
     @Override
     public int getItemCount() {
-        return myNotificationsDataset.size();
+        return myNotificationsDataset == null ? 0 : myNotificationsDataset.size();
     }
 }

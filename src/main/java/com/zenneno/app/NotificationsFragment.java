@@ -24,6 +24,7 @@ import com.zenneno.app.model.ProjectData;
 import com.zenneno.app.model.UserNotification;
 import com.zenneno.app.volley.VolleyUtility;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.gson.Gson;
 
@@ -50,6 +51,9 @@ public class NotificationsFragment extends Fragment {
     private ArrayList<CollaborationsAdapter.CollaborationItem> projectInvites;
 
     RelativeLayout noNotificationsLayout;
+    /** The invites listener of this view and the user it listens for, removed with the view. */
+    private ChildEventListener invitesListener;
+    private String invitesUserId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -225,7 +229,8 @@ public class NotificationsFragment extends Fragment {
     public void getProjectInvitesV2(){
         // Every child under the user's invites is one project key. Each added child triggers a
         // separate project lookup, and the result is appended with no duplicate check.
-        UserModel.getProjectInvitesV2(FirebaseAuth.getInstance().getCurrentUser().getUid(), new ChildEventListenerAdapter(){
+        invitesUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        invitesListener = UserModel.getProjectInvitesV2(invitesUserId, new ChildEventListenerAdapter(){
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -237,6 +242,10 @@ public class NotificationsFragment extends Fragment {
                         @Override
                         public void onDataReceived(Object data) {
                             ProjectData p = (ProjectData) data;
+                            // An invite to a project that can't be read is not listed.
+                            if (p == null) {
+                                return;
+                            }
                             CollaborationsAdapter.CollaborationItem item =
                                     new CollaborationsAdapter.CollaborationItem(
                                             1,
@@ -274,6 +283,12 @@ public class NotificationsFragment extends Fragment {
             }
 
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserModel.getDbReference().child(invitesUserId).child("invites").removeEventListener(invitesListener);
     }
 
     @Override

@@ -328,11 +328,11 @@ public class NotificationsFragmentV2 extends Fragment {
                                         notificationsDataset.put(notification.id, notification);
                                         notificationArrayList.add(notification);
 
-                                        setNoNotificationsView();
-                                        notificationsAdapter.notifyDataSetChanged();
-
                                         Log.i("NotificationsFragmentV2", "" + notificationsDataset.size());
                                     }
+                                    // An empty feed empties the list and shows the empty view too.
+                                    setNoNotificationsView();
+                                    notificationsAdapter.notifyDataSetChanged();
 
                                 }
 
@@ -663,9 +663,9 @@ public class NotificationsFragmentV2 extends Fragment {
 
     public void unSubscribeEvents(){
         if(privateFeedListener != null){
-            EventBus.getInstance().subscribe(400, privateFeedListener);
-            EventBus.getInstance().subscribe(401, privateFeedListener);
-            EventBus.getInstance().subscribe(402, privateFeedListener);
+            EventBus.getInstance().unSubscribe(400, privateFeedListener);
+            EventBus.getInstance().unSubscribe(401, privateFeedListener);
+            EventBus.getInstance().unSubscribe(402, privateFeedListener);
         }
     }
 

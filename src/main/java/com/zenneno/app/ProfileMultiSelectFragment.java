@@ -128,7 +128,7 @@ public class ProfileMultiSelectFragment extends SearchPeopleFragment {
 
             @Override
             public void onError(Object errCode) {
-
+                hideProgress();
             }
         });
     }

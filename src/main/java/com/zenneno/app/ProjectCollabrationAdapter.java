@@ -23,7 +23,7 @@ public class ProjectCollabrationAdapter extends CommonListAdapter {
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (projectDetailsDataSet != null && position < projectDetailsDataSet.size()) {
-            // Entries without projectMeta are skipped, and their rows keep the previous binding.
+            // Entries without projectMeta show a blank row that can't be tapped.
             ProjectMeta projectMeta = projectDetailsDataSet.get(position).projectMeta;
             if (projectMeta != null) {
                 bindView(holder, projectMeta.title, projectMeta.projectSubMsg(), R.drawable.ic_project, false);
@@ -40,6 +40,9 @@ public class ProjectCollabrationAdapter extends CommonListAdapter {
                         }
                     }
                 });
+            } else {
+                bindView(holder, "", "", R.drawable.ic_project, false);
+                holder.layout.setOnClickListener(null);
             }
         }
     }

@@ -170,7 +170,10 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
     }
 
     private void setRecyclerViewFilter(CharSequence query) {
-        rvAdavpter.getFilter().filter(query);
+        // Before the first document has loaded there is no list to filter.
+        if (rvAdavpter != null) {
+            rvAdavpter.getFilter().filter(query);
+        }
     }
 
     private void createDummyContent() {
@@ -523,7 +526,9 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // When the permission is answered, onRequestPermissionsResult calls this method again.
+            // When the permission is answered, onRequestPermissionsResult calls this method again,
+            // which shows the dialog anew.
+            ProgressDialog.hide(getContext());
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -585,7 +590,10 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
         PackageManager packageManager = getPackageManager();
         Intent target = new Intent(Intent.ACTION_VIEW);
         target.setType("application/pdf");
-        packageManager.queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY);
+        if (packageManager.queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            Toast.makeText(getContext(), "No app can open PDF documents", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // The authority must match a FileProvider declared by the app. getUriForFile throws

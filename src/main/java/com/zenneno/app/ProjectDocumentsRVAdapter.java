@@ -181,40 +181,42 @@ public class ProjectDocumentsRVAdapter extends RecyclerView.Adapter<ProjectDocum
 
         /**
          * An empty constraint restores all items. Otherwise the trimmed text is matched
-         * case-insensitively as a substring of the name, so "  Plan " keeps "Site Plan.pdf". The
-         * results hold filteredList itself.
+         * case-insensitively as a substring of the name, so "  Plan " keeps "Site Plan.pdf". It
+         * runs off the main thread, so the results are a list of their own.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            filteredList.clear();
+            final List<ProjectFile> matches = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             if (constraint.length() == 0) {
-                filteredList.addAll(mValues);
+                matches.addAll(mValues);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (final ProjectFile document : mValues) {
                     if (document.name.toLowerCase().contains(filterPattern)) {
-                        filteredList.add(document);
+                        matches.add(document);
                     }
                 }
             }
-            System.out.println("Count Number " + filteredList.size());
-            results.values = filteredList;
-            results.count = filteredList.size();
+            System.out.println("Count Number " + matches.size());
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 
 
         /**
-         * filteredList was already replaced in performFiltering, so only a redraw is needed here.
+         * filteredList takes the results here, on the main thread, and the list is redrawn.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             System.out.println("Count Number 2 " + ((List<ProjectFile>) results.values).size());
+            filteredList.clear();
+            filteredList.addAll((List<ProjectFile>) results.values);
             this.adapter.notifyDataSetChanged();
         }
     }

@@ -141,8 +141,7 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
     }
 
     /**
-     * The leave request is sent only once project has been loaded. The progress dialog is shown
-     * before that check.
+     * The leave request, with its progress dialog, is sent only once project has been loaded.
      */
     protected void leaveProject() {
         AlertDialog alertDialog = new AlertDialog.Builder(getContext()).setMessage("Are you sure?")
@@ -150,8 +149,8 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        ProgressDialog.show(getContext());
                         if (project != null) {
+                            ProgressDialog.show(getContext());
                             leaveREST();
                         }
                     }
@@ -267,8 +266,12 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
                     project.id = project.projectMeta.id;
                     setFields(project.projectMeta);
                     ProgressDialog.hide(getContext());
+                    // A screen closed before the answer came takes no members list.
+                    if (isFinishing()) {
+                        return;
+                    }
                     searchPeopleFragment = getProfilesFragment();
-                    getSupportFragmentManager().beginTransaction().add(R.id.project_members_container, searchPeopleFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.project_members_container, searchPeopleFragment).commitAllowingStateLoss();
                     addOnMemberClickedListener();
                 }
 
@@ -370,7 +373,7 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
                 Log.i(TAG, "listener.on(" + eventId + ")");
                 if (data != null) {
                     if (eventId == 302) {
-                        if (data != null && data.equals(project.id)) {
+                        if (data != null && project != null && data.equals(project.id)) {
                             finish();
                         }
                     }

@@ -45,8 +45,6 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
                 } else {
                     startEditMode();
                 }
-                // Flips on every tap, so taps alternate between entering edit mode and saving.
-                previousEditModeState = !previousEditModeState;
             }
         });
 
@@ -57,6 +55,7 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
 
     public void startEditMode() {
         Log.i(TAG, "startEditMode");
+        previousEditModeState = true;
         moreIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_done_black_24dp));
         setFieldsEnabled(true);
         // Hands the people list the delete-member listener that was built once in onCreate.
@@ -68,6 +67,7 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
      */
     public void stopEditMode() {
         Log.i(TAG, "stopEditMode");
+        previousEditModeState = false;
         setFieldsEnabled(false);
         moreIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_white));
         searchPeopleFragment.enableEditMode(false, onDeleteMemberClickedListener);

@@ -67,8 +67,8 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
     private Button acceptButton;
     private Button rejectButton;
     /**
-     * Only assigned for the id-only intent type. With INTENT_KEY_PROJECT_DATA it is still null
-     * when the accept and reject calls pass it to respondToInvite.
+     * The intent's project id, or with INTENT_KEY_PROJECT_DATA the given project's, which the
+     * accept and reject calls pass to respondToInvite.
      */
     String projectId = null;
     ProjectData project;
@@ -126,6 +126,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
             getProjectMetaREST(projectId);
         } else if (type == INTENT_KEY_PROJECT_DATA) {
             project = ProjectData.newIntance(getIntent().getStringExtra(INTENT_KEY_DATA));
+            projectId = project.id;
             setProjectMeta(project.projectMeta);
         }
     }

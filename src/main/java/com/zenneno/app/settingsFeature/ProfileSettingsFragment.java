@@ -68,7 +68,7 @@ public class ProfileSettingsFragment extends Fragment {
     Button deleteAccountButton;
     TextInputLayout inputLayoutFullname, inputLayoutLocation, inputLayoutAboutYou;
     CrafterEditText editTextFullname, editTextAboutYou;
-    GooglePlacesAutoCompleteHandler googlePlacesAutoCompleteHandler;
+    GooglePlacesAutoCompleteHandler googlePlacesAutoCompleteHandler = new GooglePlacesAutoCompleteHandler();
     EditText editTextLocation;
     private TextInputLayout inputLayoutdateOfBirth;
     private CrafterEditText dobEditText;

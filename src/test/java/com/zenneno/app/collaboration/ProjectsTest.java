@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenneno.app.CollaborationChooserActivity;
+import com.zenneno.app.CollaborationsAdapter;
 import com.zenneno.app.HomeActivity;
 import com.zenneno.app.NotificationsFragmentV2;
+import com.zenneno.app.ProjectDocumentsActivity;
 import com.zenneno.app.ProjectInfoActivity;
 import com.zenneno.app.ProjectInfoEditableActivity;
 import com.zenneno.app.ProjectInviteResponseActivity;
@@ -22,6 +26,7 @@ import com.zenneno.app.RESTModels.ProjectsModel;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.artistProfileFeature.ArtistProfileActivity;
 import com.zenneno.app.model.Profile;
+import com.zenneno.app.model.ProjectData;
 import com.zenneno.app.model.ProjectMeta;
 import com.zenneno.app.model.UserNotification;
 import com.zenneno.app.firebaseModels.CrafterMessagingService;
@@ -170,6 +175,67 @@ public class ProjectsTest {
         answer.findViewById(R.id.invite_accept_button).performClick();
         started(EachCollaborationActivityRouter.class);
         assertTrue(has(members(projectId), artist));
+    }
+
+    private static ProjectData project(String title, String owner) {
+        ProjectData project = new ProjectData();
+        project.id = title;
+        project.projectMeta = new ProjectMeta();
+        project.projectMeta.title = title;
+        project.projectMeta.description = "A play";
+        project.projectMeta.owner = owner;
+        project.projectMeta.fromDate = "2026-01-01";
+        project.projectMeta.toDate = "2030-01-01";
+        return project;
+    }
+
+    @Test
+    public void aProjectRowBoundAgainShowsOnlyItsOwnLabelInfoAndClick() {
+        String me = newArtist(app, "Yash", "1");
+        ArrayList<CollaborationsAdapter.CollaborationItem> items = new ArrayList<>();
+        items.add(new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_LIST, project("Mine", me)));
+        items.add(new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_LIST, project("Theirs", "x")));
+        CollaborationsAdapter adapter = new CollaborationsAdapter(items, app);
+        FrameLayout parent = new FrameLayout(app);
+        CollaborationsAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, CollaborationsAdapter.CollaborationItem.TYPE_LIST);
+        View row = holder.itemView;
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.project_admin_label).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.project_admin_label).getVisibility());
+
+        // a picker row with info can't be picked, and a pickable row shows no info
+        items.clear();
+        items.add(new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_PICKER, project("Joined", "x")));
+        items.get(0).additionalInfo = "Already a member";
+        items.add(new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_PICKER, project("Open", "x")));
+        List<Object> picked = new ArrayList<>();
+        adapter.setOnItemClickedListener(new CollaborationsAdapter.OnItemClickedListener() {
+            @Override
+            public void onItemClicked(Object data) {
+                picked.add(data);
+            }
+        });
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        row.findViewById(R.id.invites_list_item_layout).performClick();
+        assertTrue(picked.isEmpty());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.additional_info).getVisibility());
+        assertEquals(null, row.getBackground());
+        row.findViewById(R.id.invites_list_item_layout).performClick();
+        assertEquals(items.get(1), picked.get(0));
+    }
+
+    @Test
+    public void aProjectsDocumentsAreSearchedBeforeAnyHasLoaded() {
+        String me = newArtist(app, "Zoya", "1");
+        ProjectMeta meta = project("Stills", me).projectMeta;
+        meta.id = newProject("Stills");
+        ProjectDocumentsActivity documents = Robolectric.buildActivity(ProjectDocumentsActivity.class,
+                new Intent(app, ProjectDocumentsActivity.class).putExtra("projectMeta", meta.toString())).setup().get();
+        ((EditText) documents.findViewById(R.id.search_edit_text)).setText("script");
+        assertFalse(documents.isFinishing());
     }
 
     /** The owner invites the artist and the artist accepts; the artist stays signed in. */
