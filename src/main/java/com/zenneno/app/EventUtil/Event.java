@@ -17,7 +17,7 @@ public class Event {
     public class Room {
         public static final int ROOM_ADDED = 500;
         public static final int ROOM_UPDATED = 501;
-        public static final int ROOM_DELETED = 501;
+        public static final int ROOM_DELETED = 502;
     }
 
     public class PrivateFeed {

@@ -56,7 +56,8 @@ public class EventBus {
         if (listeners != null) {
             Log.i(TAG, "fireEvent(" + eventId + ")");
 
-            for (Listener listener : listeners) {
+            // A copy, so that a listener may subscribe or unsubscribe from its own callback.
+            for (Listener listener : new ArrayList<>(listeners)) {
                 listener.On(eventId, eventData);
             }
         }

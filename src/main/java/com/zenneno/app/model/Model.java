@@ -5,6 +5,8 @@ import android.util.Log;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.ServerValue;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -57,8 +59,13 @@ public class Model {
     public Map<String, String> toStringMapV2() {
 
         String json = new Gson().toJson(this);
-        // Values hold whatever Gson parsed (Double, Boolean, nested maps), not only Strings.
-        return new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>(){}.getType());
+        // Each value as text: numbers, booleans and strings as written, nested objects and arrays
+        // as their JSON text.
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(json).getAsJsonObject().entrySet()) {
+            map.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
+        }
+        return map;
 
     }
 
@@ -114,8 +121,11 @@ public class Model {
     }
 
     public Map<String, String> getCreatedAt() {
-        // Each call replaces any stored value with the server timestamp placeholder.
-        createdAt = ServerValue.TIMESTAMP;
+        // A model without a creation time gets the server timestamp placeholder; a stored one is
+        // kept.
+        if (createdAt == null) {
+            createdAt = ServerValue.TIMESTAMP;
+        }
         return createdAt;
     }
 
@@ -123,7 +133,8 @@ public class Model {
      * Stores the long as text under "date", for example 1500 becomes {"date": "1500"}.
      */
     public void setCreatedAt(long createdAt) {
-        if (this.createdAt == null) {
+        // The server placeholder can't take entries, so it gives way to a map of its own.
+        if (this.createdAt == null || this.createdAt == ServerValue.TIMESTAMP) {
             this.createdAt = new HashMap<>();
         }
         this.createdAt.put("date", ""+createdAt);

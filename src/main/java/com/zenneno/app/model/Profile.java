@@ -70,14 +70,25 @@ public class Profile extends Model {
     }
 
     /**
-     * Equality uses id only. Two profiles with null ids are never equal, not even the same
-     * instance. A non-Profile argument throws ClassCastException.
+     * Equality uses id only. A profile equals itself; otherwise two profiles with null ids are never
+     * equal, and neither is a non-Profile.
      */
     @Exclude
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Profile)) {
+            return false;
+        }
         Profile profile = (Profile) obj;
         return (profile.id != null && id != null) && profile.id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**

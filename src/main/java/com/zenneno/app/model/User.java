@@ -43,8 +43,8 @@ public class User extends Model {
 
 
     /**
-     * Returns null when projects is null. Otherwise it empties projects while copying its keys, so
-     * a second call returns an empty list.
+     * Returns null when projects is null. Otherwise it copies the keys of projects and leaves
+     * projects as it is, since the database calls it when it writes a User.
      */
     public ArrayList<String> getProjectsAsArrayList() {
         if (projects != null) {
@@ -54,7 +54,6 @@ public class User extends Model {
             while (myVeryOwnIterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) myVeryOwnIterator.next();
                 System.out.println(entry.getKey() + " = " + entry.getValue());
-                myVeryOwnIterator.remove();
 
                 String projectId = (String) entry.getKey();
                 System.out.println("projects dataaa---" + projectId);

@@ -18,7 +18,7 @@ public class CustomDateUtil {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd";
     private static final String DATE_FORMAT_WITH_TIME = "yyyy-mm-dd'T'hh:mm:ss:SSSSSS'Z'";
-    private static final String DATE_FORMAT_WITH_MIN = "yyyy-mm-dd hh:mm";
+    private static final String DATE_FORMAT_WITH_MIN = "yyyy-MM-dd HH:mm";
 
     private static final String DATE_NEW = "dd MMM, yyyy";
 
@@ -110,7 +110,7 @@ public class CustomDateUtil {
             long diffMinutes = diff / (60 * 1000) % 60;
             long diffHours = diff / (60 * 60 * 1000) % 24;
             long diffDays = diff / (24 * 60 * 60 * 1000);
-            diffInMinute = diffMinutes;
+            diffInMinute = diff / (60 * 1000);
             Log.d("global TAG1", "diffDays: " + diffDays);
             Log.d("global TAG1", "diffHours: " + diffHours);
             Log.d("global TAG1", "diffMinutes : " + diffMinutes);
@@ -216,7 +216,7 @@ public class CustomDateUtil {
             long diffMinutes = diff / (60 * 1000) % 60;
             long diffHours = diff / (60 * 60 * 1000) % 24;
             long diffDays = diff / (24 * 60 * 60 * 1000);
-            diffInMinute = diffMinutes;
+            diffInMinute = diff / (60 * 1000);
             Log.d("TAG1", "diffDays: " + diffDays);
             Log.d("TAG1", "diffHours: " + diffHours);
             Log.d("TAG1", "diffMinutes : " + diffMinutes);

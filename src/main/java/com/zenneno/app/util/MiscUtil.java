@@ -49,7 +49,8 @@ public class MiscUtil {
     }
 
     /**
-     * Reads the whole URI content into memory. Errors while opening or reading are printed and
+     * Reads the whole URI content into memory and into fileName under the app's external files
+     * directory. Errors while opening or reading are printed and
      * swallowed, returning whatever was read, possibly an empty array. Only a failing close
      * propagates as IOException. getExternalFilesDir returns null when shared storage is
      * unavailable, which throws here.
@@ -76,6 +77,7 @@ public class MiscUtil {
             int read;
             while ((read = is.read(tempBuffer)) > 0) {
                 buffer.write(tempBuffer, 0, read);
+                os.write(tempBuffer, 0, read);
             }
         } catch (Exception e) {
             e.printStackTrace();

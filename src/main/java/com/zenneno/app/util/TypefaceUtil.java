@@ -13,7 +13,10 @@ import com.zenneno.app.R;
  */
 public class TypefaceUtil {
     private static Typeface roboto;
+    private static Typeface robotoBold;
     private static Typeface crafter20;
+    private static Typeface iconFontV5;
+    private static Typeface iconFontV6;
     private static Typeface pythagorus;
     private static Typeface oldIconFont;
     private static final String ROBOTO_FONT_ASSET = "fonts/helvetica/HelveticaNeueLight.ttf";
@@ -34,9 +37,9 @@ public class TypefaceUtil {
     }
 
     private static Typeface loadRobotoBoldFont(Context context) {
-        if (roboto == null)
-            roboto = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.app_font_bold));
-        return roboto;
+        if (robotoBold == null)
+            robotoBold = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.app_font_bold));
+        return robotoBold;
     }
 
     private static Typeface loadIconFont(Context context) {
@@ -46,15 +49,15 @@ public class TypefaceUtil {
     }
 
     private static Typeface loadIconFontV5(Context context) {
-        if (crafter20 == null)
-            crafter20 = Typeface.createFromAsset(context.getAssets(), ICON_FONT_V5);
-        return crafter20;
+        if (iconFontV5 == null)
+            iconFontV5 = Typeface.createFromAsset(context.getAssets(), ICON_FONT_V5);
+        return iconFontV5;
     }
 
     private static Typeface loadIconFontV6(Context context) {
-        if (crafter20 == null)
-            crafter20 = Typeface.createFromAsset(context.getAssets(), ICON_FONT_V6);
-        return crafter20;
+        if (iconFontV6 == null)
+            iconFontV6 = Typeface.createFromAsset(context.getAssets(), ICON_FONT_V6);
+        return iconFontV6;
     }
 
     private static Typeface loadPythagorusFont(Context context) {
@@ -108,11 +111,11 @@ public class TypefaceUtil {
     }
 
     public static void applyOldIconFont(TextView textView, Context context) {
-        textView.setTypeface(loadIconFont(context));
+        textView.setTypeface(loadOldIconFont(context));
     }
 
     public static void applyOldIconFont(TextView textView, int text, Context context) {
         textView.setText(text);
-        textView.setTypeface(loadIconFont(context));
+        textView.setTypeface(loadOldIconFont(context));
     }
 }

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 public class CommonUiUtil {
 
-    private static final String SOUNDCLOUD_URL_REG_EXP = "/^https?:\\/\\/(soundcloud\\.com|snd\\.sc)\\/(.*)$/";
+    private static final String SOUNDCLOUD_URL_REG_EXP = "^https?:\\/\\/(soundcloud\\.com|snd\\.sc)\\/(.*)$";
     private static final String YOUTUBE_URL_REG_EXP = "^(http(s)?:\\/\\/)?((w){3}.)?youtu(be|.be)?(\\.com)?\\/.+";
 
     /**
@@ -90,8 +90,8 @@ public class CommonUiUtil {
 
     public boolean validateYoutubeURL(EditText inputField, TextInputLayout inputLayout, Context context) {
         String urlString = inputField.getText().toString();
-        if (!urlString.matches(SOUNDCLOUD_URL_REG_EXP)) {
-            inputLayout.setError("Invalid Sound Cloud URL");
+        if (!urlString.matches(YOUTUBE_URL_REG_EXP)) {
+            inputLayout.setError("Invalid YouTube URL");
             return false;
         } else {
             inputLayout.setError("");

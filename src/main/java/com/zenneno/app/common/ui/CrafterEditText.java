@@ -74,6 +74,15 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
         init();
     }
 
+    /** The typed height in whole centimetres, or -1, which is out of range, when it isn't one. */
+    private int parsedHeight() {
+        try {
+            return Integer.parseInt(getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -132,7 +141,7 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
                 }
             }else if(INPUT_TYPE_HEIGHT.equals(inputType)){
                 // Both ends are inclusive: 130 and 200 pass, 129 and 201 fail.
-                if(!isInRange(HEIGHT_MIN, HEIGHT_MAX, Integer.parseInt(getText().toString()))){
+                if(!isInRange(HEIGHT_MIN, HEIGHT_MAX, parsedHeight())){
                     Log.i("TAG", "not in range.");
                     parent.setError("Height must be between 130 to 200 cms");
                     isValid = false;
@@ -176,7 +185,7 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
                     return false;
                 }
             }else if(inputType.equals(INPUT_TYPE_HEIGHT)){
-                if(!isInRange(HEIGHT_MIN, HEIGHT_MAX, Integer.parseInt(getText().toString()))){
+                if(!isInRange(HEIGHT_MIN, HEIGHT_MAX, parsedHeight())){
                     Log.i("TAG", "not in range.");
                     this.setCustomError("Height must be between 130 to 200 cms");
                     return false;

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Filter;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,25 +21,33 @@ public class NameFilter extends Filter {
     private NameFilter(RecyclerView.Adapter adapter, List<Object> actualList,
                        List<Object> filteredList, String fieldNameToFilter) {
         this.adapter = adapter;
+        this.actualList = actualList;
+        this.filteredList = filteredList;
+        this.fieldNameToFilter = fieldNameToFilter;
     }
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        filteredList.clear();
+        final List<Object> matches = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         // An empty constraint restores the full list.
         if (constraint.length() == 0) {
             //if no constraint specified, show all the items
-            filteredList.addAll(actualList);
+            matches.addAll(actualList);
         } else {
-            // The constraint is lower-cased and trimmed before use.
+            // The constraint is lower-cased and trimmed before use, and each item whose field
+            // holds it is kept.
             final String filterPattern = constraint.toString().toLowerCase().trim();
 
             try {
-                Field fieldValue = actualList.getClass().getField(fieldNameToFilter);
-
-                fieldValue.get(actualList);
+                for (Object item : actualList) {
+                    Field fieldValue = item.getClass().getField(fieldNameToFilter);
+                    Object value = fieldValue.get(item);
+                    if (value != null && value.toString().toLowerCase().contains(filterPattern)) {
+                        matches.add(item);
+                    }
+                }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
@@ -47,10 +56,11 @@ public class NameFilter extends Filter {
 
         }
 
-        System.out.println("Count Number " + filteredList.size());
-        // The results hold the same list instance that is cleared and refilled here, not a copy.
-        results.values = filteredList;
-        results.count = filteredList.size();
+        System.out.println("Count Number " + matches.size());
+        // The results are a list of their own; publishResults copies them into the shared list on
+        // the UI thread.
+        results.values = matches;
+        results.count = matches.size();
 
         return results;
     }
@@ -58,7 +68,8 @@ public class NameFilter extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         System.out.println("Count Number 2 " + ((List) results.values).size());
-        // Only notifies the adapter, which is expected to read the shared list.
+        filteredList.clear();
+        filteredList.addAll((List<Object>) results.values);
         adapter.notifyDataSetChanged();
     }
 }

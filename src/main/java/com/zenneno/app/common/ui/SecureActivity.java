@@ -53,14 +53,15 @@ public class SecureActivity {
     }
 
    /**
-    * Unregisters the activity's stored receiver. The map entry stays.
+    * Unregisters the activity's stored receiver and drops its map entry.
     */
    public static void needNotToBeSecured(Activity activity){
        LocalBroadcastManager.getInstance(activity).unregisterReceiver(getReceiverForActivity(activity));
+       broadcastMap.remove(activity);
     }
 
     /**
-     * Entries are removed only here. After clearing, receivers that are still registered can no
+     * Entries are removed here and when an activity is no longer secured. After clearing, receivers that are still registered can no
      * longer be looked up to unregister them.
      */
     public static void clearMap(){

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.zenneno.app.CrafterApplication;
@@ -77,7 +78,7 @@ public class TooltipUtil {
                         .setDismissOnTargetTouch(true)
                         .renderOverNavigationBar()
                         .setDismissOnTouch(true)
-                        .setMaskColour(R.color.crafterBlack)
+                        .setMaskColour(ContextCompat.getColor(activity, R.color.crafterBlack))
                         .show();
             }
         }, 500);
