@@ -155,9 +155,10 @@ public class ContentUploadActivity extends AuthenticatedActivity implements Uplo
                     d = myFormat.parse(fromDate.getText().toString());
                     Date d2  = myFormat.parse(toDate.getText().toString());
                     long diff = d2.getTime() - d.getTime();
-                    long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                    long days = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                     // The count includes both ends, so the same day on both sides gives "1 Days".
-                    // A partial day in the difference is truncated.
+                    // Both dates are midnights, so the difference is rounded to whole days and a
+                    // daylight-saving hour takes none away.
                     daysCount.setText((days+1)+" Days");
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -185,7 +186,7 @@ public class ContentUploadActivity extends AuthenticatedActivity implements Uplo
                     d = myFormat.parse(fromDate.getText().toString());
                     Date d2  = myFormat.parse(toDate.getText().toString());
                     long diff = d2.getTime() - d.getTime();
-                    long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                    long days = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
                     daysCount.setText((days+1)+" Days");
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -260,14 +260,15 @@ public class ContentUploadActivityV2 extends CrafterToolbarActivity {
 
     private void showPickImage() {
 
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
+        // Picking a picture needs storage alone.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // The result comes back through onRequestPermissionsResult, which retries
             // showPickImage.
             ActivityCompat.requestPermissions(
                     getActivity(),
-                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     WRITE_EXTERNAL_STORAGE_PERMISSION);
 
         } else {
@@ -296,8 +297,10 @@ public class ContentUploadActivityV2 extends CrafterToolbarActivity {
             @Override
             public void onClick(View v) {
 
-                // All icons are greyed first, so only the tapped one is highlighted.
+                // All icons are greyed first, so only the tapped one is highlighted, and the content
+                // chosen under another tab is dropped.
                 setAllTabsDisabled();
+                share.link = null;
 
                 switch (v.getId()) {
 
@@ -399,8 +402,8 @@ public class ContentUploadActivityV2 extends CrafterToolbarActivity {
                 != PackageManager.PERMISSION_GRANTED) {
 
             Toast.makeText(getContext(),
-                    "Please grant camera & write to external storage permission" +
-                            " to capture profile picture", Toast.LENGTH_SHORT).show();
+                    "Please grant write to external storage permission" +
+                            " to pick a picture", Toast.LENGTH_SHORT).show();
 
         } else {
             showPickImage();

@@ -47,7 +47,7 @@ public class FilterOthersFragment extends Fragment {
     private ArrayAdapter<String> languageAdapter;
     private TextInputLayout inputLayoutLanguage;
     private Button nextButton;
-    GooglePlacesAutoCompleteHandler googlePlacesAutoCompleteHandler;
+    GooglePlacesAutoCompleteHandler googlePlacesAutoCompleteHandler = new GooglePlacesAutoCompleteHandler();
 
     private OnFragmentInteractionListener mListener;
 

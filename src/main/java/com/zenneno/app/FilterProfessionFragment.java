@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.common.ui.ProgressDialog;
@@ -174,13 +175,13 @@ public class FilterProfessionFragment extends Fragment {
                         items.add(item);
                     }
                     adapter.notifyDataSetChanged();
-                    // The dialog is hidden only on this success path.
                     ProgressDialog.hide(getContext());
                 }
 
                 @Override
                 public void onError(Object error) {
-
+                    ProgressDialog.hide(getContext());
+                    Toast.makeText(getContext(), "Failed to load professions", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -144,10 +144,9 @@ public class FullVideoScreeenActivity extends AuthenticatedActivity {
         youTubePlayerSupportFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-                // On a restored init yPlayer is never assigned, so the play icon does nothing
-                // until a fresh initialization succeeds.
+                // A restored player keeps its video; only a fresh one has it cued.
+                yPlayer = player;
                 if (!wasRestored) {
-                    yPlayer = player;
                     // cueVideo loads the video without starting it, and the play() call below
                     // starts playback.
                     yPlayer.cueVideo(MiscUtil.extractYTId(shareItem.link));

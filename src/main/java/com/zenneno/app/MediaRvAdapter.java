@@ -38,7 +38,6 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
      */
     private ViewHolder currentVideoHolder;
     Typeface crafterIconFont, robotMedium;
-    MediaPlayer mediaPlayer;
 
     public MediaRvAdapter(ArrayList<Feeds> mediaDataset, Context context, FeedFragment feedFragment) {
         //Reference
@@ -179,6 +178,8 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
         SurfaceHolder videoSurfaceHolder;
         TextView videoPlayIcon;
         IconTextView menu;
+        // Each video row's own player.
+        MediaPlayer mediaPlayer;
 
         //Audio
         TextView audioExtraText;
@@ -233,9 +234,9 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
                     public void surfaceCreated(SurfaceHolder holder) {
                         System.out.println("surfaceCreated");
                         try {
-                            // The player is stored on the adapter, not the holder, so stopVideo in
-                            // any row releases the player created last.
+                            // The player belongs to this row, which becomes the playing one.
                             mediaPlayer = new MediaPlayer();
+                            currentVideoHolder = ViewHolder.this;
                             mediaPlayer.setDisplay(videoSurfaceHolder);
                             mediaPlayer.setDataSource("https://www.youtube.com/watch?v=gegX0e7CX70");
                             mediaPlayer.prepareAsync();
@@ -263,6 +264,8 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         System.out.println("surfaceDestroyed");
+                        // No display is left for the player, so the row stops and releases it.
+                        stopVideo();
                     }
                 });
 

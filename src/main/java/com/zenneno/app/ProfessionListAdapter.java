@@ -48,6 +48,9 @@ public class ProfessionListAdapter extends RecyclerView.Adapter<ProfessionListAd
         holder.mLabelView.setText(mValues.get(position).content);
 
         TypefaceUtil.applyRobotoFont(holder.mLabelView, CrafterApplication.getContext());
+        // The checkbox shows the item's state; the old listener goes first, so this sets nothing.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
+        holder.mCheckBox.setChecked(holder.mItem.isChecked);
 
         // A row tap flips the checkbox and the item's state together, then reports the item.
         // setChecked also fires the change listener below with the same value.

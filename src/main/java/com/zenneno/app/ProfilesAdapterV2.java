@@ -138,7 +138,8 @@ public class ProfilesAdapterV2 extends CommonListAdapter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            tempList.clear();
+            // Runs off the main thread, so the matches go into a list of their own.
+            List<Profile> tempList = new ArrayList<>();
 
             FilterResults filterResults = new FilterResults();
             if (constraint.length() == 0) {
@@ -163,7 +164,6 @@ public class ProfilesAdapterV2 extends CommonListAdapter {
                 }
             }
             System.out.println("Count Number " + filteredList.size());
-            // tempList itself is handed over, and the next run clears and reuses it.
             filterResults.values = tempList;
             filterResults.count = tempList.size();
             return filterResults;

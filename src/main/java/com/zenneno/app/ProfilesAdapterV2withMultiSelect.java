@@ -31,15 +31,19 @@ public class ProfilesAdapterV2withMultiSelect extends ProfilesAdapterV2 {
     @Override
     public void bindView(final ViewHolder holder, String title, String subTitle, String imageUrl, boolean imageSquare, final Profile profile) {
 
-        // The signed-in user's row returns before super.bindView, so its texts and checkbox are
-        // not set here.
+        // The signed-in user's row shows its texts but no checkbox.
         if (isOwner(profile)){
+            holder.mCheckBox.setVisibility(View.GONE);
+            super.bindView(holder, title, subTitle, imageUrl, imageSquare);
             return;
         }
 
         if (multiSelectEnabled) {
 
             holder.mCheckBox.setVisibility(View.VISIBLE);
+            // The checkbox shows whether this profile is selected; the old listener goes first.
+            holder.mCheckBox.setOnCheckedChangeListener(null);
+            holder.mCheckBox.setChecked(selectedProfiles.contains(profile));
             holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

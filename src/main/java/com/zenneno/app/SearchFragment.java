@@ -101,10 +101,13 @@ public class SearchFragment extends Fragment
            }
        });
 
-        // Added through the activity's fragment manager into a container inside this fragment's
-        // layout.
-        searchPeopleFragment = SearchPeopleFragment.newInstance(3, null, HomeActivity.class.getSimpleName());
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.search_fragment_container, searchPeopleFragment).commit();
+        // A child of this fragment, so its view follows this fragment's; one kept from before is
+        // reused.
+        searchPeopleFragment = (SearchPeopleFragment) getChildFragmentManager().findFragmentById(R.id.search_fragment_container);
+        if (searchPeopleFragment == null) {
+            searchPeopleFragment = SearchPeopleFragment.newInstance(3, null, HomeActivity.class.getSimpleName());
+            getChildFragmentManager().beginTransaction().add(R.id.search_fragment_container, searchPeopleFragment).commit();
+        }
 
         return rootView;
     }
@@ -155,8 +158,12 @@ public class SearchFragment extends Fragment
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // A hidden fragment brings the activity toolbar back. A shown fragment hides it.
-        getActivity().findViewById(R.id.toolbar).setVisibility(hidden ? View.VISIBLE : View.GONE);
+        // A hidden fragment brings the activity toolbar back, if the layout has one. A shown
+        // fragment hides it.
+        View toolbar = getActivity().findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setVisibility(hidden ? View.VISIBLE : View.GONE);
+        }
         Log.i(TAG_PEOPLES, "onHiddenCHanged" + hidden);
         // Here tooltip 101 is anchored to the search field and is created on every visibility
         // change.

@@ -1,9 +1,12 @@
 package com.zenneno.app;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -29,7 +32,10 @@ import java.util.List;
 import static com.zenneno.app.TestSupport.await;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
@@ -146,6 +152,35 @@ public class PortfolioTest {
         Dialog report = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) report).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Reported Successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLinkGivenBeforeAnImageThatWasNotPickedIsNotPublished() {
+        String uid = newArtist(app, "Mala", "1");
+        ContentUploadActivityV2 upload = Robolectric.buildActivity(ContentUploadActivityV2.class).setup().get();
+        ((EditText) upload.findViewById(R.id.title_edit_text)).setText("Stills");
+        ((EditText) upload.findViewById(R.id.description_edit_text)).setText("From the set");
+        upload.findViewById(R.id.attach_video_textview).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        await(() -> true);
+        ((EditText) dialog.findViewById(R.id.url_edit_text)).setText(LINK);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+
+        // the image tab asks for storage alone, then opens the picker, which the user leaves
+        upload.findViewById(R.id.attach_image_textview).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(upload).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        upload.onRequestPermissionsResult(shadowOf(upload).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_CANCELED, null);
+
+        upload.findViewById(R.id.ic_more).performClick();
+        assertEquals(app.getString(R.string.portfolio_empty_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(portfolio(app, uid).isEmpty());
     }
 
     @Test

@@ -54,7 +54,12 @@ public class ArtistChooserActivity extends CrafterToolbarActivity implements Vie
 
         String projectJsonString = getIntent().getStringExtra(INTENT_KEY_PROJECT);
         ProjectData.newIntance(getIntent().getStringExtra(INTENT_KEY_PROJECT));
-        artistFragment = ProfileMultiSelectFragment.newInstance(-1, "", ArtistChooserActivity.class.getName(), projectJsonString);
+        // A screen made again keeps the list it had.
+        artistFragment = (ProfileMultiSelectFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        boolean restored = artistFragment != null;
+        if (!restored) {
+            artistFragment = ProfileMultiSelectFragment.newInstance(-1, "", ArtistChooserActivity.class.getName(), projectJsonString);
+        }
         artistFragment.delegateClickListener(new CommonListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(Object data) {
@@ -77,7 +82,9 @@ public class ArtistChooserActivity extends CrafterToolbarActivity implements Vie
             }
         });
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, artistFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, artistFragment).commit();
+        }
     }
 
     @Override

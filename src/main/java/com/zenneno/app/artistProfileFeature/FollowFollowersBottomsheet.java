@@ -14,7 +14,8 @@ import com.zenneno.app.SearchPeopleFragment;
 public class FollowFollowersBottomsheet extends BottomSheetDialogFragment {
     public static String KEY_FOLLOW_OR_FOLLOWING = "followOrFollowing";
     /**
-     * Never read from arguments, so the sheet always opens in the true (followers) mode.
+     * Read from the KEY_FOLLOW_OR_FOLLOWING argument; without it the sheet opens in the true
+     * (followers) mode.
      */
     boolean followOrFollowingIndicator = true;
     SearchPeopleFragment artistFragment;
@@ -25,12 +26,19 @@ public class FollowFollowersBottomsheet extends BottomSheetDialogFragment {
         setCancelable(true);
 
         Log.i("TAG", "in bottom sheet new");
-        // Filter -1 and an empty query. The source is given as FollowFollowingActivity even when
-        // hosted in this sheet.
-        artistFragment = FollowersOrFollowingListFragment.newInstance(-1, "", followOrFollowingIndicator, FollowFollowingActivity.class.getName());
+        if (getArguments() != null) {
+            followOrFollowingIndicator = getArguments().getBoolean(KEY_FOLLOW_OR_FOLLOWING, true);
+        }
+        // A sheet made again keeps the list its child fragment manager restored.
+        artistFragment = (SearchPeopleFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        if (artistFragment == null) {
+            // Filter -1 and an empty query. The source is given as FollowFollowingActivity even
+            // when hosted in this sheet.
+            artistFragment = FollowersOrFollowingListFragment.newInstance(-1, "", followOrFollowingIndicator, FollowFollowingActivity.class.getName());
 
-        // The child fragment manager ties the list's lifecycle to the sheet.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, artistFragment).commit();
+            // The child fragment manager ties the list's lifecycle to the sheet.
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, artistFragment).commit();
+        }
         return contentView;
     }
 }

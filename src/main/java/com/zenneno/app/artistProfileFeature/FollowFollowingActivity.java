@@ -24,7 +24,11 @@ public class FollowFollowingActivity extends CrafterToolbarActivity {
         // empty-state text.
         setToolbarTitle(followOrFollowingIndicator? "Followers" : "Following");
 
-        artistFragment = FollowersOrFollowingListFragment.newInstance(-1, "", followOrFollowingIndicator, FollowFollowingActivity.class.getName());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, artistFragment).commit();
+        // A screen made again keeps the list it had.
+        artistFragment = (SearchPeopleFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (artistFragment == null) {
+            artistFragment = FollowersOrFollowingListFragment.newInstance(-1, "", followOrFollowingIndicator, FollowFollowingActivity.class.getName());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, artistFragment).commit();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.zenneno.app.R;
 import com.zenneno.app.SearchPeopleFragment;
@@ -91,7 +92,8 @@ public class FollowersOrFollowingListFragment extends SearchPeopleFragment {
 
                     @Override
                     public void onError(Object errorObject) {
-
+                        hideProgress();
+                        Toast.makeText(getContext(), "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

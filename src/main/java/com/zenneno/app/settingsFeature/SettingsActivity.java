@@ -110,8 +110,12 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         isShowing = true;
         intializeUI();
         // intializeUI() must run first: it creates profileSettingsFragment, and adding a null
-        // fragment to the transaction throws.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,profileSettingsFragment).commit();
+        // fragment to the transaction throws. A screen made again keeps the form it had.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            profileSettingsFragment = (ProfileSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,profileSettingsFragment).commit();
+        }
 
     }
 

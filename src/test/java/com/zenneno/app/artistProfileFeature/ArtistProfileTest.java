@@ -2,6 +2,8 @@ package com.zenneno.app.artistProfileFeature;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import com.zenneno.app.FilterActivity;
 import com.zenneno.app.HomeActivity;
 import com.zenneno.app.PortfolioTest;
 import com.zenneno.app.R;
+import com.zenneno.app.SearchPeopleFragment;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.zenneno.app.TestSupport;
@@ -44,6 +48,15 @@ public class ArtistProfileTest {
         return TestSupport.started(app, screen);
     }
 
+    /** The fragments of this kind in the manager and in those of its fragments. */
+    private static int count(FragmentManager manager, Class<?> kind) {
+        int found = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            found += (kind.isInstance(fragment) ? 1 : 0) + (fragment.isAdded() ? count(fragment.getChildFragmentManager(), kind) : 0);
+        }
+        return found;
+    }
+
     @Test
     public void aSearchByNameFindsAProfileWhosePortfolioOpens() {
         String name = "Mira " + System.nanoTime();
@@ -51,7 +64,11 @@ public class ArtistProfileTest {
         PortfolioTest.publish("Mira's reel", "https://youtu.be/dQw4w9WgXcQ");
 
         newArtist(app, "Nila", "1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        // Home made again still holds one people list
+        homeScreen.recreate();
+        assertEquals(1, count(homeScreen.get().getSupportFragmentManager(), SearchPeopleFragment.class));
+        HomeActivity home = homeScreen.get();
         ((EditText) home.findViewById(R.id.search_edit_text)).setText(name.substring(5));
         RecyclerView results = home.findViewById(R.id.notifications_recycler_view);
         await(() -> {
@@ -117,8 +134,11 @@ public class ArtistProfileTest {
         ArtistProfileActivity own = Robolectric.buildActivity(ArtistProfileActivity.class).setup().get();
         await(() -> "1".equals(((TextView) own.findViewById(R.id.artist_followers_count)).getText().toString()));
         own.findViewById(R.id.followers_layout).performClick();
-        FollowFollowingActivity list = Robolectric.buildActivity(FollowFollowingActivity.class, started(FollowFollowingActivity.class)).setup().get();
-        RecyclerView people = list.findViewById(R.id.notifications_recycler_view);
+        ActivityController<FollowFollowingActivity> listScreen = Robolectric.buildActivity(FollowFollowingActivity.class,
+                started(FollowFollowingActivity.class)).setup();
+        listScreen.recreate();
+        assertEquals(1, count(listScreen.get().getSupportFragmentManager(), SearchPeopleFragment.class));
+        RecyclerView people = listScreen.get().findViewById(R.id.notifications_recycler_view);
         await(() -> {
             laidOut(people);
             return people.getChildCount() == 1
