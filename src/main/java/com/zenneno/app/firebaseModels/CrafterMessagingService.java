@@ -161,7 +161,10 @@ public class CrafterMessagingService extends FirebaseMessagingService {
 
     public void getAllNotifications(){
         Log.i("CrafterMessaging","getAllNotifications");
-        // Needs a signed-in user, because getCurrentUser() is dereferenced here.
+        // With nobody signed in there are no stored notifications to show.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            return;
+        }
         PushNotificationsHelper.getAllNotifications(FirebaseAuth.getInstance().getCurrentUser().getUid(), new OnDataReceivedListener() {
 
             @Override

@@ -99,7 +99,8 @@ public class FirebaseListenerTracker {
 
                 }
 
-                if (entry.getKey() instanceof Query) {
+                // A DatabaseReference is a Query too, so this is only for other queries.
+                else if (entry.getKey() instanceof Query) {
                     Query key = (Query) entry.getKey();
                     if (entry.getValue() instanceof ChildEventListener) {
                         key.removeEventListener((ChildEventListener) entry.getValue());
@@ -136,7 +137,8 @@ public class FirebaseListenerTracker {
 
                 }
 
-                if (entry.getKey() instanceof Query) {
+                // A DatabaseReference is a Query too, so this is only for other queries.
+                else if (entry.getKey() instanceof Query) {
                     Query key = (Query) entry.getKey();
                     if (entry.getValue() instanceof ChildEventListener) {
                         key.addChildEventListener((ChildEventListener) entry.getValue());

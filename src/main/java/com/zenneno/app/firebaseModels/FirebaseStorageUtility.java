@@ -16,6 +16,7 @@ import com.zenneno.app.model.Share;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
@@ -24,6 +25,7 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Wraps Cloud Storage uploads, downloads and deletes. Each operation shows its own progress
@@ -245,7 +247,13 @@ public class FirebaseStorageUtility {
         // Thumbnails are read from avatars/thumb_<userId>.png.
         StorageReference storageRef = storage.getReference("avatars/thumb_" + userId + ".png");
         Task<Uri> task = storageRef.getDownloadUrl();
-        return task.getResult();
+        try {
+            // Waits for the URL, so call this off the main thread.
+            return Tasks.await(task);
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+            return null;
+        }
 
     }
 

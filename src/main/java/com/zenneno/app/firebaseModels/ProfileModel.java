@@ -142,18 +142,20 @@ public class ProfileModel extends FirebaseModel {
                 Profile profile = snapshot.getValue(Profile.class);
                 if(profile != null) {
                     listener.onDataReceived(profile);
+                } else {
+                    listener.onDataReceived(null);
                 }
-                listener.onDataReceived(null);
             }
         });
     }
 
     /**
-     * Stays attached and redelivers the full list on every change to any profile.
+     * Stays attached and redelivers the full list on every change to any profile, until the
+     * returned listener is removed from getDbReference().
      */
-    public static void getAllListV2(OnDataReceivedListener listener) {
+    public static ValueEventListener getAllListV2(OnDataReceivedListener listener) {
         DatabaseReference fbReference = getDbReference();
-        fbReference.addValueEventListener(new ValueEventListener() {
+        return fbReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The anonymous subclass keeps the generic types that erasure would otherwise

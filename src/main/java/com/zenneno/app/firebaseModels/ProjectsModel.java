@@ -242,26 +242,29 @@ public class ProjectsModel extends FirebaseModel {
     }
 
     /**
-     * Attaches a live child listener under projects/<userId>. The returned listener is what must
-     * be passed back for removal.
+     * Attaches a live child listener on the user's project list, users/<userId>/projects. The
+     * returned listener is what must be passed back for removal.
      */
     public static ChildEventListener getProjectListV2(String userId, ChildEventListenerAdapter onDataReceivedListener) {
 
-        return getDbReference().child(userId).addChildEventListener(onDataReceivedListener);
+        return UserModel.getDbReference().child(userId).child("projects").addChildEventListener(onDataReceivedListener);
 
     }
 
     /**
      * For each invite key, attaches a live value listener on that project's meta and reports every
-     * meta change as an onChildAdded. Removals are forwarded unchanged.
+     * meta change as an onChildAdded. Removals are forwarded unchanged, and the removed invite's
+     * meta listener goes with it.
      */
     public static ChildEventListener getProjectInvitesV2(String userId, ChildEventListenerAdapter onDataReceivedListener) {
         return UserModel.getProjectInvitesV2(userId, new ChildEventListenerAdapter() {
+            private final HashMap<String, ValueEventListener> metaListeners = new HashMap<>();
+
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 super.onChildAdded(dataSnapshot, previousChildKey);
                 String key = dataSnapshot.getKey();
-                getMetaDbReference().child(key).addValueEventListener(new ValueEventListener() {
+                metaListeners.put(key, getMetaDbReference().child(key).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The meta snapshot takes the place of the invite child. The second
@@ -275,12 +278,16 @@ public class ProjectsModel extends FirebaseModel {
                     }
 
 
-                });
+                }));
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 super.onChildRemoved(dataSnapshot);
+                ValueEventListener meta = metaListeners.remove(dataSnapshot.getKey());
+                if (meta != null) {
+                    getMetaDbReference().child(dataSnapshot.getKey()).removeEventListener(meta);
+                }
                 onDataReceivedListener.onChildRemoved(dataSnapshot);
             }
         });
@@ -302,15 +309,21 @@ public class ProjectsModel extends FirebaseModel {
                     for (String key : keys) {
                         Log.i("ProjectsModel", "projectMeta Invites-" + key);
                         getDbReference().child(key).addValueEventListener(new CustomValueEventListener() {
+                            // The meta listener of the last project data, which the next replaces.
+                            private ValueEventListener metaListener;
+
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // First create the project data object from the snapshot
                                 final ProjectData projectData = dataSnapshot.getValue(ProjectData.class);
+                                if (metaListener != null) {
+                                    getMetaDbReference().child(key).removeEventListener(metaListener);
+                                }
 
                                 // fetch meta information of projects by making a second query
                                 if (projectData != null) {
                                     Log.i("ProjectsModel", "projectMeta Invites-" + projectData.toString());
-                                    getMetaDbReference().child(key).addValueEventListener(new ValueEventListener() {
+                                    metaListener = getMetaDbReference().child(key).addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             ProjectMeta projectMeta = dataSnapshot.getValue(ProjectMeta.class);
@@ -355,15 +368,21 @@ public class ProjectsModel extends FirebaseModel {
                 final String key = dataSnapshot.getKey();
 
                 getDbReference().child(key).addValueEventListener(new CustomValueEventListener() {
+                    // The meta listener of the last project data, which the next replaces.
+                    private ValueEventListener metaListener;
+
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // First create the project data object from the snapshot
                         final ProjectData projectData = dataSnapshot.getValue(ProjectData.class);
+                        if (metaListener != null) {
+                            getMetaDbReference().child(key).removeEventListener(metaListener);
+                        }
 
                         // fetch meta information of projects by making a second query
                         if (projectData != null) {
                             Log.i("ProjectsModel", "projectMeta Invites-" + projectData.toString());
-                            getMetaDbReference().child(key).addValueEventListener(new ValueEventListener() {
+                            metaListener = getMetaDbReference().child(key).addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     ProjectMeta projectMeta = dataSnapshot.getValue(ProjectMeta.class);
@@ -403,8 +422,9 @@ public class ProjectsModel extends FirebaseModel {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // Logs the raw value. A result with no matches gives a null value here.
-                Log.i(TAG, dataSnapshot.getValue().toString());
+                // Logs the raw value. A result with no matches gives a null value here, and then
+                // nothing is delivered.
+                Log.i(TAG, String.valueOf(dataSnapshot.getValue()));
 
 
                 // Anonymous subclass so the generic map type survives erasure and each child is
@@ -416,6 +436,9 @@ public class ProjectsModel extends FirebaseModel {
                 ArrayList<ProjectMeta> projectMetas = new ArrayList<ProjectMeta>();
 
                 HashMap<String, ProjectMeta> map = dataSnapshot.getValue(t);
+                if (map == null) {
+                    return;
+                }
                 Log.i(TAG, dataSnapshot.getValue().toString());
                 Log.i(TAG + " dataa---", new Gson().toJson(map));
                 Iterator iterator = map.entrySet().iterator();
@@ -505,7 +528,8 @@ public class ProjectsModel extends FirebaseModel {
 
     /**
      * The membership listener is live and tracked. Each change starts a fresh profile lookup for
-     * every member into a new local list, and a cancelled profile read delivers null.
+     * every member into a new local list, which is delivered as it grows, and a cancelled profile
+     * read delivers null.
      */
     public static void getProjectMembers(String ACTIVITY_ID, final ProjectData project, final OnDataReceivedListener onDataReceivedListener) {
         DatabaseReference dbRef = getDbReference().child(project.projectMeta.id).child("users");
@@ -528,6 +552,7 @@ public class ProjectsModel extends FirebaseModel {
                                     profile.id = dataSnapshot.getKey();
                                     Log.i("SearchPeopleFragment", profile.toString());
                                     profiles.add(profile);
+                                    onDataReceivedListener.onDataReceived(profiles);
                                 }
 
                             }
@@ -599,20 +624,27 @@ public class ProjectsModel extends FirebaseModel {
 
     /**
      * Live and untracked: the listener receives the joined ProjectData on every change, and null
-     * if the project or its meta is missing or a read is cancelled.
+     * if the project or its meta is missing or a read is cancelled. Each project change replaces
+     * the meta listener of the one before.
      */
     public static void getProject(String projectId, final OnDataReceivedListener onDataReceivedListener) {
         getDbReference().child(projectId).addValueEventListener(new ValueEventListener() {
+            // The meta listener of the last project data, which the next replaces.
+            private ValueEventListener metaListener;
+
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // First create the project data object from the snapshot
                 final ProjectData projectData = dataSnapshot.getValue(ProjectData.class);
+                if (metaListener != null) {
+                    getMetaDbReference().child(projectId).removeEventListener(metaListener);
+                }
 
                 // fetch meta information of projects by making a second query
 
                 if (projectData != null) {
-                    getMetaDbReference().child(projectId).addValueEventListener(new ValueEventListener() {
+                    metaListener = getMetaDbReference().child(projectId).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             ProjectMeta projectMeta = dataSnapshot.getValue(ProjectMeta.class);
@@ -646,23 +678,29 @@ public class ProjectsModel extends FirebaseModel {
 
     /**
      * Same join as the untracked getProject, but both the project listener and each meta listener
-     * are registered under ACTIVITY_ID so they can be removed later.
+     * are registered under ACTIVITY_ID so they can be removed later. Each project change replaces
+     * the meta listener of the one before.
      */
     public static void getProject(String ACTIVITY_ID, final String projectId, final OnDataReceivedListener onDataReceivedListener) {
         DatabaseReference projectRef = ProjectsModel.getDbReference().child(projectId);
         ValueEventListener valueEventListener;
         valueEventListener = new ValueEventListener() {
+            // The meta listener of the last project data, which the next replaces.
+            private ValueEventListener metaListener;
+
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // First create the project data object from the snapshot
                 final ProjectData projectData = dataSnapshot.getValue(ProjectData.class);
+                if (metaListener != null) {
+                    ProjectsModel.getMetaDbReference().child(projectId).removeEventListener(metaListener);
+                }
 
                 // fetch meta information of projects by making a second query
 
                 if (projectData != null) {
                     DatabaseReference meta = ProjectsModel.getMetaDbReference().child(projectId);
-                    ValueEventListener metaListener;
                     metaListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {

@@ -11,17 +11,17 @@ public class PublicFeedsModel extends FirebaseModel {
     }
 
     /**
-     * Listens to every child of the feed node with no limit. Keep the returned listener for
+     * Listens to the ten newest children of the feed node. Keep the returned listener for
      * stopGettingFeed.
      */
     public static ChildEventListener getFirst10FeedOneByOne(ChildEventListenerAdapter onDataReceivedListener) {
-        return PublicFeedsModel.getDbReference().addChildEventListener(onDataReceivedListener);
+        return PublicFeedsModel.getDbReference().orderByKey().limitToLast(10).addChildEventListener(onDataReceivedListener);
     }
 
     public static ChildEventListener getNext10FeedOneByOne(String firstChildKey,ChildEventListenerAdapter onDataReceivedListener) {
-        // Orders the feed by key and takes the first ten up to and including firstChildKey. For
-        // keys a to z and firstChildKey m, it returns a to j.
-        return PublicFeedsModel.getDbReference().orderByKey().endAt(firstChildKey).limitToFirst(10).addChildEventListener(onDataReceivedListener);
+        // Orders the feed by key and takes the ten up to and including firstChildKey. For keys a
+        // to z and firstChildKey m, it returns d to m.
+        return PublicFeedsModel.getDbReference().orderByKey().endAt(firstChildKey).limitToLast(10).addChildEventListener(onDataReceivedListener);
     }
 
 

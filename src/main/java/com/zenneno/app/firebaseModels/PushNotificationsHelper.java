@@ -143,7 +143,10 @@ public class PushNotificationsHelper extends FirebaseModel {
                                             .child(CHILD_CHATS)
                                             .child(roomId).setValue(chat);
                                 } else if(chat.name == null){
-                                    chat = new PushNotificationChat();
+                                    // An entry without a name keeps its lines and gets the room's
+                                    // id and name, so the next message finds it whole.
+                                    chat.roomid = roomId;
+                                    chat.name = name;
                                     chat.projectId = (String)data.get("projectId");
                                     final String id = String.valueOf(new Date().getTime());
                                     String notificationId = id.substring(id.length()-5);
@@ -192,8 +195,8 @@ public class PushNotificationsHelper extends FirebaseModel {
     }
 
     /**
-     * callBack is called only when the user's node holds data; an empty node or a cancelled read
-     * produces no call at all.
+     * callBack gets the user's notifications, or null for an empty node; a cancelled read produces
+     * no call at all.
      */
     public static void getAllNotifications(String userID, final OnDataReceivedListener callBack){
         getDbReference()
@@ -202,9 +205,7 @@ public class PushNotificationsHelper extends FirebaseModel {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         AllNotifications allNotifications = dataSnapshot.getValue(AllNotifications.class);
-                       if(allNotifications != null) {
-                           callBack.onDataReceived(allNotifications);
-                       }
+                        callBack.onDataReceived(allNotifications);
                     }
 
                     @Override
@@ -223,6 +224,7 @@ public class PushNotificationsHelper extends FirebaseModel {
             final String roomId = (String) data.get("roomId");
             getDbReference()
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child(CHILD_CHATS)
                     .child(roomId)
                     .addListenerForSingleValueEvent(
                             new ValueEventListener() {
@@ -244,10 +246,12 @@ public class PushNotificationsHelper extends FirebaseModel {
             chat.roomid = roomId;
             getDbReference()
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child(CHILD_CHATS)
                     .child(roomId)
                     .updateChildren(chat.toMap());
             getDbReference()
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child(CHILD_CHATS)
                     .child(roomId).child("lines").push().setValue(msg);
         }
     }
@@ -260,6 +264,7 @@ public class PushNotificationsHelper extends FirebaseModel {
             final String roomId = (String) data.get("roomId");
             getDbReference()
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    .child(CHILD_CHATS)
                     .child(roomId)
                     .child("notificationId")
                     .addListenerForSingleValueEvent(
@@ -277,9 +282,11 @@ public class PushNotificationsHelper extends FirebaseModel {
                                         chat.notificationId = Integer.valueOf(notification);
                                         getDbReference()
                                                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                                                .child(CHILD_CHATS)
                                                 .child(roomId).updateChildren(chat.toMap());
                                         getDbReference()
                                                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                                                .child(CHILD_CHATS)
                                                 .child(roomId).child("lines").push()
                                                 .setValue(msg)
                                                 .addOnCompleteListener(listener);
@@ -386,7 +393,8 @@ public class PushNotificationsHelper extends FirebaseModel {
     }
 
     /**
-     * The summary notification is cleared only when chats and others together hold zero entries.
+     * The summary notification is cleared only when chats and others together hold zero entries,
+     * as they do when the user's node is empty.
      */
     public static void clearSummaryNotification(){
         getAllNotifications(FirebaseAuth.getInstance().getCurrentUser().getUid(),new OnDataReceivedListener() {
@@ -402,6 +410,9 @@ public class PushNotificationsHelper extends FirebaseModel {
                     if(validNotifications == 0) {
                         CrafterMessagingService.clearSummaryNotification();
                     }
+                } else {
+                    // An empty node: nothing is left.
+                    CrafterMessagingService.clearSummaryNotification();
                 }
             }
         });
@@ -415,21 +426,16 @@ public class PushNotificationsHelper extends FirebaseModel {
         int result = sharedPreferences.getInt(roomId,-1);
         if(result == -1){
             result = 11;
+            // The smallest number from 11 up that no room holds is saved for roomId. For example,
+            // stored values 12, 11 and 20 give 13.
             Map<String,?> allNumbers = sharedPreferences.getAll();
-            for(Map.Entry<String,?> entry : allNumbers.entrySet()) {
-                // Entries are compared in the order getAll() returns them, against 11, 12, 13 and
-                // so on. For example, stored values visited as 11, 12, 20 give 13, which is saved
-                // for roomId. If no value differs from its expected number, the loop ends without
-                // saving anything.
-                if(result != (Integer) entry.getValue()) {
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putInt(roomId,result);
-                    // commit() writes synchronously, so the next call already sees this number.
-                    editor.commit();
-                    break;
-                }
+            while (allNumbers.containsValue(result)) {
                 result += 1;
             }
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt(roomId,result);
+            // commit() writes synchronously, so the next call already sees this number.
+            editor.commit();
 
         }
         return result;

@@ -30,7 +30,7 @@ public class SharesModel extends FirebaseModel {
 	}
 	
 	public static void insert(Share share) {
-		DatabaseReference push = getDbReference().child(null);
+		DatabaseReference push = getDbReference().push();
 		push.setValue(share);
 		Log.i("TAG","SharesModel: insert - "+share.toString());
 	}
@@ -51,7 +51,8 @@ public class SharesModel extends FirebaseModel {
 		getDbReference().child(shareId).removeValue();
 	}
 	public static void getProfileShares(String projectId, String profileId, final OnDataReceivedListener listener) {
-		getDbReference().orderByValue().addListenerForSingleValueEvent(
+		// A share names its user but no project, so the shares are those of profileId.
+		getDbReference().orderByChild("userId").equalTo(profileId).addListenerForSingleValueEvent(
 
 			new ValueEventListener() {
 				@Override
@@ -60,8 +61,8 @@ public class SharesModel extends FirebaseModel {
 					GenericTypeIndicator<HashMap<String, Share>> type;
 					type = new GenericTypeIndicator<HashMap<String, Share>>() {};
 
-					// The callback receives the whole "shares" node converted to a list. A
-					// cancelled read produces no callback.
+					// The callback receives the profile's shares as a list. A cancelled read
+					// produces no callback.
 					listener.onDataReceived(Share.getSharesAsArrayList(dataSnapshot.getValue(type)));
 				}
 

@@ -72,8 +72,9 @@ public class UserNotificationsModel extends FirebaseModel {
     }
 
     public static Task setProjectInviteResponded(String key, boolean responded) {
-        // key is used directly under user-notifications, with no user id segment.
-        return UserNotificationsModel.getDbReference().child(key).child("updated").setValue(true);
+        // The signed-in user's own notification under key.
+        return UserNotificationsModel.getDbReference().child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(key)
+                .child("updated").setValue(responded);
     }
 
 }

@@ -48,6 +48,7 @@ import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON;
 
@@ -213,10 +214,15 @@ public class ChatTest {
             Robolectric.buildService(CrafterMessagingService.class).create().get().onMessageReceived(new RemoteMessage("sendbird", data));
             await(() -> shown(manager, text) != null);
         }
+        assertTrue(shadowOf(manager).getNotification(0) != null);
         for (Map.Entry<String, String> room : rooms.entrySet()) {
             shown(manager, room.getKey()).contentIntent.send();
-            assertEquals(room.getValue(), started(ChatActivity.class).getStringExtra("roomId"));
+            Intent chat = started(ChatActivity.class);
+            assertEquals(room.getValue(), chat.getStringExtra("roomId"));
+            Robolectric.buildActivity(ChatActivity.class, chat).setup();
         }
+        // once each conversation is open, the summary goes too
+        await(() -> shadowOf(manager).getNotification(0) == null);
     }
 
     private static Notification shown(NotificationManager manager, String text) {
