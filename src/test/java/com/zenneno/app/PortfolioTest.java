@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -30,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.grantAsked;
 import static com.zenneno.app.TestSupport.newArtist;
 import static com.zenneno.app.TestSupport.startApp;
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,11 +168,7 @@ public class PortfolioTest {
 
         // the image tab asks for storage alone, then opens the picker, which the user leaves
         upload.findViewById(R.id.attach_image_textview).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(upload).getLastRequestedPermission().requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        upload.onRequestPermissionsResult(shadowOf(upload).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantAsked(upload, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(upload).receiveResult(picker, Activity.RESULT_CANCELED, null);

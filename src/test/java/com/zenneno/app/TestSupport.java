@@ -1,7 +1,9 @@
 package com.zenneno.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,11 +14,13 @@ import com.zenneno.app.ViewModels.ProfileModel;
 import com.zenneno.app.model.Profile;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,6 +81,14 @@ public class TestSupport {
         await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
                 && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(screen.getName()));
         return intent[0];
+    }
+
+    /** Checks that the screen asked for this permission alone, then grants it as the user does. */
+    public static void grantAsked(Activity screen, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{permission}, asked.requestedPermissions);
+        shadowOf(screen.getApplication()).grantPermissions(permission);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** Lays a list out so that its rows exist as views. */

@@ -111,8 +111,9 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         intializeUI();
         // intializeUI() must run first: it creates profileSettingsFragment, and adding a null
         // fragment to the transaction throws. A screen made again keeps the form it had.
-        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
-            profileSettingsFragment = (ProfileSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ProfileSettingsFragment restored = (ProfileSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            profileSettingsFragment = restored;
         } else {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,profileSettingsFragment).commit();
         }

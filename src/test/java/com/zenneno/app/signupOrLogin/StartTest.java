@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -42,9 +41,9 @@ import placepicker.PlacePickerActivity;
 import server.BackendServer;
 
 import static com.zenneno.app.TestSupport.await;
+import static com.zenneno.app.TestSupport.grantAsked;
 import static com.zenneno.app.TestSupport.signIn;
 import static com.zenneno.app.TestSupport.startApp;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -195,11 +194,7 @@ public class StartTest {
         // the gallery asks for storage alone and opens once it is granted
         form.findViewById(R.id.artist_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_layout).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(form).getLastRequestedPermission().requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantAsked(form, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         // content with no file path is taken

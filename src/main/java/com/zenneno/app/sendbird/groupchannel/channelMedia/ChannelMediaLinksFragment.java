@@ -212,8 +212,8 @@ public class ChannelMediaLinksFragment extends Fragment {
     }
 
     /**
-     * New links replace the ones shown. A null list is ignored and leaves the current rows. Call this only after
-     * onCreateView, which is where rvAdavpter is created.
+     * New links replace the ones shown. A null list is ignored and leaves the current rows. Call
+     * this only after onCreateView, which is where rvAdavpter is created.
      */
     public void setMediaList(ArrayList<ChannelMedia.Link> links) {
         if (links != null) {

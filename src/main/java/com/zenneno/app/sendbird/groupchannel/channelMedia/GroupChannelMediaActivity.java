@@ -133,8 +133,8 @@ public class GroupChannelMediaActivity extends CrafterToolbarActivity
                     Log.i(AuthenticatedActivity.TAG, media.toString());
 
                     // Each fragment shows what it gets in place of what it had. The fragments'
-                    // views must already exist at this point,
-                    // because setMediaList goes through their adapters.
+                    // views must already exist at this point, because setMediaList goes through
+                    // their adapters.
                     channelMediaImagesFragment.setMediaList(media.images);
                     channelMediaDocumentsFragment.setMediaList(media.files);
                     channelMediaLinksFragment.setMediaList(media.links);
