@@ -139,7 +139,7 @@ public class ProfilesAdapterV2 extends CommonListAdapter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Runs off the main thread, so the matches go into a list of their own.
-            List<Profile> tempList = new ArrayList<>();
+            List<Profile> matches = new ArrayList<>();
 
             FilterResults filterResults = new FilterResults();
             if (constraint.length() == 0) {
@@ -147,7 +147,7 @@ public class ProfilesAdapterV2 extends CommonListAdapter {
                 Log.i("ProfileAdapterV2:", "filterResults: printing all but filtered");
                 for(Profile pojo : actualList){
                     if (checkProfessionFilter(pojo)) {
-                        tempList.add(pojo);
+                        matches.add(pojo);
                     }
                 }
             } else {
@@ -158,14 +158,14 @@ public class ProfilesAdapterV2 extends CommonListAdapter {
                 for (Profile pojo: actualList){
                     if (pojo.name.toLowerCase().contains(textToFilter)) {
                         if (checkProfessionFilter(pojo)) {
-                            tempList.add(pojo);
+                            matches.add(pojo);
                         }
                     }
                 }
             }
             System.out.println("Count Number " + filteredList.size());
-            filterResults.values = tempList;
-            filterResults.count = tempList.size();
+            filterResults.values = matches;
+            filterResults.count = matches.size();
             return filterResults;
         }
         @Override
