@@ -40,7 +40,7 @@ public class LanguagesModel extends com.zenneno.app.ViewModels.LanguagesModel {
                         try {
                             Gson gson = new Gson();
                             Type mapType = new TypeToken<Map<Integer, String>>(){}.getType();
-                            HashMap<Integer, String> languages = gson.fromJson((response.toString()), mapType);
+                            HashMap<Integer, String> languages = gson.fromJson(response, mapType);
                             listener.onLanguagesReceived(languages);
 
                         } catch(Throwable e) {

@@ -71,11 +71,11 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
                             try {
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<ArrayList<Share>>() {}.getType();
-                                ArrayList<Share> sharedItems = (ArrayList<Share>) gson.fromJson(response, listType);
+                                ArrayList<Share> sharedItems = gson.fromJson(response, listType);
 
                                 Log.i(TAG, sharedItems.toString());
 
-                                Log.i("TAG", response.toString());
+                                Log.i("TAG", response);
                                 listener.onResponseReceived(sharedItems);
 
                             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
     }
 
     @Override
-    public void report(final Share share, final String suspectedUserId, final String comment, final BaseViewModel.OnResponseReceivedListener listener) {
+    public void report(final Share share, final String userId, final String comment, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext()){
             @Override
             public void onErrorResponse(VolleyError errorResponse) {
@@ -202,7 +202,7 @@ public class PortfolioModel extends com.zenneno.app.ViewModels.PortfolioModel {
             e.printStackTrace();
         }
 
-        String url = BuildConfig.SERVER_URL + "app/profile/portfolio/report/" + suspectedUserId + "/" + share.id + "/";
+        String url = BuildConfig.SERVER_URL + "app/profile/portfolio/report/" + userId + "/" + share.id + "/";
         AuthenticatedJSONRequest uploadRequest = new AuthenticatedJSONRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>()
                 {

@@ -41,7 +41,7 @@ public class ProfessionsModel extends com.zenneno.app.ViewModels.ProfessionsMode
                         try {
                             Gson gson = new Gson();
                             Type mapType = new TypeToken<Map<Integer, String>>(){}.getType();
-                            HashMap<Integer, String> professions = gson.fromJson((response.toString()), mapType);
+                            HashMap<Integer, String> professions = gson.fromJson(response, mapType);
                             listener.onResponseReceived(professions);
 
                         } catch(Throwable e) {

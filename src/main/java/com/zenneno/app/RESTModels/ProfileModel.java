@@ -12,6 +12,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.R;
 import com.zenneno.app.ViewModels.BaseViewModel;
@@ -192,7 +193,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
                     listener.onProfileDataReceived(fetchedProfile);
                     if (fetchedProfile.id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                         CrafterSharedPreference.setProfileDetails(fetchedProfile.toString());
-                        EventBus.getInstance().fireEvent(101, fetchedProfile.avatar);
+                        EventBus.getInstance().fireEvent(Event.PROFILE_AVATAR_UPDATED, fetchedProfile.avatar);
 
                         UserProfileChangeRequest profileRequest =
                                 new UserProfileChangeRequest.Builder().setDisplayName(fetchedProfile.name)
@@ -397,7 +398,7 @@ public class ProfileModel extends com.zenneno.app.ViewModels.ProfileModel {
                             try {
                                 JSONObject jsonObject = new JSONObject(serverResponse.getBodyAsString());
                                 String avatarUrl = jsonObject.getString("avatar");
-                                EventBus.getInstance().fireEvent(101, avatarUrl);
+                                EventBus.getInstance().fireEvent(Event.PROFILE_AVATAR_UPDATED, avatarUrl);
                                 listener.onResponseReceived(avatarUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();

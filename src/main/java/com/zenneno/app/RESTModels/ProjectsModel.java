@@ -35,10 +35,10 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     }
 
     @Override
-    public void getProjectMeta(String pid, final BaseViewModel.OnResponseReceivedListener listener)
+    public void getProjectMeta(String projectId, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = BuildConfig.SERVER_URL + "app/" + "profile" + "/" + pid + "/" + "meta";
+        String url = BuildConfig.SERVER_URL + "app/" + "profile" + "/" + projectId + "/" + "meta";
         Log.i(TAG, url);
 
         AuthenticatedStringRequest request = new AuthenticatedStringRequest(
@@ -51,8 +51,8 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
                     {
                         if (response!=null)
                         {
-                            Log.i(TAG, response.toString());
-                            ProjectMeta projectMeta = ProjectMeta.newIntance(response.toString());
+                            Log.i(TAG, response);
+                            ProjectMeta projectMeta = ProjectMeta.newIntance(response);
                             listener.onResponseReceived(projectMeta);
                         }
                     }
@@ -143,7 +143,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     }
 
     @Override
-    public void getProjects(String email, final BaseViewModel.OnResponseReceivedListener listener)
+    public void getProjects(String userId, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext());
 
@@ -155,7 +155,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
                     public void onResponse(String response) {
                         if (response!=null) {
 
-                            Log.i(TAG, response.toString());
+                            Log.i(TAG, response);
                             try
                             {
                                 ArrayList<ProjectMeta> projectMetaList = new Gson().fromJson(response, new TypeToken<ArrayList<ProjectMeta>>(){}.getType());
@@ -174,21 +174,21 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     }
 
     @Override
-    public void getOwnedProjects(String email, BaseViewModel.OnResponseReceivedListener listener)
+    public void getOwnedProjects(String userId, BaseViewModel.OnResponseReceivedListener listener)
     {
 
     }
 
     @Override
-    public void inviteUserToProject(String email, String pid, final BaseViewModel.OnResponseReceivedListener listener)
+    public void inviteUserToProject(String userId, String projectId, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
         JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.put("invitee", email);
+            jsonObject.put("invitee", userId);
             jsonObject.put("invitedBy", FirebaseAuth.getInstance().getCurrentUser().getUid());
-            jsonObject.put("projectId",pid);
+            jsonObject.put("projectId",projectId);
         }
         catch (JSONException e)
         {
@@ -217,7 +217,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     }
 
     @Override
-    public void respondToInvite(String response, String email, final String pid,String sid, final BaseViewModel.OnResponseReceivedListener listener)
+    public void respondToInvite(String response, String userId, final String projectId,String privateFeedId, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
         JSONObject jsonObject = new JSONObject();
@@ -225,8 +225,8 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
         {
             jsonObject.put("response", response);
             jsonObject.put("userId", FirebaseAuth.getInstance().getCurrentUser().getUid());
-            jsonObject.put("privateFeedId", sid);
-            jsonObject.put("projectId", pid);
+            jsonObject.put("privateFeedId", privateFeedId);
+            jsonObject.put("projectId", projectId);
         }
         catch (JSONException e)
         {
@@ -259,9 +259,9 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
      * Get the Profiles of all the members of a project
      */
     @Override
-    public void getProjectMembers(String pid, final BaseViewModel.OnResponseReceivedListener listener) {
+    public void getProjectMembers(String projectId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = BuildConfig.SERVER_URL + "app/" + "project" + "/" + "members" + "/" + pid + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + "project" + "/" + "members" + "/" + projectId + "/";
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.GET,
@@ -293,9 +293,9 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
 
 
     @Override
-    public void leaveProject(String pid, String projectId, final BaseViewModel.OnResponseReceivedListener listener) {
+    public void leaveProject(String projectId, String memberId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = BuildConfig.SERVER_URL + "app/" + pid + "/leave/" + projectId + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + projectId + "/leave/" + memberId + "/";
         Log.i(TAG, url);
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
                 Request.Method.GET,
@@ -325,9 +325,9 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     }
 
     @Override
-    public void removeMemberFromProject(String pid, String projectId, final BaseViewModel.OnResponseReceivedListener listener) {
+    public void removeMemberFromProject(String projectId, String memberId, final BaseViewModel.OnResponseReceivedListener listener) {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = BuildConfig.SERVER_URL + "app/" + pid + "/removeUser/" + projectId + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + projectId + "/removeUser/" + memberId + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(
@@ -435,10 +435,10 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
     }
 
     @Override
-    public void delete(String pid, final BaseViewModel.OnResponseReceivedListener listener)
+    public void delete(String projectId, final BaseViewModel.OnResponseReceivedListener listener)
     {
         CustomErrorListener errorListener = new CustomErrorListener(getContext(), listener);
-        String url = BuildConfig.SERVER_URL + "app/" + "project/" + "delete" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pid + "/";
+        String url = BuildConfig.SERVER_URL + "app/" + "project/" + "delete" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + projectId + "/";
         Log.i(TAG, url);
 
         AuthenticatedJSONRequest request = new AuthenticatedJSONRequest(

@@ -11,7 +11,7 @@ public abstract class AnalyticsModel extends BaseViewModel {
         return new com.zenneno.app.RESTModels.AnalyticsModel(context);
     }
 
-    public abstract void logSignupEvent(String signupWith, String username, String userId, String mbNumber);
-    public abstract void logInviteEvent(String method);
-    public abstract void logProfileViewEvent(String viewType, String profileId);
+    public abstract void logSignupEvent(String userId, String name, String city, String method);
+    public abstract void logInviteEvent(String invitedVia);
+    public abstract void logProfileViewEvent(String userId, String title);
 }

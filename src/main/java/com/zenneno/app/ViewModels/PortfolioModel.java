@@ -13,15 +13,15 @@ public abstract class PortfolioModel extends BaseViewModel {
     }
 
     /**
-     * Passes a null description to the three-argument upload, so implementations must accept a
-     * null description.
+     * Passes a null user id to the three-argument upload, so implementations must accept a null
+     * user id.
      */
     public void uploadContentToPortfolio(Share content, PortfolioModel.OnResponseReceivedListener listener){
         uploadContentToPortfolio(content, null, listener);
     }
-    public abstract void uploadContentToPortfolio(Share content, String description, OnResponseReceivedListener listener);
+    public abstract void uploadContentToPortfolio(Share content, String userId, OnResponseReceivedListener listener);
     public abstract void edit(Share share, OnResponseReceivedListener listener);
     public abstract void delete(Share share, OnResponseReceivedListener listener);
     public abstract void fetchPortfolioContent(String userId, OnResponseReceivedListener listener);
-    public abstract void report(Share share, String reason, String details, OnResponseReceivedListener listener);
+    public abstract void report(Share share, String userId, String comment, OnResponseReceivedListener listener);
 }

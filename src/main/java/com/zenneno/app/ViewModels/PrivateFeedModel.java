@@ -11,9 +11,6 @@ public abstract class PrivateFeedModel extends BaseViewModel {
     }
 
     public abstract void getFeed(String userId, OnResponseReceivedListener listener);
-    /**
-     * Callers serialize the payload to JSON and pass it as a string.
-     */
-    public abstract void read(String payloadJsonString, OnResponseReceivedListener listener);
-    public abstract void done(String idsString, OnResponseReceivedListener listener);
+    public abstract void read(String feedId, OnResponseReceivedListener listener);
+    public abstract void done(String feedId, OnResponseReceivedListener listener);
 }

@@ -37,23 +37,24 @@ public abstract class ProfileModel extends BaseViewModel {
     public abstract void createNewProfile(Profile profile, OnResponseReceivedListener listener);
     public abstract void getProjectCount(String userId, OnResponseReceivedListener listener);
     /**
-     * One search overload takes free text and the other takes a raw ArrayList of ids, whose
+     * One search overload takes free text and the other takes a raw ArrayList of professions, whose
      * element type is not checked.
      */
     public abstract void search(String searchText, OnResponseReceivedListener listener);
-    public abstract void search(ArrayList ids, OnResponseReceivedListener listener);
-    public abstract void rateAndReview(String userId, String rateeId, int rating, String review, OnResponseReceivedListener listener);
+    public abstract void search(ArrayList professions, OnResponseReceivedListener listener);
+    public abstract void rateAndReview(String projectId, String userId, int rating, String review, OnResponseReceivedListener listener);
     public abstract void getReferralCode(String userId, OnResponseReceivedListener listener);
-    public abstract void sendFCMRegistrationToken(String payload, String idsString, String action, OnResponseReceivedListener listener);
+    public abstract void sendFCMRegistrationToken(String userId, String deviceId, String token, OnResponseReceivedListener listener);
     /**
-     * This avatar upload takes separate names for Android and iOS. The upload below takes the raw
-     * image bytes and a file name.
+     * This avatar upload takes the image's file path or content URI. The upload below takes the raw
+     * image bytes.
      */
-    public abstract void uploadAvatarV2(String androidAvatarName, String iosAvatarName, OnResponseReceivedListener listener);
+    public abstract void uploadAvatarV2(String filePath, String userId, OnResponseReceivedListener listener);
     /**
-     * isFollowing chooses which list is requested. The request itself is passed as a JSON string.
+     * followersOrFollowing chooses which list is requested: true for the followers, false for the
+     * followed.
      */
-    public abstract void getFollowersOrFollowing(String requestJsonString, boolean isFollowing, OnResponseReceivedListener listener);
+    public abstract void getFollowersOrFollowing(String userId, boolean followersOrFollowing, OnResponseReceivedListener listener);
     public abstract void follow(String userId, boolean isFollow, OnResponseReceivedListener listener);
-    public abstract void uploadAvatar(byte[] imageBytes, String filename, OnResponseReceivedListener listener);
+    public abstract void uploadAvatar(byte[] imageBytes, String userId, OnResponseReceivedListener listener);
 }

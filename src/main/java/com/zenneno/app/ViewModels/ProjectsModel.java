@@ -28,21 +28,19 @@ public abstract class ProjectsModel extends BaseViewModel {
     public abstract void updateProjectData(ProjectMeta projectMeta, OnResponseReceivedListener listener);
     public abstract void createProject(ProjectMeta projectMeta, OnResponseReceivedListener listener);
     /**
-     * Two variants fetch a project with its members. Both take the same arguments.
+     * Two variants fetch projects with their members: one project by its id, or all of a user's.
      */
     public abstract void getProjectDataWithMembers(String projectId, OnResponseReceivedListener listener );
-    public abstract void getProjectDataWithMembersV2(String projectId, OnResponseReceivedListener listener );
+    public abstract void getProjectDataWithMembersV2(String userId, OnResponseReceivedListener listener );
     public abstract void getOwnedProjects(String userId, OnResponseReceivedListener listener);
     public abstract void getProjectMembers(String projectId, OnResponseReceivedListener listener);
-    public abstract void inviteUserToProject(String projectId, String userId, OnResponseReceivedListener listener);
+    public abstract void inviteUserToProject(String userId, String projectId, OnResponseReceivedListener listener);
     public abstract void removeMemberFromProject(String projectId, String memberId, OnResponseReceivedListener listener);
     /**
-     * Needs the invite id and the responding user id together. The response is passed as a string.
+     * The response ("accept" or "reject") is passed as a string, with the private feed item of the
+     * invite.
      */
-    public abstract void respondToInvite(String projectId, String inviteId, String userId, String response, OnResponseReceivedListener listener);
+    public abstract void respondToInvite(String response, String userId, String projectId, String privateFeedId, OnResponseReceivedListener listener);
     public abstract void leaveProject(String projectId, String memberId, OnResponseReceivedListener listener);
-    /**
-     * Takes ids serialized into one string rather than a single project id.
-     */
-    public abstract void delete(String idsString, OnResponseReceivedListener listener);
+    public abstract void delete(String projectId, OnResponseReceivedListener listener);
 }
