@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.zenneno.app.ChipsCompletionView;
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.R;
 import com.zenneno.app.ViewModels.LanguagesModel;
@@ -99,8 +100,7 @@ public class ProfileSettingsFragment extends Fragment {
 
     /** The signed-in user's stored profile, as SettingsActivity gives it. */
     public static ProfileSettingsFragment newInstance() {
-        ProfileSettingsFragment fragment = newInstance(CrafterSharedPreference.getProfileDetails());
-        return fragment;
+        return newInstance(CrafterSharedPreference.getProfileDetails());
     }
 
     @Override
@@ -254,10 +254,10 @@ public class ProfileSettingsFragment extends Fragment {
         String listIds = "";
         for (String language : selectedLanguages)
         {
-            for(Map.Entry<Integer,String> map : languagesWithIds.entrySet())
+            for(Map.Entry<Integer,String> entry : languagesWithIds.entrySet())
             {
-             if(map.getValue().equals(language)) {
-                   listIds = listIds + "," + map.getKey();
+             if(entry.getValue().equals(language)) {
+                   listIds = listIds + "," + entry.getKey();
              }
             }
         }
@@ -276,7 +276,7 @@ public class ProfileSettingsFragment extends Fragment {
                         .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                EventBus.getInstance().fireEvent(100,profile);
+                                EventBus.getInstance().fireEvent(Event.PROFILE_UPDATED,profile);
                                 getActivity().finish();
                             }
                         })
@@ -392,7 +392,6 @@ public class ProfileSettingsFragment extends Fragment {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             Log.i("TAG", "Sending Boradcast");
                             startActivity(new Intent(getActivity(), OnBoardingActivity.class));
-                            Intent closeIntent = new Intent();
                         }
                     }
 

@@ -29,12 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.HomeViewPagerAdapter;
 import com.zenneno.app.R;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ProfileModel;
 import com.zenneno.app.common.ui.AuthenticatedActivity;
+import com.zenneno.app.common.ui.GooglePlacesAutoCompleteHandler;
 import com.zenneno.app.firebaseModels.FirebaseStorageUtility;
 import com.zenneno.app.model.Profile;
 import com.zenneno.app.profiledata.CrafterSharedPreference;
@@ -66,7 +68,7 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
     TextView nameTv;
     TextView editLocation;
     TextView locationTv;
-    TextView editDecription;
+    TextView editDescription;
     TextView descriptionTv;
     EditText edit_settings_location;
     EditText settings_name_edit;
@@ -108,8 +110,8 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         // Static flag so other code can tell whether a settings screen is alive; onDestroy clears
         // it.
         isShowing = true;
-        intializeUI();
-        // intializeUI() must run first: it creates profileSettingsFragment, and adding a null
+        initializeUI();
+        // initializeUI() must run first: it creates profileSettingsFragment, and adding a null
         // fragment to the transaction throws. A screen made again keeps the form it had.
         ProfileSettingsFragment restored = (ProfileSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (restored != null) {
@@ -120,7 +122,7 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
 
     }
 
-    private void intializeUI() {
+    private void initializeUI() {
 
         toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
@@ -145,7 +147,6 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
                 openBottomSheet();
             }
         });
-        RelativeLayout fragmentContainer = findViewById(R.id.fragment_container);
         // This fragment is built from the stored profile details, not from the intent extra.
         profileSettingsFragment = ProfileSettingsFragment.newInstance(CrafterSharedPreference.getProfileDetails());
     }
@@ -173,19 +174,19 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         tabTitle.setTextSize(14);
 
         RelativeLayout tabAccount = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tab1Title = (TextView) tabAccount.findViewById(R.id.tab_icon);
-        tab1Title.setText(TAG_ACCOUNT_TAB);
-        tab1Title.setTextSize(14);
+        TextView accountTabTitle = (TextView) tabAccount.findViewById(R.id.tab_icon);
+        accountTabTitle.setText(TAG_ACCOUNT_TAB);
+        accountTabTitle.setTextSize(14);
 
         RelativeLayout tabNotification = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tab2Title = (TextView) tabNotification.findViewById(R.id.tab_icon);
-        tab2Title.setText(TAG_NOTIFICATIONS_TAB);
-        tab2Title.setTextSize(14);
+        TextView notificationsTabTitle = (TextView) tabNotification.findViewById(R.id.tab_icon);
+        notificationsTabTitle.setText(TAG_NOTIFICATIONS_TAB);
+        notificationsTabTitle.setTextSize(14);
 
         // Setting custom fonts for the tabs
         TypefaceUtil.applyRobotoFont(tabTitle, SettingsActivity.this);
-        TypefaceUtil.applyRobotoFont(tab1Title, this);
-        TypefaceUtil.applyRobotoFont(tab2Title, this);
+        TypefaceUtil.applyRobotoFont(accountTabTitle, this);
+        TypefaceUtil.applyRobotoFont(notificationsTabTitle, this);
 
         // getTabAt returns null when the layout has fewer tabs, and the catch absorbs the
         // resulting exception.
@@ -223,7 +224,7 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         edit_settings_description.setVisibility(View.INVISIBLE);
         settings_name_edit.setVisibility(View.INVISIBLE);
 
-        editDecription.setVisibility(View.VISIBLE);
+        editDescription.setVisibility(View.VISIBLE);
         editLocation.setVisibility(View.VISIBLE);
         editName.setVisibility(View.VISIBLE);
     }
@@ -245,7 +246,7 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
         edit_settings_description.setVisibility(View.INVISIBLE);
         settings_name_edit.setVisibility(View.INVISIBLE);
 
-        editDecription.setVisibility(View.VISIBLE);
+        editDescription.setVisibility(View.VISIBLE);
         editLocation.setVisibility(View.VISIBLE);
         editName.setVisibility(View.VISIBLE);
         SettingsActivity.this.finish();
@@ -357,7 +358,7 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 102) {
+            } else if (requestCode == GooglePlacesAutoCompleteHandler.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
                 // Location picker result, handed on to the profile settings
                 if(profileSettingsFragment != null) {
                     profileSettingsFragment.onLocationSelected(requestCode, resultCode, data);
@@ -399,18 +400,17 @@ public class SettingsActivity extends AuthenticatedActivity implements ProfileSe
     }
 
     /**
-     * string is either an absolute file path or a content URI string, depending on the caller. The
+     * image is either an absolute file path or a content URI string, depending on the caller. The
      * toast is shown before the upload starts, so it appears even if the upload later fails.
      */
-    private void uploadAvatarRESTV2(String string, String uid) {
+    private void uploadAvatarRESTV2(String image, String uid) {
         Toast.makeText(getContext(), "Image is being uploaded. Check notifications area for upload status.",
                 Toast.LENGTH_SHORT).show();
-        ProfileModel.getInstance(getContext()).uploadAvatarV2(string, uid,
+        ProfileModel.getInstance(getContext()).uploadAvatarV2(image, uid,
                 new BaseViewModel.OnResponseReceivedListener() {
                     @Override
                     public void onResponseReceived(Object data) {
-                        // 101: profile image updated event
-                        EventBus.getInstance().fireEvent(101, data);
+                        EventBus.getInstance().fireEvent(Event.PROFILE_AVATAR_UPDATED, data);
                         Toast.makeText(getContext(), "Avatar uploaded successfully", Toast.LENGTH_SHORT).show();
                     }
 
