@@ -246,9 +246,9 @@ public class CrafterApplication extends MultiDexApplication {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        Log.d("TAG", "onTrimmed" + i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        Log.d("TAG", "onTrimmed" + level);
         isAppVisible = false;
         PresenceModel.setStatus(false);
     }
@@ -263,9 +263,8 @@ public class CrafterApplication extends MultiDexApplication {
         if (appProcesses == null) {
             return false;
         }
-        final String packageName = appPackageName;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(appPackageName)) {
                 return true;
             }
         }

@@ -22,7 +22,7 @@ public class OtpActivity extends AppCompatActivity {
     EditText otpEditText;
 
     private Typeface pythagoras;
-    private Typeface robotMedium;
+    private Typeface robotoMedium;
     private Typeface robotoRegular;
 
     private Button submitButton;
@@ -38,7 +38,7 @@ public class OtpActivity extends AppCompatActivity {
 
         // get the typeface from assets
         pythagoras = Typeface.createFromAsset(getAssets(), "fonts/pythagoras.ttf");
-        robotMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
 
@@ -48,7 +48,7 @@ public class OtpActivity extends AppCompatActivity {
 
         // get reference from xml
         submitButton = (Button) findViewById(R.id.submit_btn);
-        submitButton.setTypeface(robotMedium);
+        submitButton.setTypeface(robotoMedium);
 
         // click listener
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -30,10 +30,10 @@ public class ReferralCodeEntryDialog extends AppCompatActivity implements View.O
         // This must run after setContentView, because it looks up views in the inflated layout.
         setupToolbar();
         referralCodeEditText = (EditText)findViewById(R.id.referral_code_edit_text);
-        String referralcode = getIntent().getStringExtra(INTENT_KEY_REFERRAL_CODE);
+        String referralCode = getIntent().getStringExtra(INTENT_KEY_REFERRAL_CODE);
         // The extra is optional. Without it, the field keeps its layout default.
-        if(referralcode!=null){
-            referralCodeEditText.setText(referralcode);
+        if(referralCode!=null){
+            referralCodeEditText.setText(referralCode);
         }
         applyButton = (Button)findViewById(R.id.apply_button);
         cancelButton = (Button)findViewById(R.id.cancel_button);

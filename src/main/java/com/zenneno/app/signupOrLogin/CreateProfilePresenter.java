@@ -43,8 +43,8 @@ public class CreateProfilePresenter {
                     Gson gson = new Gson();
                     Type type = new TypeToken<Map<Integer, String>>() {
                     }.getType();
-                    HashMap<Integer, String> map = gson.fromJson(response.toString(), type);
-                    view.onLangaugesReceived(map);
+                    HashMap<Integer, String> map = gson.fromJson(response, type);
+                    view.onLanguagesReceived(map);
 
                 } catch (Throwable e) {
                     Toast.makeText(view.getContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class CreateProfilePresenter {
                     Gson gson = new Gson();
                     Type type = new TypeToken<Map<Integer, String>>() {
                     }.getType();
-                    HashMap<Integer, String> map = gson.fromJson(response.toString(), type);
+                    HashMap<Integer, String> map = gson.fromJson(response, type);
                     view.onProfessionsReceived(map);
 
                 } catch (Throwable e) {

@@ -5,7 +5,7 @@ import com.zenneno.app.BaseView;
 import java.util.HashMap;
 
 public interface CreateProfileView extends BaseView {
-    public void onLangaugesReceived(HashMap<Integer, String> languagesMap);
+    public void onLanguagesReceived(HashMap<Integer, String> languagesMap);
 
     public void onProfessionsReceived(HashMap<Integer, String> professionsMap);
 

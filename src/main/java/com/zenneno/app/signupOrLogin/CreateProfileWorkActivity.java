@@ -30,7 +30,6 @@ import com.zenneno.app.volley.VolleyMultipartRequest;
 import com.zenneno.app.volley.VolleySingleton;
 import com.zenneno.app.volley.VolleyUtility;
 import com.digits.sdk.android.Digits;
-import com.digits.sdk.android.DigitsSession;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,7 +45,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
     MaterialSpinner professionsSpinner;
     Button saveButton;
     private Toolbar toolbar;
-    private Typeface robotBold;
+    private Typeface robotoBold;
     private static String[] ITEMS;
     private ArrayAdapter<String> adapter;
     private ArrayAdapter<String> professionsAdapter;
@@ -78,11 +77,11 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
 
             if (Digits.getInstance() != null && Digits.getSessionManager() != null && Digits.getSessionManager().getActiveSession() != null) {
 
-                profileCreationRequestParameters.put("phone", ((DigitsSession) Digits.getInstance().getSessionManager().getActiveSession()).getPhoneNumber());
+                profileCreationRequestParameters.put("phone", Digits.getSessionManager().getActiveSession().getPhoneNumber());
                 profileCreationRequestParameters.put("email", email);
                 profileCreationRequestParameters.put("password", password);
                 profileCreationRequestParameters.put("location", location);
-                profileCreationRequestParameters.put("gender", gender == null ? "Male" : gender.toString());
+                profileCreationRequestParameters.put("gender", gender == null ? "Male" : gender);
                 profileCreationRequestParameters.put("birthday", dob);
                 profileCreationRequestParameters.put("about", aboutYouEditText.getText().toString());
                 profileCreationRequestParameters.put("professions", "1");
@@ -111,7 +110,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
                     JsonObject jsonObject = (JsonObject) new JsonParser().parse(json);
                     ProfileDetails profileDetails = new Gson().fromJson(jsonObject, ProfileDetails.class);
                     if (profileDetails != null && profileDetails.id > 0) {
-                        CrafterSharedPreference.setProfileDetails(json.toString());
+                        CrafterSharedPreference.setProfileDetails(json);
                         VolleyUtility.sendLoginRequest(CreateProfileWorkActivity.this, email, password);
                         finish();
                         startActivity(new Intent(CreateProfileWorkActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -126,7 +125,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(CreateProfileWorkActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         };
@@ -148,7 +147,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
 
     private void initiatedUiObjects() {
 
-        robotBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
+        robotoBold = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         toolbar = (Toolbar) findViewById(R.id.create_profile_work_toolbar);
         setSupportActionBar(toolbar);
         backIcon = (TextView) toolbar.findViewById(R.id.back_icon);
@@ -164,7 +163,7 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
         aboutYouLayout = (TextInputLayout) findViewById(R.id.input_layout_about_you);
         professionLayout = (TextInputLayout) findViewById(R.id.input_layout_profession);
         saveButton = (Button) findViewById(R.id.save_button);
-        saveButton.setTypeface(robotBold);
+        saveButton.setTypeface(robotoBold);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,13 +237,13 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
 
     private void getProfessions() {
 
-        Response.Listener< String> listener = new Response.Listener< String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void onResponse( String response) {
+            public void onResponse(String response) {
 
                 try {
                     Gson gson = new Gson();
-                    Profession[] professions = gson.fromJson(response.toString(), Profession[].class);
+                    Profession[] professions = gson.fromJson(response, Profession[].class);
                     for (Profession profession : professions) {
                         Toast.makeText(CreateProfileWorkActivity.this, profession.name, Toast.LENGTH_LONG).show();
                         professionsList.add(profession.name);
@@ -262,14 +261,13 @@ public class CreateProfileWorkActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
                 Toast.makeText(CreateProfileWorkActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                 finish();
                 startActivity(new Intent(CreateProfileWorkActivity.this, HomeActivity.class));
             }
         };
 
-        com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(Request.Method.GET, BuildConfig.SERVER_URL + "app/professions/", listener, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, BuildConfig.SERVER_URL + "app/professions/", listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return null;
