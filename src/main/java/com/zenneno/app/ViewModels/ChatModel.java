@@ -40,10 +40,10 @@ public abstract class ChatModel extends BaseViewModel {
         return getSendBirdInstance(context);
     }
 
-    public abstract void getConversations(String userId, String userName, OnResponseReceivedListener listener);
-    public abstract void getChatRoom(String participantsId, OnResponseReceivedListener listener);
+    public abstract void getConversations(String jwt, String userId, OnResponseReceivedListener listener);
+    public abstract void getChatRoom(String channelUrl, OnResponseReceivedListener listener);
 
-    public abstract void createGroupChannel(String participantsIds, OnResponseReceivedListener listener);
+    public abstract void createGroupChannel(String targetUsers, OnResponseReceivedListener listener);
     public ChatModel getInstance(){
         return null;
     }
@@ -54,10 +54,9 @@ public abstract class ChatModel extends BaseViewModel {
     public abstract void markAllMessagesAsRead();
 
     /**
-     * Registration takes a user id but removal takes a channel URL, so callers must keep the
-     * channel URL to unregister.
+     * The listener is registered and removed under the channel URL.
      */
-    public abstract void registerChatListener(String userId, ChatListener chatListener);
+    public abstract void registerChatListener(String channelUrl, ChatListener chatListener);
     public abstract void unRegisterChatListener(String channelUrl);
     public abstract void getChannelMedia(String channelUrl, OnResponseReceivedListener listener);
 }

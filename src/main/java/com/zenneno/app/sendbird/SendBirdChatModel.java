@@ -398,14 +398,14 @@ public class SendBirdChatModel extends ChatModel {
     }
 
     @Override
-    public void getChannelMedia(String mChatRoomId, final BaseViewModel.OnResponseReceivedListener listener) {
+    public void getChannelMedia(String channelUrl, final BaseViewModel.OnResponseReceivedListener listener) {
 
 
         final CustomErrorListener errorListener= new CustomErrorListener(getContext(),listener);
 
         JSONObject object=new JSONObject();
         try {
-            object.put("channel_url",mChatRoomId);
+            object.put("channel_url",channelUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
