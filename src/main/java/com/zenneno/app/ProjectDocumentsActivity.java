@@ -108,7 +108,7 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
         projectMeta = ProjectMeta.newIntance(getIntent().getStringExtra("projectMeta"));
         // Below 0, uploads are blocked by showExpiredDialog. Below -7, the dialog's button also
         // closes the screen. getProjectDataAndTakeAction refreshes this value from the server.
-        expired = new Integer(projectMeta.daysLeft());
+        expired = projectMeta.getDaysLeftInt();
         newDocUpload = (TextView) findViewById(R.id.new_add_document);
         newDocUpload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -633,7 +633,7 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
             public void onDataReceived(Object projectData) {
                 if (projectData != null) {
                     ProjectData projectMetaData = (ProjectData) projectData;
-                    expired = new Integer(projectMetaData.projectMeta.daysLeft());
+                    expired = projectMetaData.projectMeta.getDaysLeftInt();
                 } else {
                     finish();
                 }

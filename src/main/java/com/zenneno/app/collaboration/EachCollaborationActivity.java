@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ProjectInfoActivity;
 import com.zenneno.app.ProjectInfoEditableActivity;
@@ -173,7 +174,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                             mCreateChannelFab.setVisibility(View.VISIBLE);
 
 
-                        expired = new Integer(project.projectMeta.daysLeft());
+                        expired = project.projectMeta.getDaysLeftInt();
                         // ExpiredCollaborationActivityForAdmin overrides setExpiration, so that
                         // subclass shows its own dialog from this call.
                         setExpiration(project);
@@ -197,7 +198,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
      * -8 closes it.
      */
     public void setExpiration(ProjectData project){
-        int daysLeft = new Integer(project.projectMeta.daysLeft());
+        int daysLeft = project.projectMeta.getDaysLeftInt();
         if(daysLeft < 0){
             expired = daysLeft;
             // Not cancelable, so the only way out is Okay, which is where the seven-day check
@@ -278,10 +279,10 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                             else
                                 intent = new Intent(getContext(), ProjectInfoActivity.class);
                             intent.putExtra(INTENT_KEY_DATA, project.id);
-                            // Request code 100 is the same value as PICKFILE_REQUEST_CODE.
-                            // onActivityResult handles only REQUEST_CODE_CHOOSE_FOR_MESSAGING, so
-                            // this result is not acted on here.
-                            startActivityForResult(intent, 100);
+                            // ProjectInfoActivity.REQUEST_CODE is the same value as
+                            // PICKFILE_REQUEST_CODE. onActivityResult handles only
+                            // REQUEST_CODE_CHOOSE_FOR_MESSAGING, so this result is not acted on here.
+                            startActivityForResult(intent, ProjectInfoActivity.REQUEST_CODE);
                         }
                     }
                 });
@@ -369,7 +370,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                     return;
 
                 // Event 302 carries a project id string, which is compared with project.id.
-                if (event == 301) {
+                if (event == Event.Project.EDITED) {
                     // project meta updated
                     ProjectMeta meta = (ProjectMeta) data;
                     // Only description, title and location are copied. Other metadata fields keep
@@ -380,14 +381,14 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                     title.setText(project.projectMeta.title);
                     description.setText(project.projectMeta.description);
                     Log.i(TAG, "listener.on(" + event + ") : " + project.projectMeta.toString());
-                } else if (event == 302) {
+                } else if (event == Event.Project.DELETED) {
                     // project deleted
                     if (data != null && data.equals(project.id))
                         finish();
-                } else if (event == 303) {
+                } else if (event == Event.Project.LEAVE) {
                     // Finishes whatever project the data names.
                     finish();
-                }else if(event == 304){
+                }else if(event == Event.Project.MEMBER_REMOVED){
                     // member removed from project
                     HashMap<String, String> removedMemberData = (HashMap<String, String>)data;
                     // The map must carry projectId and userId. The Profile is built only so it can
@@ -396,7 +397,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                     String userId = removedMemberData.get("userId");
                     Profile profile = Profile.newInstance(userId);
                     onMemberRemoved(profile, projectId);
-                }else if(event == 306){
+                }else if(event == Event.Project.RELOAD){
                     ProgressDialog.show(getContext());
                     getProjectMeta(project.id);
                     getProjectMembersREST(project.id);
@@ -404,10 +405,10 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
             }
         };
 
-        EventBus.getInstance().subscribe(301, projectEventListener);
-        EventBus.getInstance().subscribe(302, projectEventListener);
-        EventBus.getInstance().subscribe(303, projectEventListener);
-        EventBus.getInstance().subscribe(304, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.EDITED, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.DELETED, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.LEAVE, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.MEMBER_REMOVED, projectEventListener);
     }
 
     /**
@@ -415,10 +416,10 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
      */
     public void unSubscribeEvents(){
         if(projectEventListener != null) {
-            EventBus.getInstance().unSubscribe(301, projectEventListener);
-            EventBus.getInstance().unSubscribe(302, projectEventListener);
-            EventBus.getInstance().unSubscribe(303, projectEventListener);
-            EventBus.getInstance().unSubscribe(304, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.EDITED, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.DELETED, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.LEAVE, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.MEMBER_REMOVED, projectEventListener);
         }
     }
 

@@ -33,6 +33,7 @@ import com.zenneno.app.ProjectDocumentsActivity;
 import com.zenneno.app.ProjectInfoActivity;
 import com.zenneno.app.ProjectInfoEditableActivity;
 import com.zenneno.app.R;
+import com.zenneno.app.artistProfileFeature.ArtistChooserActivity;
 import com.zenneno.app.common.ui.BottomSheet;
 import com.zenneno.app.common.ui.CrafterActivity;
 import com.zenneno.app.common.ui.DividerItemDecoration;
@@ -223,7 +224,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
                         initTitleBar();
                         // expired holds daysLeft. It starts at 1 and is set again in setExpiration
                         // when the value is negative.
-                        expired = new Integer(project.projectMeta.daysLeft());
+                        expired = project.projectMeta.getDaysLeftInt();
                         setExpiration(project);
                         getChatRooms();
                         getDocumentsOneByOne();
@@ -251,7 +252,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
      * -3 stays open.
      */
     public void setExpiration(final ProjectData project) {
-        final int daysLeft = new Integer(project.projectMeta.daysLeft());
+        final int daysLeft = project.projectMeta.getDaysLeftInt();
         if (daysLeft < 0) {
             expired = daysLeft;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext())
@@ -480,12 +481,12 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
         Log.i("TAG", "  " + requestCode + ",  " + resultCode + ", ");
 
         // PICKFILE_REQUEST_CODE and the project-info screen both use request code 100. The
-        // branches are told apart by resultCode: RESULT_OK for a picked file, and 101 from the
-        // info screen.
+        // branches are told apart by resultCode: RESULT_OK for a picked file, and
+        // RESULT_CODE_USER_EXITED from the info screen.
         if (requestCode == PICKFILE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             Log.i("TAG", "Uri: " + uri.toString());
-            Log.i("TAG", "path: " + uri.getPath().toString());
+            Log.i("TAG", "path: " + uri.getPath());
 
             data.getType();
             Log.i("TAG", "Pick completed: " + uri + " " + uri.getLastPathSegment().toString());
@@ -530,17 +531,17 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
                 Toast.makeText(this, "The selected file is not PDF. Select a PDF file to upload", Toast.LENGTH_LONG).show();
             }
         }
-        // Request 10010 returns the chosen person as Profile JSON under "profileData", and a
+        // ArtistChooserActivity returns the chosen person as Profile JSON under "profileData", and a
         // private room with that person is created.
-        if (requestCode == 10010 && resultCode == RESULT_OK) {
+        if (requestCode == ArtistChooserActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             Profile profileData = new Gson().fromJson(data.getStringExtra("profileData"), Profile.class);
             createPrivateRoom(profileData);
         }
 
-        // Result 101 from the info screen means the project was removed. The static flag is set
+        // RESULT_CODE_USER_EXITED from the info screen means the project was removed. The static flag is set
         // before finish, so a later null project load in getIntentData closes without the access
         // toast. Tracked listeners are dropped so none fire after the screen closes.
-        if (requestCode == 100 && resultCode == 101) {
+        if (requestCode == ProjectInfoActivity.REQUEST_CODE && resultCode == ProjectInfoActivity.RESULT_CODE_USER_EXITED) {
             projectDeleted = true;
             FirebaseListenerTracker.killThemAll(ACTIVITY_ID);
             finish();
@@ -688,7 +689,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
                         }
 
                         intent.putExtra(INTENT_KEY_DATA, project.id);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, ProjectInfoActivity.REQUEST_CODE);
                         break;
                 }
             }
