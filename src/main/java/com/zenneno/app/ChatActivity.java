@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ChatModel;
@@ -61,7 +62,7 @@ public class ChatActivity extends CrafterActivity {
     Profile counterPartProfile;
     SimpleDraweeView artistImage;
     private HashMap<String, Profile> profileMap;
-    ListView lv;
+    ListView chatListView;
     ArrayList chatItems = new ArrayList();
     ChatEntryAdapter adapter;
     private ImageButton backIcon;
@@ -140,12 +141,9 @@ public class ChatActivity extends CrafterActivity {
         artistImage = (SimpleDraweeView) toolbar.findViewById(R.id.artist_image);
         projectName = (TextView) toolbar.findViewById(R.id.chat_title);
 
-        lv = (ListView) findViewById(R.id.chat_list_view);
-        //From,message,datecreated,timecreated
-
-        new ChatDetails("tgg", "Hi Alex", "20 Feb 2016", "07:30AM");
+        chatListView = (ListView) findViewById(R.id.chat_list_view);
         adapter = new ChatEntryAdapter(this, chatItems);
-        lv.setAdapter(adapter);
+        chatListView.setAdapter(adapter);
 
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +214,7 @@ public class ChatActivity extends CrafterActivity {
         room.lastMsg = lastMsg;
         room.lastUpdatedAtLong = lastUpdatedAtLong;
 
-        EventBus.getInstance().fireEvent(501, room);
+        EventBus.getInstance().fireEvent(Event.Room.ROOM_UPDATED, room);
 
     }
 
@@ -248,7 +246,7 @@ public class ChatActivity extends CrafterActivity {
 
                     // daysLeft is negative once the project has expired; any negative value
                     // disables sending.
-                    expired = new Integer(project.projectMeta.daysLeft());
+                    expired = project.projectMeta.getDaysLeftInt();
                     if (expired < 0) {
                         showExpiredDialog();
                     }
@@ -274,12 +272,12 @@ public class ChatActivity extends CrafterActivity {
      * Group rooms get a fixed title and no presence line. Private rooms load the other user's
      * profile for the name, avatar and status.
      */
-    public void setChatTitle(Room room1) {
-        if (room1.type.equals("group")) {
+    public void setChatTitle(Room chatRoom) {
+        if (chatRoom.type.equals("group")) {
             chatTitle.setText("Team Communication");
             onlineStatus.setVisibility(View.GONE);
-        } else if (room1.type.equals("private")) {
-            ProfileModel.getOnce(room1.getCounterPartUserId(), new OnDataReceivedListener() {
+        } else if (chatRoom.type.equals("private")) {
+            ProfileModel.getOnce(chatRoom.getCounterPartUserId(), new OnDataReceivedListener() {
                 @Override
                 public void onDataReceived(Object data) {
                     counterPartProfile = (Profile) data;
@@ -322,7 +320,7 @@ public class ChatActivity extends CrafterActivity {
         // equals is called on it.
         room = new Gson().fromJson(getIntent().getStringExtra("room"), Room.class);
         if(roomType.equals("private")){
-            counterPartProfile = (Profile)new Gson().fromJson(getIntent().getStringExtra("counterPartUser"), Profile.class);
+            counterPartProfile = new Gson().fromJson(getIntent().getStringExtra("counterPartUser"), Profile.class);
             Picasso.with(getApplicationContext()).load(counterPartProfile.avatarThumb).into(artistImage);
             chatTitle.setText(counterPartProfile.name);
         }else {
@@ -486,10 +484,6 @@ public class ChatActivity extends CrafterActivity {
         room.lastUpdated = ServerValue.TIMESTAMP;
         room.lastMsg = lastMsg;
 
-        Room updateRoom = new Room();
-        updateRoom.lastMsg = lastMsg;
-        updateRoom.lastUpdated = room.lastUpdated;
-
         // Two separate writes, so a reader can briefly see the new lastMsg with the old
         // lastUpdated.
         ChatRoomsModel.getDbReference().child(room.id).child("lastMsg").setValue(lastMsg);
@@ -544,7 +538,7 @@ public class ChatActivity extends CrafterActivity {
 
     private void implementScrollListener() {
 
-        lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+        chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -624,7 +618,7 @@ public class ChatActivity extends CrafterActivity {
         try {
             // The dialog is shown only while the screen is visible. Any exception while building
             // or showing it is printed and ignored.
-            if (isVisible == true) {
+            if (isVisible) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                         getContext());
 

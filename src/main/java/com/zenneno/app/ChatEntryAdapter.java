@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class ChatEntryAdapter extends ArrayAdapter{
 
     private ArrayList items;
-    private LayoutInflater vi;
+    private LayoutInflater inflater;
     private Context context;
 
     private HashMap<String, Profile> profileHashMap = new HashMap<String, Profile>();
@@ -36,26 +36,26 @@ public class ChatEntryAdapter extends ArrayAdapter{
         super(context,0, items);
         this.context=context;
         this.items = items;
-        vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is replaced whenever the item is non-null, because the two layouts differ. A
         // null item returns convertView unchanged, which may be null.
-        View v = convertView;
+        View row = convertView;
         ChatMessage chatMsg = (ChatMessage)items.get(position);
         if (chatMsg != null) {
             String userId = chatMsg.userId;
             // Requires a signed-in user; the current user's messages use the left-entry layout.
             if(userId.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())){
-                v = vi.inflate(R.layout.chat_list_item_left_entry, null);
+                row = inflater.inflate(R.layout.chat_list_item_left_entry, null);
             }else{
-                v = vi.inflate(R.layout.chat_list_item_entry, null);
+                row = inflater.inflate(R.layout.chat_list_item_entry, null);
             }
-            TextView message = (TextView)v.findViewById(R.id.message);
-            TextView time = (TextView)v.findViewById(R.id.time);
-            SimpleDraweeView icon = (SimpleDraweeView)v.findViewById(R.id.profile_icon);
+            TextView message = (TextView)row.findViewById(R.id.message);
+            TextView time = (TextView)row.findViewById(R.id.time);
+            SimpleDraweeView icon = (SimpleDraweeView)row.findViewById(R.id.profile_icon);
 
             setProfileIcon(chatMsg, icon);
             message.setText(chatMsg.text);
@@ -63,7 +63,7 @@ public class ChatEntryAdapter extends ArrayAdapter{
 
         }
 
-        return v;
+        return row;
     }
 
     /**

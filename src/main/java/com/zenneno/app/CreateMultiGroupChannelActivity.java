@@ -137,12 +137,12 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
      */
     private void createGroupChannel(final String name, List<String> userIds, final boolean isDistinct) {
            // customType is "<projectId>:multi", so project "p1" gives "p1:multi".
-           final String customType =  ((ProjectData)project).id +":multi";
+           final String customType =  project.id +":multi";
         // customData is the project id, the current Firebase user id and each member id, joined by
         // colons and ending in ":multi". Project "p1", user "u0" and members [a, b] give
         // "p1:u0:a:b:multi". The same members in another order give a different key.
         // getCurrentUser() must be non-null here.
-        String data = ((ProjectData)project).id +":"+ FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String data = project.id +":"+ FirebaseAuth.getInstance().getCurrentUser().getUid();
         for(String id : userIds){
             data+=  ":" +id;
         }
@@ -212,7 +212,7 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
     void enterGroupChannel(String channelUrl){
 
         ProgressDialog.hide(getContext());
-        Intent intent = new Intent(getContext(), com.zenneno.app.ChatActivity.class);
+        Intent intent = new Intent(getContext(), ChatActivity.class);
         intent.putExtra("roomId", channelUrl);
         startActivity(intent);
         ProgressDialog.hide(getContext());
@@ -297,17 +297,17 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
                 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 groupImage.setVisibility(View.VISIBLE);
-                File sd = Environment.getExternalStorageDirectory();
+                File storageDir = Environment.getExternalStorageDirectory();
                 // The file name is the current time in milliseconds in the external storage root,
                 // so repeated captures get different names.
-                File photo = new File(sd, System.currentTimeMillis() +".jpeg");
+                File photo = new File(storageDir, System.currentTimeMillis() +".jpeg");
 
                 try {
                     photo.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(photo);
-                    fo.write(stream.toByteArray());
-                    fo.flush();
-                    fo.close();
+                    FileOutputStream out = new FileOutputStream(photo);
+                    out.write(stream.toByteArray());
+                    out.flush();
+                    out.close();
                     Log.e("", "" + photo);
                     picturePath = photo.getAbsolutePath();
                     pictureFile = photo;

@@ -126,7 +126,7 @@ public class ProjectDocumentsRVAdapter extends RecyclerView.Adapter<ProjectDocum
         Log.i("TAG", "binding - " + holder.mItem.toString());
 
         final ProjectFile file = filteredList.get(position);
-        holder.mmodifiedDateView.setText(CustomDateUtil.getRelativeTime(file.getCreatedAtLong()));
+        holder.mModifiedDateView.setText(CustomDateUtil.getRelativeTime(file.getCreatedAtLong()));
         holder.mNameView.setText(filteredList.get(position).name);
         holder.mCheckbox.setChecked(file.isChecked);
 
@@ -134,12 +134,12 @@ public class ProjectDocumentsRVAdapter extends RecyclerView.Adapter<ProjectDocum
         // filter are still included.
         holder.mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                holder.mItem.isChecked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                holder.mItem.isChecked = isChecked;
                 int selected = 0;
-                for (ProjectFile document1 : mValues) {
-                    Log.i("TAG", " document:" + document1.name + " is checked - " + document1.isChecked);
-                    if (document1.isChecked) {
+                for (ProjectFile document : mValues) {
+                    Log.i("TAG", " document:" + document.name + " is checked - " + document.isChecked);
+                    if (document.isChecked) {
                         selected++;
                     }
                 }
@@ -226,7 +226,7 @@ public class ProjectDocumentsRVAdapter extends RecyclerView.Adapter<ProjectDocum
         public final View mView;
         public final CheckBox mCheckbox;
         public final TextView mIconView;
-        public final TextView mmodifiedDateView;
+        public final TextView mModifiedDateView;
         public final TextView mNameView;
         public final TextView moreButton;
         public ProjectFile mItem;
@@ -237,7 +237,7 @@ public class ProjectDocumentsRVAdapter extends RecyclerView.Adapter<ProjectDocum
 
             mCheckbox = (CheckBox) view.findViewById(R.id.document_checkbox);
             mIconView = (TextView) view.findViewById(R.id.document_icon);
-            mmodifiedDateView = (TextView) view.findViewById(R.id.document_modified_date);
+            mModifiedDateView = (TextView) view.findViewById(R.id.document_modified_date);
             mNameView = (TextView) view.findViewById(R.id.document_name);
             moreButton = (TextView) view.findViewById(R.id.document_more_view);
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zenneno.app.ChatActivity;
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.R;
 import com.zenneno.app.collaboration.EachCollaborationActivity;
@@ -64,7 +65,7 @@ public class GroupChannelListFragment extends Fragment {
             }
         });
         list.setAdapter(adapter);
-        EventBus.getInstance().subscribe(501, roomUpdated);
+        EventBus.getInstance().subscribe(Event.Room.ROOM_UPDATED, roomUpdated);
         return list;
     }
 
@@ -76,7 +77,7 @@ public class GroupChannelListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getInstance().unSubscribe(501, roomUpdated);
+        EventBus.getInstance().unSubscribe(Event.Room.ROOM_UPDATED, roomUpdated);
         super.onDestroyView();
     }
 

@@ -75,28 +75,28 @@ public class GroupChannelMediaActivity extends CrafterToolbarActivity
     }
 
     private void setupTabLayout() {
-        RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabText = (TextView) relativeLayout.findViewById(R.id.tab_icon);
-        tabText.setText("Images");
-        tabText.setTextSize(16);
+        RelativeLayout imagesTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView imagesTabText = (TextView) imagesTab.findViewById(R.id.tab_icon);
+        imagesTabText.setText("Images");
+        imagesTabText.setTextSize(16);
 
-        RelativeLayout relativeLayout2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabText2 = (TextView) relativeLayout2.findViewById(R.id.tab_icon);
-        tabText2.setText("Documents");
-        tabText2.setTextSize(16);
+        RelativeLayout documentsTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView documentsTabText = (TextView) documentsTab.findViewById(R.id.tab_icon);
+        documentsTabText.setText("Documents");
+        documentsTabText.setTextSize(16);
 
-        RelativeLayout relativeLayout4 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabText4 = (TextView) relativeLayout4.findViewById(R.id.tab_icon);
-        tabText4.setText("Links");
-        tabText4.setTextSize(16);
+        RelativeLayout linksTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView linksTabText = (TextView) linksTab.findViewById(R.id.tab_icon);
+        linksTabText.setText("Links");
+        linksTabText.setTextSize(16);
 
         try {
             // These indexes follow the addFrag order in setupViewPager: 0 images, 1 documents, 2
             // links. getTabAt returns null for a missing index, and the catch stops that from
             // ending onCreate.
-            tabLayout.getTabAt(0).setCustomView(relativeLayout);
-            tabLayout.getTabAt(1).setCustomView(relativeLayout2);
-            tabLayout.getTabAt(2).setCustomView(relativeLayout4);
+            tabLayout.getTabAt(0).setCustomView(imagesTab);
+            tabLayout.getTabAt(1).setCustomView(documentsTab);
+            tabLayout.getTabAt(2).setCustomView(linksTab);
         } catch (Exception e) {
             e.printStackTrace();
         }
