@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ProfileModel;
@@ -28,6 +29,7 @@ import com.zenneno.app.collaboration.EachCollaborationActivity;
 import com.zenneno.app.collaboration.ExpiredCollaborationActivityForAdmin;
 import com.zenneno.app.collaboration.ExpiredCollaborationActivityForMember;
 import com.zenneno.app.common.ui.DividerItemDecoration;
+import com.zenneno.app.common.ui.GooglePlacesAutoCompleteHandler;
 import com.zenneno.app.common.ui.ProgressDialog;
 import com.zenneno.app.common.ui.TooltipUtil;
 import com.zenneno.app.firebaseModels.ChildEventListenerAdapter;
@@ -240,8 +242,8 @@ public class CollaborationFragmentV2 extends Fragment {
                                 for (i = 0; i < projects.size(); i++) {
                                     Log.i("CollabFragmentV2", "fetchProjects: Looping " + pd.id + " : index :" + i);
 
-                                    CollaborationsAdapter.CollaborationItem ei = projects.get(i);
-                                    if (((ProjectData) ei.projectData).id.equals(pd.id)) {
+                                    CollaborationsAdapter.CollaborationItem collaborationItem = projects.get(i);
+                                    if (collaborationItem.projectData.id.equals(pd.id)) {
                                         matched = true;
                                         Log.i("CollabFragmentV2", "fetchProjects: " + pd.id + " : matched true");
                                         break;
@@ -338,8 +340,8 @@ public class CollaborationFragmentV2 extends Fragment {
                                     int i;
                                     for (i = 0; i < projects.size(); i++) {
                                         Log.i(TAG, "fetchProjects: Looping " + projects.get(i) + " : index :" + i);
-                                        CollaborationsAdapter.CollaborationItem ei = projects.get(i);
-                                        if (((ProjectData) ei.projectData).id.equals(pd.id)) {
+                                        CollaborationsAdapter.CollaborationItem collaborationItem = projects.get(i);
+                                        if (collaborationItem.projectData.id.equals(pd.id)) {
                                             matched = true;
                                             Log.i(TAG, "fetchProjects: " + pd.id + " : matched true");
                                             break;
@@ -383,18 +385,18 @@ public class CollaborationFragmentV2 extends Fragment {
 
     }
 
-    private void addProjectToAdapterForREST(ProjectData em, int index) {
-        Log.i(TAG, em.toString());
-        CollaborationsAdapter.CollaborationItem ei = null ;
-        // View type 2 is used in the invite picker and 3 everywhere else.
+    private void addProjectToAdapterForREST(ProjectData project, int index) {
+        Log.i(TAG, project.toString());
+        CollaborationsAdapter.CollaborationItem collaborationItem = null ;
+        // The picker view type is used in the invite picker and the list type everywhere else.
         if(sourceType == SOURCE_INVITE_PICKER) {
 
-            ei = new CollaborationsAdapter.CollaborationItem(2, em);
+            collaborationItem = new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_PICKER, project);
         }else{
-            ei = new CollaborationsAdapter.CollaborationItem(3, em);
+            collaborationItem = new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_LIST, project);
         }
-        if (ei.projectData.projectMeta.isExpired())
-            ei.additionalInfo = "Expired";
+        if (collaborationItem.projectData.projectMeta.isExpired())
+            collaborationItem.additionalInfo = "Expired";
 
         // In the invite picker only projects owned by the current user are added; others are
         // silently dropped. If no arguments were given, sourceType is 0, neither branch runs, and
@@ -402,34 +404,34 @@ public class CollaborationFragmentV2 extends Fragment {
         // Expired, then Invited.
         if (sourceType == SOURCE_INVITE_PICKER) {
 
-            if (em.projectMeta.owner.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+            if (project.projectMeta.owner.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 // Needs inviteProfile, so DATA must have held Profile JSON when the fragment was
                 // created in this mode.
-                if (ei.projectData.users != null && ei.projectData.users.containsKey(inviteProfile.id)) {
-                    ei.additionalInfo = "Member";
-                } else if (ei.projectData.projectMeta.isExpired()) {
-                    ei.additionalInfo = "Expired";
+                if (collaborationItem.projectData.users != null && collaborationItem.projectData.users.containsKey(inviteProfile.id)) {
+                    collaborationItem.additionalInfo = "Member";
+                } else if (collaborationItem.projectData.projectMeta.isExpired()) {
+                    collaborationItem.additionalInfo = "Expired";
                 }
-                else if (ei.projectData.invited != null && ei.projectData.invited.containsKey(inviteProfile.id)) {
-                    ei.additionalInfo = "Invited";
+                else if (collaborationItem.projectData.invited != null && collaborationItem.projectData.invited.containsKey(inviteProfile.id)) {
+                    collaborationItem.additionalInfo = "Invited";
 
                 }
-                if (ei != null) {
+                if (collaborationItem != null) {
                     // An index of -1 inserts at the top; any other index replaces the item at that
                     // position.
                     if (index == -1) {
-                        projects.add(0, ei);
+                        projects.add(0, collaborationItem);
                     } else {
-                        projects.set(index, ei);
+                        projects.set(index, collaborationItem);
                     }
                 }
             }
         }else if (sourceType == SOURCE_PROJECT_LIST) {
-            if (ei != null) {
+            if (collaborationItem != null) {
                 if (index == -1) {
-                    projects.add(0, ei);
+                    projects.add(0, collaborationItem);
                 } else {
-                    projects.set(index, ei);
+                    projects.set(index, collaborationItem);
                 }
             }
         }
@@ -437,45 +439,45 @@ public class CollaborationFragmentV2 extends Fragment {
         setNoProjectsLayout();
     }
 
-    private void addProjectToAdapter(ProjectData em, int index) {
-        CollaborationsAdapter.CollaborationItem ei = null ;
+    private void addProjectToAdapter(ProjectData project, int index) {
+        CollaborationsAdapter.CollaborationItem collaborationItem = null ;
         if(sourceType == SOURCE_INVITE_PICKER) {
 
-            ei = new CollaborationsAdapter.CollaborationItem(2, em);
+            collaborationItem = new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_PICKER, project);
         }else{
-             ei = new CollaborationsAdapter.CollaborationItem(3, em);
+             collaborationItem = new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_LIST, project);
         }
-        if (ei.projectData.projectMeta.isExpired())
-            ei.additionalInfo = "Expired";
+        if (collaborationItem.projectData.projectMeta.isExpired())
+            collaborationItem.additionalInfo = "Expired";
 
         if (sourceType == SOURCE_INVITE_PICKER) {
 
             // Same filtering as addProjectToAdapterForREST, with one difference. Invited is tested
             // on its own here, so it overrides a Member or Expired label.
-            if (em.projectMeta.owner.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                if (ei.projectData.users != null && ei.projectData.users.containsKey(inviteProfile.id)) {
-                    ei.additionalInfo = "Member";
-                } else if (ei.projectData.projectMeta.isExpired()) {
-                    ei.additionalInfo = "Expired";
+            if (project.projectMeta.owner.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                if (collaborationItem.projectData.users != null && collaborationItem.projectData.users.containsKey(inviteProfile.id)) {
+                    collaborationItem.additionalInfo = "Member";
+                } else if (collaborationItem.projectData.projectMeta.isExpired()) {
+                    collaborationItem.additionalInfo = "Expired";
                 }
-                if (ei.projectData.invited != null && ei.projectData.invited.containsKey(inviteProfile.id)) {
-                    ei.additionalInfo = "Invited";
+                if (collaborationItem.projectData.invited != null && collaborationItem.projectData.invited.containsKey(inviteProfile.id)) {
+                    collaborationItem.additionalInfo = "Invited";
                 }
-                Log.i(TAG, "addProjectToAdapter: " + ei.projectData.projectMeta.title + " index = " + index + " " + ei.additionalInfo);
-                if (ei != null) {
+                Log.i(TAG, "addProjectToAdapter: " + collaborationItem.projectData.projectMeta.title + " index = " + index + " " + collaborationItem.additionalInfo);
+                if (collaborationItem != null) {
                     if (index == -1) {
-                        projects.add(0, ei);
+                        projects.add(0, collaborationItem);
                     } else {
-                        projects.set(index, ei);
+                        projects.set(index, collaborationItem);
                     }
                 }
             }
         }else if (sourceType == SOURCE_PROJECT_LIST) {
-            if (ei != null) {
+            if (collaborationItem != null) {
                 if (index == -1) {
-                    projects.add(0, ei);
+                    projects.add(0, collaborationItem);
                 } else {
-                    projects.set(index, ei);
+                    projects.set(index, collaborationItem);
                 }
             }
         }
@@ -668,7 +670,7 @@ public class CollaborationFragmentV2 extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102) {
+        if (requestCode == GooglePlacesAutoCompleteHandler.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (newProjectFragment != null)
                 newProjectFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -702,45 +704,45 @@ public class CollaborationFragmentV2 extends Fragment {
             @Override
             public void On(int event, Object data) {
                 if (data != null) {
-                    if (event == 300) {
+                    if (event == Event.Project.CREATED) {
                         Log.i(TAG, data.toString());
                         addProjectToAdapterForREST((ProjectData ) data, -1);
 
-                    }  else if (event == 301) {
+                    }  else if (event == Event.Project.EDITED) {
                         // Matched by id against the ProjectData ids already listed. Only the first
                         // match is updated, and an unknown id changes nothing.
-                        ProjectMeta updatedProjectMeat = (ProjectMeta) data;
+                        ProjectMeta updatedProjectMeta = (ProjectMeta) data;
                         int i;
                         for (i = 0; i < projects.size(); i++) {
                             Log.i(TAG, "fetchProjects: Looping " + projects.get(i) + " : index :" + i);
-                            CollaborationsAdapter.CollaborationItem ei = projects.get(i);
-                            if (((ProjectData) ei.projectData).id.equals(updatedProjectMeat.id)) {
+                            CollaborationsAdapter.CollaborationItem collaborationItem = projects.get(i);
+                            if (collaborationItem.projectData.id.equals(updatedProjectMeta.id)) {
 
-                                ei.projectData.projectMeta = updatedProjectMeat;
+                                collaborationItem.projectData.projectMeta = updatedProjectMeta;
                                 projectsAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
-                    }else if (event == 302) {
+                    }else if (event == Event.Project.DELETED) {
                         String project = (String) data;
                         removeProject(project);
-                    }  else if (event == 303) {
+                    }  else if (event == Event.Project.LEAVE) {
                           removeProject(((ProjectData) data).id);
-                    }else if(event == 305)
+                    }else if(event == Event.Project.ADDED_TO_PROJECT)
                     {
                             fetchProjectDetailsREST();
-                    }else if(event == 306){
+                    }else if(event == Event.Project.RELOAD){
                         fetchProjectDetailsREST();
                     }
                 }
             }
         };
-        EventBus.getInstance().subscribe(300, projectEventListener);
-        EventBus.getInstance().subscribe(301, projectEventListener);
-        EventBus.getInstance().subscribe(302, projectEventListener);
-        EventBus.getInstance().subscribe(303, projectEventListener);
-        EventBus.getInstance().subscribe(305, projectEventListener);
-        EventBus.getInstance().subscribe(306, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.CREATED, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.EDITED, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.DELETED, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.LEAVE, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.ADDED_TO_PROJECT, projectEventListener);
+        EventBus.getInstance().subscribe(Event.Project.RELOAD, projectEventListener);
 
     }
 
@@ -750,12 +752,12 @@ public class CollaborationFragmentV2 extends Fragment {
      */
     public void unSubscribeEvents() {
         if (projectEventListener != null) {
-            EventBus.getInstance().unSubscribe(300, projectEventListener);
-            EventBus.getInstance().unSubscribe(301, projectEventListener);
-            EventBus.getInstance().unSubscribe(302, projectEventListener);
-            EventBus.getInstance().unSubscribe(303, projectEventListener);
-            EventBus.getInstance().unSubscribe(305, projectEventListener);
-            EventBus.getInstance().unSubscribe(306, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.CREATED, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.EDITED, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.DELETED, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.LEAVE, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.ADDED_TO_PROJECT, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.RELOAD, projectEventListener);
         }
     }
 

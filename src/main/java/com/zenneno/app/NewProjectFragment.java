@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ProjectsModel;
@@ -196,7 +197,7 @@ public class NewProjectFragment extends Fragment {
                 Profile profile = new Profile();
                 profile.id = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 projectData.addMember(profile);
-                EventBus.getInstance().fireEvent(300,projectData);
+                EventBus.getInstance().fireEvent(Event.Project.CREATED,projectData);
 
                 showResultDialog(projectMeta,true);
             }
@@ -271,8 +272,8 @@ public class NewProjectFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 102 is handled here. Results for other request codes are ignored.
-        if (requestCode == 102) {
+        // Only the place picker's result is handled here. Results for other request codes are ignored.
+        if (requestCode == GooglePlacesAutoCompleteHandler.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             String address = googlePlacesAutoCompleteHandler
                     .getResultString(requestCode, resultCode, data, getActivity());
             locationEditText.setText(address);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.PrivateFeedModel;
@@ -168,7 +169,7 @@ public class NotificationsFragmentV2 extends Fragment {
                             .read(notification.id, new BaseViewModel.OnResponseReceivedListener() {
                                 @Override
                                 public void onResponseReceived(Object data) {
-                                    EventBus.getInstance().fireEvent(401, notification.id);
+                                    EventBus.getInstance().fireEvent(Event.PrivateFeed.READ, notification.id);
                                 }
 
                                 @Override
@@ -187,12 +188,12 @@ public class NotificationsFragmentV2 extends Fragment {
 
                     // The row is marked done in the UI at once. On success, event 400 replaces the
                     // row with the clicked object.
-                    EventBus.getInstance().fireEvent(402, notification.id);
+                    EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notification.id);
                     PrivateFeedModel.getInstance(getContext())
                             .done(notification.id, new BaseViewModel.OnResponseReceivedListener() {
                                 @Override
                                 public void onResponseReceived(Object data) {
-                                    EventBus.getInstance().fireEvent(400, notification);
+                                    EventBus.getInstance().fireEvent(Event.PrivateFeed.UPDATED, notification);
                                 }
 
                                 @Override
@@ -210,7 +211,7 @@ public class NotificationsFragmentV2 extends Fragment {
                         || notification.type.equals("project_deleted")) {
 
                     // The row is marked done before the dialog opens.
-                    EventBus.getInstance().fireEvent(402, notification.id);
+                    EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notification.id);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("type", notification.type);
@@ -224,7 +225,7 @@ public class NotificationsFragmentV2 extends Fragment {
                             .done(notification.id, new BaseViewModel.OnResponseReceivedListener() {
                                 @Override
                                 public void onResponseReceived(Object data) {
-                                    EventBus.getInstance().fireEvent(400, notification);
+                                    EventBus.getInstance().fireEvent(Event.PrivateFeed.UPDATED, notification);
                                 }
 
                                 @Override
@@ -495,12 +496,12 @@ public class NotificationsFragmentV2 extends Fragment {
             public void onItemClicked(Object item) {
                 Log.i("TAG", "onInviteItemClicked");
 
-                CollaborationsAdapter.CollaborationItem paramItem = (CollaborationsAdapter.CollaborationItem) item;
+                CollaborationsAdapter.CollaborationItem collaborationItem = (CollaborationsAdapter.CollaborationItem) item;
 
                 /* Open the Project Invite Response Page */
                 Intent intent = new Intent(getActivity(), ProjectInviteResponseActivity.class);
                 intent.putExtra("type", 2);
-                intent.putExtra("data", new Gson().toJson(paramItem.projectData));
+                intent.putExtra("data", new Gson().toJson(collaborationItem.projectData));
                 startActivity(intent);
             }
 
@@ -508,12 +509,12 @@ public class NotificationsFragmentV2 extends Fragment {
             public void onAcceptButtonClicked(Object item) {
                 Log.i("TAG", "onInviteAcceptButtonClicked");
 
-                final CollaborationsAdapter.CollaborationItem paramItem = (CollaborationsAdapter.CollaborationItem) item;
+                final CollaborationsAdapter.CollaborationItem collaborationItem = (CollaborationsAdapter.CollaborationItem) item;
 
                 /* accept the current invite */
                 ProjectsModel.respondToInvite(
                         FirebaseAuth.getInstance().getCurrentUser().getUid(),
-                        ((ProjectData) paramItem.projectData).id,
+                        collaborationItem.projectData.id,
                         true);
 
                 projectInvites.remove(item);
@@ -526,10 +527,10 @@ public class NotificationsFragmentV2 extends Fragment {
             public void onRejectButtonClicked(Object item) {
                 Log.i("TAG", "onInviteRejectButtonClicked");
 
-                final CollaborationsAdapter.CollaborationItem paramItem = (CollaborationsAdapter.CollaborationItem) item;
+                final CollaborationsAdapter.CollaborationItem collaborationItem = (CollaborationsAdapter.CollaborationItem) item;
 
                 /* reject the current invite */
-                ProjectsModel.respondToInvite(FirebaseAuth.getInstance().getCurrentUser().getUid(), ((ProjectData) paramItem.projectData).id, false);
+                ProjectsModel.respondToInvite(FirebaseAuth.getInstance().getCurrentUser().getUid(), collaborationItem.projectData.id, false);
 
                 projectInvites.remove(item);
                 invitesAdapter.notifyDataSetChanged();
@@ -583,7 +584,7 @@ public class NotificationsFragmentV2 extends Fragment {
                 .done(notificationId, BaseViewModel.getDummyResponseReceivedListener());
 
         // mark the notification as done in the ui
-        EventBus.getInstance().fireEvent(402, notificationId);
+        EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notificationId);
 
         Log.i("showOutOfProjectDialog", bundle.toString());
 
@@ -603,7 +604,7 @@ public class NotificationsFragmentV2 extends Fragment {
                                 // same result on a repeat call.
                                 dialog.cancel();
                                 // set the notification as done here
-                                EventBus.getInstance().fireEvent(402, notificationId);
+                                EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notificationId);
                             }
                         }).create();
                 alertDialog.show();
@@ -622,7 +623,7 @@ public class NotificationsFragmentV2 extends Fragment {
     public static void generateEvents(String type, String notificationId) {
         if (type.equals("project_deleted")) {
             EventBus.getInstance()
-                    .fireEvent(302,
+                    .fireEvent(Event.Project.DELETED,
                             notificationId);
         }
     }
@@ -636,15 +637,15 @@ public class NotificationsFragmentV2 extends Fragment {
             @Override
             public void On(int event, Object msg) {
                 if (msg != null) {
-                    if (event == 400) {
+                    if (event == Event.PrivateFeed.UPDATED) {
                         onNotificationUpdated((UserNotification) msg);
-                    } else if (event == 401) {
+                    } else if (event == Event.PrivateFeed.READ) {
                         Log.i(TAG, "EventBus: on:" + "PrivateFeed.READ");
 
                         // set a notification as read
                         setNotificationAsRead((String) msg);
 
-                    } else if (event == 402) {
+                    } else if (event == Event.PrivateFeed.DONE) {
                         Log.i(TAG, "EventBus: on:" + "PrivateFeed.DONE");
 
                         // set a notification as done
@@ -655,17 +656,17 @@ public class NotificationsFragmentV2 extends Fragment {
             }
         };
 
-        EventBus.getInstance().subscribe(400, privateFeedListener);
-        EventBus.getInstance().subscribe(401, privateFeedListener);
-        EventBus.getInstance().subscribe(402, privateFeedListener);
+        EventBus.getInstance().subscribe(Event.PrivateFeed.UPDATED, privateFeedListener);
+        EventBus.getInstance().subscribe(Event.PrivateFeed.READ, privateFeedListener);
+        EventBus.getInstance().subscribe(Event.PrivateFeed.DONE, privateFeedListener);
 
     }
 
     public void unSubscribeEvents(){
         if(privateFeedListener != null){
-            EventBus.getInstance().unSubscribe(400, privateFeedListener);
-            EventBus.getInstance().unSubscribe(401, privateFeedListener);
-            EventBus.getInstance().unSubscribe(402, privateFeedListener);
+            EventBus.getInstance().unSubscribe(Event.PrivateFeed.UPDATED, privateFeedListener);
+            EventBus.getInstance().unSubscribe(Event.PrivateFeed.READ, privateFeedListener);
+            EventBus.getInstance().unSubscribe(Event.PrivateFeed.DONE, privateFeedListener);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.collaboration.EachCollaborationActivity;
@@ -201,7 +202,7 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
                         if (response != null) {
                             Log.i(TAG, "removing user is successful");
                             setResult(RESULT_CODE_USER_EXITED);
-                            EventBus.getInstance().fireEvent(303, project);
+                            EventBus.getInstance().fireEvent(Event.Project.LEAVE, project);
                             finish();
                         }
                     }
@@ -372,7 +373,7 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
             public void On(int eventId, Object data) {
                 Log.i(TAG, "listener.on(" + eventId + ")");
                 if (data != null) {
-                    if (eventId == 302) {
+                    if (eventId == Event.Project.DELETED) {
                         if (data != null && project != null && data.equals(project.id)) {
                             finish();
                         }
@@ -381,14 +382,14 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
             }
         };
 
-        EventBus.getInstance().subscribe(302,
+        EventBus.getInstance().subscribe(Event.Project.DELETED,
                 projectEventListener);
     }
 
 
     public void unSubscribeEvents() {
         if (projectEventListener != null) {
-            EventBus.getInstance().unSubscribe(302, projectEventListener);
+            EventBus.getInstance().unSubscribe(Event.Project.DELETED, projectEventListener);
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ProjectsModel;
@@ -114,7 +115,7 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
                 descriptionEditText.setText(projectMeta.description);
                 title.setText(projectMeta.title);
                 Toast.makeText(getContext(), "updated successfully", Toast.LENGTH_SHORT).show();
-                EventBus.getInstance().fireEvent(301, projectMeta);
+                EventBus.getInstance().fireEvent(Event.Project.EDITED, projectMeta);
                 stopEditMode();
                 ProgressDialog.hide(getContext());
             }
@@ -154,7 +155,7 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
                             @Override
                             public void onResponseReceived(Object response) {
                                 Toast.makeText(getContext(), getString(R.string.projectInfoActivity_project_deleted), Toast.LENGTH_SHORT).show();
-                                EventBus.getInstance().fireEvent(302, project.id);
+                                EventBus.getInstance().fireEvent(Event.Project.DELETED, project.id);
                                 dialog.cancel();
                                 ProjectInfoEditableActivity.this.finish();
                             }
@@ -241,7 +242,7 @@ public class ProjectInfoEditableActivity extends ProjectInfoActivity {
         HashMap<String, String> projectRequest = new HashMap<>();
         projectRequest.put("projectId", project.id);
         projectRequest.put("userId", profile.toString());
-        EventBus.getInstance().fireEvent(304, projectRequest);
+        EventBus.getInstance().fireEvent(Event.Project.MEMBER_REMOVED, projectRequest);
     }
 
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.BaseViewModel;
 import com.zenneno.app.ViewModels.ProjectsModel;
@@ -120,7 +121,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
         notificationId = getIntent().getStringExtra("notificationId");
         // Runs as soon as the screen opens, before the user responds and whatever the intent type.
         UserNotificationsModel.setNotificationAsRead(notificationId);
-        EventBus.getInstance().fireEvent(401, notificationId);
+        EventBus.getInstance().fireEvent(Event.PrivateFeed.READ, notificationId);
         if (type == INTENT_KEY_PROJECT_ID_ONLY) {
             projectId = getIntent().getStringExtra(INTENT_KEY_DATA);
             getProjectMetaREST(projectId);
@@ -221,8 +222,8 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
                         // The collaboration screen is started before finish(), so it takes this
                         // screen's place. goToEachCollaboration also marks the notification done.
                         goToEachCollaboration();
-                        EventBus.getInstance().fireEvent(402, notificationId);
-                        EventBus.getInstance().fireEvent(305, "");
+                        EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notificationId);
+                        EventBus.getInstance().fireEvent(Event.Project.ADDED_TO_PROJECT, "");
                         finish();
                     }
 
@@ -244,7 +245,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
         UserNotificationsModel.setNotificationAsDone(notificationId);
         acceptButton.setEnabled(false);
         rejectButton.setEnabled(false);
-        EventBus.getInstance().fireEvent(402, notificationId);
+        EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notificationId);
 
         ProjectsModel.getInstance(getContext()).respondToInvite(
                 "reject",
@@ -254,7 +255,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
                 new BaseViewModel.OnResponseReceivedListener() {
                     @Override
                     public void onResponseReceived(Object response) {
-                        EventBus.getInstance().fireEvent(402, notificationId);
+                        EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notificationId);
                         finish();
                     }
 
