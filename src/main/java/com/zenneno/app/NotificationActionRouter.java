@@ -37,12 +37,12 @@ public class NotificationActionRouter {
     public static Intent buildRouteIntent(Intent intent){
         if(intent.getStringExtra(INTENT_KEY_TYPE).equals(TYPE_PROJECT_INVITE)){
             String projectId = intent.getStringExtra(KEY_PROJECT_ID);
-            Intent notifintent = new Intent(CrafterApplication.getContext(), ProjectInviteResponseActivity.class);
+            Intent notificationIntent = new Intent(CrafterApplication.getContext(), ProjectInviteResponseActivity.class);
             // ProjectInviteResponseActivity expects an int "type" of 1 and the project id under
             // "data".
-            notifintent.putExtra("type", 1);
-            notifintent.putExtra("data", projectId);
-            return notifintent;
+            notificationIntent.putExtra("type", 1);
+            notificationIntent.putExtra("data", projectId);
+            return notificationIntent;
         }
         return null;
     }
@@ -75,9 +75,9 @@ public class NotificationActionRouter {
     public static PendingIntent buildRoutePendingIntentV2(Map data){
         String type = (String) data.get(NotificationActionRouter.INTENT_KEY_TYPE);
 
-        Intent notifintent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
+        Intent notificationIntent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CrafterApplication.getContext());
-        stackBuilder.addNextIntent(notifintent);
+        stackBuilder.addNextIntent(notificationIntent);
         if(type.equals(TYPE_PROJECT_INVITE )){
             String projectId = (String) data.get(KEY_PROJECT_ID);
             Intent intent = new Intent(CrafterApplication.getContext(), ProjectInviteResponseActivity.class);
@@ -112,9 +112,9 @@ public class NotificationActionRouter {
     public static PendingIntent buildRoutePendingIntentV2(Bundle data){
         String type = (String) data.get(NotificationActionRouter.INTENT_KEY_TYPE);
 
-        Intent notifintent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
+        Intent notificationIntent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CrafterApplication.getContext());
-        stackBuilder.addNextIntent(notifintent);
+        stackBuilder.addNextIntent(notificationIntent);
         if(type.equals(TYPE_PROJECT_INVITE )){
             String projectId = (String) data.get(KEY_PROJECT_ID);
             Intent intent = new Intent(CrafterApplication.getContext(), ProjectInviteResponseActivity.class);
@@ -148,11 +148,11 @@ public class NotificationActionRouter {
      * it.
      */
     public static PendingIntent buildRoutePendingIntentV2(PushNotificationsHelper.PushNotificationChat data){
-        Intent notifintent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
+        Intent notificationIntent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CrafterApplication.getContext());
-        stackBuilder.addNextIntent(notifintent);
-        String roomId = (String) data.roomid;
-        Intent intent = new Intent(CrafterApplication.getContext(), com.zenneno.app.ChatActivity.class);
+        stackBuilder.addNextIntent(notificationIntent);
+        String roomId = data.roomid;
+        Intent intent = new Intent(CrafterApplication.getContext(), ChatActivity.class);
         intent.putExtra("roomId", roomId);
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(roomId.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -162,19 +162,19 @@ public class NotificationActionRouter {
     }
 
     public static PendingIntent buildRoutePendingIntentV2(PushNotificationsHelper.OtherNotification data){
-        Intent notifintent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
+        Intent notificationIntent = new Intent(CrafterApplication.getContext(), HomeActivity.class);
         // For these three types Home itself is the target. It receives the title, message and
         // notification id as extras.
         if (data.type.equals("user_left_from_project") ||
                 data.type.equals("user_remove_from_project") ||
                 data.type.equals("project_deleted")){
-            notifintent.putExtra("type", data.type);
-            notifintent.putExtra("title", data.title);
-            notifintent.putExtra("message", data.message);
-            notifintent.putExtra("notificationId", data.id);
+            notificationIntent.putExtra("type", data.type);
+            notificationIntent.putExtra("title", data.title);
+            notificationIntent.putExtra("message", data.message);
+            notificationIntent.putExtra("notificationId", data.id);
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CrafterApplication.getContext());
-        stackBuilder.addNextIntent(notifintent);
+        stackBuilder.addNextIntent(notificationIntent);
         if(data.type.equals(TYPE_PROJECT_INVITE )){
             Intent intent = new Intent(CrafterApplication.getContext(), ProjectInviteResponseActivity.class);
             intent.putExtra("type", 1);

@@ -162,7 +162,7 @@ public class NotificationsFragment extends Fragment {
                         CollaborationsAdapter.CollaborationItem item = (CollaborationsAdapter.CollaborationItem) o;
                         ProjectsModel.respondToInvite(
                                 FirebaseAuth.getInstance().getCurrentUser().getUid(),
-                                ((ProjectData) item.projectData).id,
+                                item.projectData.id,
                                 true);
                         // The item is dropped from the list right after the answer is sent. If
                         // onChildRemoved later fires for the same project, it finds no match and
@@ -178,7 +178,7 @@ public class NotificationsFragment extends Fragment {
                         CollaborationsAdapter.CollaborationItem item = (CollaborationsAdapter.CollaborationItem) o;
                         ProjectsModel.respondToInvite(
                                 FirebaseAuth.getInstance().getCurrentUser().getUid(),
-                                ((ProjectData) item.projectData).id,
+                                item.projectData.id,
                                 false);
                         // Same local removal as for accept, so the invite disappears before the
                         // database reports the change.
@@ -214,7 +214,7 @@ public class NotificationsFragment extends Fragment {
                     }
 
                     if (!found) {
-                        CollaborationsAdapter.CollaborationItem item = new CollaborationsAdapter.CollaborationItem(1, project);
+                        CollaborationsAdapter.CollaborationItem item = new CollaborationsAdapter.CollaborationItem(CollaborationsAdapter.CollaborationItem.TYPE_INVITE, project);
                         Log.i("NotificationActivity", "adding projectMeta: "+project.projectMeta.toString());
                         projectInvites.add(item);
                     }

@@ -12,11 +12,11 @@ public class ProjectIntroductionActivity extends CrafterToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_introduction);
 
-        String hello = getString(R.string.fullpage_html);
+        String html = getString(R.string.fullpage_html);
         WebView webView = findViewById(R.id.webView);
         // With a null base URL, the page loads as about:blank, so relative links have no origin to
         // resolve against.
-        webView.loadDataWithBaseURL(null, hello, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
         initToolbarWithMore();
         setToolbarTitle("");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenneno.app.model.Profile;
-import com.zenneno.app.model.ProjectData;
 
 /**
  * Member list whose adapter adds a rating control per profile. Tapping a rating opens
@@ -47,9 +46,8 @@ public class ProjectMembersWithRatingsFragment extends SearchPeopleFragment {
 
     protected void showRateAndReview(String id, int rating) {
         Intent intent = new Intent(getContext(), RateAndReviewActivity.class);
-        // The inherited project must be a ProjectData, or this cast throws ClassCastException. The
-        // extra keys match RateAndReviewActivity.getDataFromIntent.
-        intent.putExtra("projectId", ((ProjectData) project).id);
+        // The extra keys match RateAndReviewActivity.getDataFromIntent.
+        intent.putExtra("projectId", project.id);
         intent.putExtra("userId", id);
         intent.putExtra("rating", rating);
         startActivity(intent);
