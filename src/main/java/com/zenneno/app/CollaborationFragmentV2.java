@@ -702,7 +702,7 @@ public class CollaborationFragmentV2 extends Fragment {
 
         projectEventListener = new EventBus.Listener() {
             @Override
-            public void On(int event, Object data) {
+            public void onEvent(int event, Object data) {
                 if (data != null) {
                     if (event == Event.Project.CREATED) {
                         Log.i(TAG, data.toString());

@@ -635,7 +635,7 @@ public class NotificationsFragmentV2 extends Fragment {
     public void subscribeEvents(){
         privateFeedListener = new EventBus.Listener() {
             @Override
-            public void On(int event, Object msg) {
+            public void onEvent(int event, Object msg) {
                 if (msg != null) {
                     if (event == Event.PrivateFeed.UPDATED) {
                         onNotificationUpdated((UserNotification) msg);

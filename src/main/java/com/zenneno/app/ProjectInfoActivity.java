@@ -370,7 +370,7 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
         // Event 302 finishes the screen only when its data equals the loaded project's id.
         projectEventListener = new EventBus.Listener() {
             @Override
-            public void On(int eventId, Object data) {
+            public void onEvent(int eventId, Object data) {
                 Log.i(TAG, "listener.on(" + eventId + ")");
                 if (data != null) {
                     if (eventId == Event.Project.DELETED) {

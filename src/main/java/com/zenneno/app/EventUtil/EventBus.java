@@ -9,7 +9,7 @@ public class EventBus {
     private static final String TAG = EventBus.class.getName();
 
     public interface Listener {
-        void On(int eventId, Object data) ;
+        void onEvent(int eventId, Object data) ;
     }
 
     private static EventBus instance;
@@ -25,7 +25,7 @@ public class EventBus {
 
     private static HashMap<Integer, ArrayList<Listener>> eventListenerTracker;
 
-    public HashMap getEventListenerTracker() {
+    public HashMap<Integer, ArrayList<Listener>> getEventListenerTracker() {
         if (eventListenerTracker == null){
             eventListenerTracker = new HashMap<>();
         }
@@ -33,7 +33,7 @@ public class EventBus {
     }
 
     public void subscribe(int eventId, Listener eventListener) {
-        ArrayList<Listener> listeners = (ArrayList<Listener>) getEventListenerTracker().get(eventId);
+        ArrayList<Listener> listeners = getEventListenerTracker().get(eventId);
         if (listeners == null) {
             listeners = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public class EventBus {
     }
 
     public void unSubscribe(int eventId, Listener  eventListener) {
-        ArrayList<Listener> listeners = (ArrayList<Listener>) getEventListenerTracker().get(eventId);
+        ArrayList<Listener> listeners = getEventListenerTracker().get(eventId);
 
         if (listeners != null) {
             listeners.remove(eventListener);
@@ -51,14 +51,14 @@ public class EventBus {
     }
 
     public void fireEvent(int eventId, Object eventData) {
-        ArrayList<Listener> listeners = (ArrayList<Listener>) getEventListenerTracker().get(eventId);
+        ArrayList<Listener> listeners = getEventListenerTracker().get(eventId);
 
         if (listeners != null) {
             Log.i(TAG, "fireEvent(" + eventId + ")");
 
             // A copy, so that a listener may subscribe or unsubscribe from its own callback.
             for (Listener listener : new ArrayList<>(listeners)) {
-                listener.On(eventId, eventData);
+                listener.onEvent(eventId, eventData);
             }
         }
     }

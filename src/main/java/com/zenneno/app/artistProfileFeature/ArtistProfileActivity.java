@@ -789,7 +789,7 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
     public void subscribeEvents() {
         profileEventListener = new EventBus.Listener() {
             @Override
-            public void On(int event, Object data) {
+            public void onEvent(int event, Object data) {
                 Log.i(TAG, "received event - " + event);
                 // Event 100 carries a full Profile to redisplay. Event 101 carries only the new
                 // avatar URI as a String.
@@ -811,7 +811,7 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
         };
         shareEventListener = new EventBus.Listener() {
             @Override
-            public void On(int event, Object data) {
+            public void onEvent(int event, Object data) {
                 Log.i(TAG, "received event - " + event);
 
                 // The cast runs before the event check, so every share event must carry a Share or

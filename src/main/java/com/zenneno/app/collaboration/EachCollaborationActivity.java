@@ -362,7 +362,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
     public void subscribeEvents(){
         projectEventListener = new EventBus.Listener() {
             @Override
-            public void On(int event, Object data) {
+            public void onEvent(int event, Object data) {
                 Log.i(TAG, "listener.on(" + event + ")");
                 // Null data ends every branch here, including 303, which otherwise ignores its
                 // data.

@@ -57,7 +57,7 @@ public class UtilitiesTest {
         List<Object> heard = new ArrayList<>();
         EventBus.Listener once = new EventBus.Listener() {
             @Override
-            public void On(int eventId, Object data) {
+            public void onEvent(int eventId, Object data) {
                 heard.add(data);
                 EventBus.getInstance().unSubscribe(900, this);
             }

@@ -41,7 +41,7 @@ public class GroupChannelListFragment extends Fragment {
     private PrivateConversationsAdapter adapter;
     private final EventBus.Listener roomUpdated = new EventBus.Listener() {
         @Override
-        public void On(int eventId, Object data) {
+        public void onEvent(int eventId, Object data) {
             load();
         }
     };
