@@ -199,7 +199,7 @@ public class ProfileSettingsFragment extends Fragment {
     private boolean validate() {
 
         boolean valid = true;
-        if (!editTextFullname.validate1()) {
+        if (!editTextFullname.validateAll()) {
             valid = false;
         }
 
@@ -235,7 +235,7 @@ public class ProfileSettingsFragment extends Fragment {
             }
         }
 
-        if (!editTextAboutYou.validate1()) {
+        if (!editTextAboutYou.validateAll()) {
             return false;
         }
         return valid;

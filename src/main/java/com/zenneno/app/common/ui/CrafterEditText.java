@@ -98,7 +98,7 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
     }
 
     /**
-     * Removing the listener stops validation on focus loss. validate() and validate1() still work
+     * Removing the listener stops validation on focus loss. validate() and validateAll() still work
      * when called directly.
      */
     public void setNotRequiredField(){
@@ -108,7 +108,7 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            validate1();
+            validateAll();
         }
     }
 
@@ -161,7 +161,7 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
      * Checks run in order and stop at the first failure. Whitespace-only text fails before any
      * type check, so the type checks never see empty content.
      */
-    public boolean validate1(){
+    public boolean validateAll(){
         String content = this.getText().toString();
         if(content.trim().isEmpty()){
             this.setCustomError(getContext().getString(R.string.err_msg_empty_field));
@@ -219,16 +219,16 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
      * This String overload only changes the validation mode. It does not change the keyboard input
      * type.
      */
-    public void setInputType(String inputType1) {
-        this.inputType = inputType1;
+    public void setInputType(String inputType) {
+        this.inputType = inputType;
     }
 
     /**
      * The length is stored only for the two length constraints. Any other type replaces inputType
      * but keeps the earlier length. A null type throws at equals.
      */
-    public void setInputConstraint(String inputType1, int constraintLength){
-        this.inputType = inputType1;
+    public void setInputConstraint(String inputType, int constraintLength){
+        this.inputType = inputType;
         if(inputType.equals(INPUT_CONSTRAINT_MAX_LENGTH) || inputType.equals(INPUT_CONSTRAINT_EXACT_LENGTH)){
             this.length = constraintLength;
         }
@@ -255,7 +255,7 @@ public class CrafterEditText extends TextInputEditText implements View.OnFocusCh
      * The bounds may be given in either order and both are inclusive, so isInRange(200, 130, 150)
      * is true.
      */
-    private boolean isInRange(int a, int b, int c) {
-        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    private boolean isInRange(int start, int end, int n) {
+        return end > start ? n >= start && n <= end : n >= end && n <= start;
     }
 }
