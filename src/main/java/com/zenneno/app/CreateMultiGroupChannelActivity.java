@@ -74,7 +74,7 @@ public class CreateMultiGroupChannelActivity extends CrafterToolbarActivity {
         String jsonArtist = getIntent().getStringExtra("profiles");
         Type listType = new TypeToken<ArrayList<Profile>>(){}.getType();
         profiles = new Gson().fromJson(getIntent().getStringExtra("profiles"), listType);
-        project = ProjectData.newIntance(getIntent().getStringExtra("project"));
+        project = ProjectData.newInstance(getIntent().getStringExtra("project"));
         artistFragment = PeopleFragmentWithData.newInstance(jsonArtist);
         // Tapping a listed person returns that profile's toString() under "profileData" and closes
         // this screen without creating a group.

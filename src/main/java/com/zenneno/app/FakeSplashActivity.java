@@ -20,7 +20,7 @@ public class FakeSplashActivity extends AppCompatActivity {
         PresenceModel.setStatus(true);
         setContentView(R.layout.activity_fake_splash_screen);
         logoTextview = (TextView)findViewById(R.id.crafter_logo_text);
-        TypefaceUtil.applyPythagorusFont(logoTextview, this);
+        TypefaceUtil.applyPythagorasFont(logoTextview, this);
         Log.i("FakeSplashActivity:", "opening");
         routeNotification();
     }

@@ -44,7 +44,7 @@ public class ProfileMultiSelectFragment extends SearchPeopleFragment {
         if (getArguments() != null) {
             // projectId is set only here. Without arguments it stays null, and getDataFromServer
             // asks for members of a null id.
-            project = ProjectData.newIntance(getArguments().getString("project"));
+            project = ProjectData.newInstance(getArguments().getString("project"));
             Log.i(TAG, project.toString());
             projectId = ((ProjectData) project).id;
         }

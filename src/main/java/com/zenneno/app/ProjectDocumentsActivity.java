@@ -105,7 +105,7 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_documents);
         isShowing = true;
-        projectMeta = ProjectMeta.newIntance(getIntent().getStringExtra("projectMeta"));
+        projectMeta = ProjectMeta.newInstance(getIntent().getStringExtra("projectMeta"));
         // Below 0, uploads are blocked by showExpiredDialog. Below -7, the dialog's button also
         // closes the screen. getProjectDataAndTakeAction refreshes this value from the server.
         expired = projectMeta.getDaysLeftInt();

@@ -50,7 +50,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
     /**
      * The int under this key decides how INTENT_KEY_DATA is read. INTENT_KEY_PROJECT_ID_ONLY means
      * it holds a project id string. INTENT_KEY_PROJECT_DATA means it holds a string for
-     * ProjectData.newIntance.
+     * ProjectData.newInstance.
      */
     public static final String INTENT_KEY_DATA_TYPE = "type";
     public static final String INTENT_KEY_DATA = "data";
@@ -126,7 +126,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
             projectId = getIntent().getStringExtra(INTENT_KEY_DATA);
             getProjectMetaREST(projectId);
         } else if (type == INTENT_KEY_PROJECT_DATA) {
-            project = ProjectData.newIntance(getIntent().getStringExtra(INTENT_KEY_DATA));
+            project = ProjectData.newInstance(getIntent().getStringExtra(INTENT_KEY_DATA));
             projectId = project.id;
             setProjectMeta(project.projectMeta);
         }
@@ -157,7 +157,7 @@ public class ProjectInviteResponseActivity extends AuthenticatedActivity impleme
 
     /**
      * Always replaces project with a new ProjectData that carries only the id taken from meta.
-     * Whatever newIntance parsed from the intent is dropped here.
+     * Whatever newInstance parsed from the intent is dropped here.
      */
     private void setProjectMeta(ProjectMeta meta) {
         project = new ProjectData();

@@ -52,7 +52,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
                         if (response!=null)
                         {
                             Log.i(TAG, response);
-                            ProjectMeta projectMeta = ProjectMeta.newIntance(response);
+                            ProjectMeta projectMeta = ProjectMeta.newInstance(response);
                             listener.onResponseReceived(projectMeta);
                         }
                     }
@@ -371,7 +371,7 @@ public class ProjectsModel extends com.zenneno.app.ViewModels.ProjectsModel
                         {
                             Log.i(TAG, response.toString());
                             try {
-                                ProjectMeta projectMeta = ProjectMeta.newIntance(response.getJSONObject("project").toString());
+                                ProjectMeta projectMeta = ProjectMeta.newInstance(response.getJSONObject("project").toString());
                                 JSONArray jsonObject = response.getJSONArray("members");
                                 ArrayList<Profile> userProfileList = new Gson().fromJson(jsonObject.toString(), new TypeToken<ArrayList<Profile>>(){}.getType());
                                 ProjectData projectData = new ProjectData();

@@ -53,7 +53,7 @@ public class ArtistChooserActivity extends CrafterToolbarActivity implements Vie
         setToolbarTitle("Select Members");
 
         String projectJsonString = getIntent().getStringExtra(INTENT_KEY_PROJECT);
-        ProjectData.newIntance(getIntent().getStringExtra(INTENT_KEY_PROJECT));
+        ProjectData.newInstance(getIntent().getStringExtra(INTENT_KEY_PROJECT));
         // A screen made again keeps the list it had.
         artistFragment = (ProfileMultiSelectFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         boolean restored = artistFragment != null;

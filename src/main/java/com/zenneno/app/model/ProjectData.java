@@ -28,7 +28,7 @@ public class ProjectData extends Model {
     public ProjectData() {
     }
 
-    public static ProjectData newIntance(String json) {
+    public static ProjectData newInstance(String json) {
         return new Gson().fromJson(json, ProjectData.class);
     }
 

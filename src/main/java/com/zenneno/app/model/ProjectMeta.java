@@ -22,7 +22,7 @@ public class ProjectMeta {
     public ProjectMeta() {
     }
 
-    public static ProjectMeta newIntance(String json) {
+    public static ProjectMeta newInstance(String json) {
         return new Gson().fromJson(json, ProjectMeta.class);
     }
 
@@ -80,7 +80,7 @@ public class ProjectMeta {
     }
 
     /**
-     * Gson JSON form, read back by newIntance.
+     * Gson JSON form, read back by newInstance.
      */
     public String toString() {
         return new Gson().toJson(this);

@@ -46,8 +46,8 @@ public class CustomDateUtil {
      * Same as the single-argument form, but with the caller's pattern. Returns 0 on a
      * ParseException.
      */
-    public static long getDateInMillis(String srcDate, String s) {
-        SimpleDateFormat desiredFormat = new SimpleDateFormat(s);
+    public static long getDateInMillis(String srcDate, String pattern) {
+        SimpleDateFormat desiredFormat = new SimpleDateFormat(pattern);
 
         long dateInMillis = 0;
         try {
@@ -160,7 +160,7 @@ public class CustomDateUtil {
 
         String dbdatestr1 = sdf1.format(new Date(startTime));
 
-        if (dbdatestr1.toString().equals(currentdatestr1.toString())) {
+        if (dbdatestr1.equals(currentdatestr1)) {
             Log.d("TAG", "equal dates: " + currentdatestr1 + "---" + sdf1.format(new Date(startTime)));
             return mSimpleTimeFormat.format(new Date(startTime));
         } else {
@@ -225,7 +225,7 @@ public class CustomDateUtil {
             e.printStackTrace();
         }
 
-        if (sdf1.format(new Date(startTime)).toString().equals(currentdatestr1.toString())) {
+        if (sdf1.format(new Date(startTime)).equals(currentdatestr1)) {
             Log.d("TAG", "equal dates: " + currentdatestr1 + "---" + sdf1.format(new Date(startTime)));
             Log.d("TAG1", "more diffMinutes: " + diffInMinute);
             return mSimpleTimeFormat.format(new Date(startTime));

@@ -17,13 +17,13 @@ public class TypefaceUtil {
     private static Typeface crafter20;
     private static Typeface iconFontV5;
     private static Typeface iconFontV6;
-    private static Typeface pythagorus;
+    private static Typeface pythagoras;
     private static Typeface oldIconFont;
     private static final String ROBOTO_FONT_ASSET = "fonts/helvetica/HelveticaNeueLight.ttf";
     private static final String CRAFTER20_ASSET = "fonts/Crafter-20.ttf";
     private static final String ICON_FONT_V5 = "fonts/crafter-icon-font-v5.ttf";
     private static final String ICON_FONT_V6 = "fonts/crafter-icon-font-v6.ttf";
-    private static final String PYTHAGORUS_FONT_ASSET = "fonts/pythagoras.ttf";
+    private static final String PYTHAGORAS_FONT_ASSET = "fonts/pythagoras.ttf";
     private static final String OLD_ICON_FONT_ASSET = "fonts/crafter-icon-font.ttf";
 
     /**
@@ -60,10 +60,10 @@ public class TypefaceUtil {
         return iconFontV6;
     }
 
-    private static Typeface loadPythagorusFont(Context context) {
-        if (pythagorus == null)
-            pythagorus = Typeface.createFromAsset(context.getAssets(), PYTHAGORUS_FONT_ASSET);
-        return pythagorus;
+    private static Typeface loadPythagorasFont(Context context) {
+        if (pythagoras == null)
+            pythagoras = Typeface.createFromAsset(context.getAssets(), PYTHAGORAS_FONT_ASSET);
+        return pythagoras;
     }
 
     private static Typeface loadOldIconFont(Context context) {
@@ -77,8 +77,8 @@ public class TypefaceUtil {
         textView.setTypeface(loadRobotoFont(context));
     }
 
-    public static void applyPythagorusFont(TextView textView, Context context) {
-        textView.setTypeface(loadPythagorusFont(context));
+    public static void applyPythagorasFont(TextView textView, Context context) {
+        textView.setTypeface(loadPythagorasFont(context));
     }
 
     public static void applyRobotoFont(TextView textView) {
