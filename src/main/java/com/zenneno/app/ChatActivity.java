@@ -494,7 +494,7 @@ public class ChatActivity extends CrafterActivity {
 
 
     public void getUserProfiles(){
-        for(String userId :   Room.MaptoArray(room.users)){
+        for(String userId :   Room.mapToArray(room.users)){
 
             ProfileModel.get(userId, new ValueEventListener() {
                 @Override

@@ -26,7 +26,7 @@ public class Model {
      * Empties the given map while copying its keys. Keys must be Strings. Order follows the map's
      * iteration order.
      */
-    public static ArrayList<String> MaptoArray(HashMap map) {
+    public static ArrayList<String> mapToArray(HashMap map) {
         //Get an iterator
         Iterator i = map.entrySet().iterator();
         ArrayList<String> list = new ArrayList<String>();

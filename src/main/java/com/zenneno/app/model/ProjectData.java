@@ -93,7 +93,7 @@ public class ProjectData extends Model {
     public ArrayList<String> usersAsArrayList(DataSnapshot usersSnapshot) {
         users = usersSnapshot.getValue(new GenericTypeIndicator<HashMap<String, Boolean>>() {
         });
-        return MaptoArray(users);
+        return mapToArray(users);
     }
 
     /**

@@ -104,10 +104,10 @@ public class Room extends Model {
 
     @Exclude
     public String getCounterPartUserIdOld() {
-        Iterator myVeryOwnIterator = users.entrySet().iterator();
+        Iterator iterator = users.entrySet().iterator();
         Log.i("Room", "userIds -- " + users.toString());
-        while (myVeryOwnIterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) myVeryOwnIterator.next();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
             String roomUserId = (String) entry.getKey();
             Log.i("Room", "room user -- " + roomUserId);
             if (!roomUserId.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {

@@ -65,11 +65,11 @@ public class Share {
     public static ArrayList<Share> getSharesAsArrayList(HashMap<String, Share> sharesMap) {
         ArrayList<Share> sharesList = new ArrayList<>();
 
-        Iterator myVeryOwnIterator = sharesMap.entrySet().iterator();
-        while (myVeryOwnIterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) myVeryOwnIterator.next();
+        Iterator iterator = sharesMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
             System.out.println(entry.getKey() + " = " + entry.getValue());
-            myVeryOwnIterator.remove();
+            iterator.remove();
 
             sharesList.add((Share) entry.getValue());
         }

@@ -50,9 +50,9 @@ public class User extends Model {
         if (projects != null) {
             ArrayList<String> projectsList = new ArrayList<>();
 
-            Iterator myVeryOwnIterator = projects.entrySet().iterator();
-            while (myVeryOwnIterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) myVeryOwnIterator.next();
+            Iterator iterator = projects.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 System.out.println(entry.getKey() + " = " + entry.getValue());
 
                 String projectId = (String) entry.getKey();
