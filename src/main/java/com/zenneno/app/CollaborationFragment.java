@@ -36,14 +36,14 @@ public class CollaborationFragment extends Fragment{
     TextView noProjectsIcon;
     RelativeLayout noProjectsLayout;
     TextView noProjectsText;
-    private Typeface robotMedium,crafterIconFont;
+    private Typeface robotoMedium,crafterIconFont;
     private ArrayList<ProjectData> projects;
     private CommonListAdapter projectsAdapter;
     private CommonListAdapter.OnItemClickedListener externalListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        robotMedium = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Medium.ttf");
         crafterIconFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/crafter-icon-font.ttf");
 
         ViewGroup view = (ViewGroup) inflater.inflate

@@ -524,7 +524,7 @@ public class CollaborationFragmentV2 extends Fragment {
             if (projectsAdapter.getItemCount() > 0) {
                 noProjectsLayout.setVisibility(View.GONE);
                 projectsRecyclerView.setVisibility(View.VISIBLE);
-                TooltipUtil.removeTooltip(100);
+                TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_COLLABORATION_PLUS_BUTTON);
             } else {
                 noProjectsLayout.setVisibility(View.VISIBLE);
                 projectsRecyclerView.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class CollaborationFragmentV2 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (sourceType == SOURCE_PROJECT_LIST && getActivity() != null) {
             if (isVisibleToUser && getUserVisibleHint()) {
-                TooltipUtil.createToolTip(getActivity(), 100, R.string.tooltip_plus_button_text, tabFeedIcon);
+                TooltipUtil.createToolTip(getActivity(), TooltipUtil.TOOLTIP_FOR_COLLABORATION_PLUS_BUTTON, R.string.tooltip_plus_button_text, tabFeedIcon);
             }
 
         }
@@ -601,7 +601,7 @@ public class CollaborationFragmentV2 extends Fragment {
                                             showNewProjectFragment();
                                         }
                                         ProgressDialog.hide(getContext());
-                                        TooltipUtil.removeTooltip(100);
+                                        TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_COLLABORATION_PLUS_BUTTON);
                                     }
 
                                     @Override
@@ -649,7 +649,7 @@ public class CollaborationFragmentV2 extends Fragment {
                 ProgressDialog.hide(getContext());
             }
         });
-        TooltipUtil.removeTooltip(100);
+        TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_COLLABORATION_PLUS_BUTTON);
     }
 
     /**

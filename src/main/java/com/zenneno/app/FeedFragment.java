@@ -37,7 +37,7 @@ public class FeedFragment extends Fragment {
     private RecyclerView feedRecyclerView;
     private RecyclerView.LayoutManager feedLayoutManager;
     public static MediaRvAdapterV2 feedAdapter;
-    private Typeface robotMedium;
+    private Typeface robotoMedium;
     private Typeface crafterIconFont;
     FrameLayout fl;
     RelativeLayout noFeedLayout;
@@ -50,7 +50,7 @@ public class FeedFragment extends Fragment {
         // Inflate the layout for this fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_feed, container, false);
 
-        robotMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
         crafterIconFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/crafter-icon-font.ttf");
 
         fl = (FrameLayout) rootView.findViewById(R.id.main_layout);

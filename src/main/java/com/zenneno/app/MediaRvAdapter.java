@@ -37,7 +37,7 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
      * one row is treated as playing.
      */
     private ViewHolder currentVideoHolder;
-    Typeface crafterIconFont, robotMedium;
+    Typeface crafterIconFont, robotoMedium;
 
     public MediaRvAdapter(ArrayList<Feeds> mediaDataset, Context context, FeedFragment feedFragment) {
         //Reference
@@ -189,7 +189,7 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
 
             super(itemView);
             // Each holder reloads both fonts from assets and overwrites the adapter-wide fields.
-            robotMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+            robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
             crafterIconFont = Typeface.createFromAsset(context.getAssets(), "fonts/crafter-icon-font.ttf");
             holderType = viewType;
 
@@ -206,8 +206,8 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
                         onMoreButtonClicked();
                     }
                 });
-                videoTitleTv.setTypeface(robotMedium);
-                video_username.setTypeface(robotMedium);
+                videoTitleTv.setTypeface(robotoMedium);
+                video_username.setTypeface(robotoMedium);
 
                 videoTitleTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -300,7 +300,7 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
                     }
                 });
                 audioExtraText = (TextView) itemView.findViewById(R.id.audio_extra_text);
-                audioExtraText.setTypeface(robotMedium);
+                audioExtraText.setTypeface(robotoMedium);
             }
         }
 

@@ -31,14 +31,14 @@ public class MediaRvAdapterV2 extends RecyclerView.Adapter<MediaRvAdapterV2.View
     private final ArrayList<Share> shares;
     private final Context context;
     private final Activity activity;
-    private final Typeface robotMedium;
+    private final Typeface robotoMedium;
     private final Typeface crafterIconFont;
 
     public MediaRvAdapterV2(ArrayList<Share> shares, Context context, Fragment fragment, Activity activity) {
         this.shares = shares;
         this.context = context;
         this.activity = activity;
-        robotMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
         crafterIconFont = Typeface.createFromAsset(context.getAssets(), "fonts/crafter-icon-font.ttf");
     }
 
@@ -84,8 +84,8 @@ public class MediaRvAdapterV2 extends RecyclerView.Adapter<MediaRvAdapterV2.View
             videoTitleTv = (TextView) itemView.findViewById(R.id.video_title_tv);
             videoUsername = (TextView) itemView.findViewById(R.id.video_username);
             videoPlayIcon = (TextView) itemView.findViewById(R.id.video_play_icon);
-            videoTitleTv.setTypeface(robotMedium);
-            videoUsername.setTypeface(robotMedium);
+            videoTitleTv.setTypeface(robotoMedium);
+            videoUsername.setTypeface(robotoMedium);
             videoPlayIcon.setTypeface(crafterIconFont);
 
             View.OnClickListener open = new View.OnClickListener() {

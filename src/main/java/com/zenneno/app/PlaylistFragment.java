@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class PlaylistFragment extends Fragment{
 
-    private Typeface robotMedium;
+    private Typeface robotoMedium;
     private RecyclerView playlistRecyclerView;
     private RecyclerView.Adapter playlistAdapter;
     private RecyclerView.LayoutManager playlistLayoutManager;
@@ -43,7 +43,7 @@ public class PlaylistFragment extends Fragment{
                    Bundle savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_playlist, container, false);
-        robotMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
         crafterIconFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/crafter-icon-font.ttf");
 
         playlistRecyclerView = (RecyclerView) rootView.findViewById(R.id.playlist_recycler_view);
@@ -57,7 +57,7 @@ public class PlaylistFragment extends Fragment{
         noPlaylistIcon = (TextView) rootView.findViewById(R.id.no_playlist_icon);
         noPlaylistIcon.setTypeface(crafterIconFont);
         noPlaylistText = (TextView) rootView.findViewById(R.id.no_playlist_text);
-        noPlaylistText.setTypeface(robotMedium);
+        noPlaylistText.setTypeface(robotoMedium);
 
         // Called on every view creation, after all views above are looked up, so a response can
         // update them.

@@ -37,7 +37,7 @@ public class SearchFragment extends Fragment
     private String TAG_POSTS = "Posts";
     private EditText searchEditText;
     private TextView filter_icon, searchIcon;
-    private Typeface robotMedium, crafterIconFont;
+    private Typeface robotoMedium, crafterIconFont;
     SearchPeopleFragment searchPeopleFragment;
     private RelativeLayout noProfilesLayout, searchFragmentContainer;
     public ViewPager viewPager;
@@ -47,13 +47,13 @@ public class SearchFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.activity_search, container, false);
-        robotMedium = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Medium.ttf");
         crafterIconFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/crafter-icon-font.ttf");
 
         toolbar  = (Toolbar)rootView.findViewById(R.id.search_toolbar);
         searchIcon = (TextView) toolbar.findViewById(R.id.search_icon);
         searchEditText = (EditText) toolbar.findViewById(R.id.search_edit_text);
-        searchEditText.setTypeface(robotMedium);
+        searchEditText.setTypeface(robotoMedium);
         filter_icon = (TextView) toolbar.findViewById(R.id.filter_icon);
         filter_icon.setTypeface(crafterIconFont);
 
@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment
            @Override
            public void onClick(View v) {
                startActivityForResult(new Intent(getActivity(),FilterActivity.class),101);
-               TooltipUtil.removeTooltip(101);
+               TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_SEARCHBAR);
            }
        });
 
@@ -146,9 +146,9 @@ public class SearchFragment extends Fragment
                 toolbar.setVisibility(isVisibleToUser ? View.GONE : View.VISIBLE);
                 if (isVisibleToUser){
 		   if (getUserVisibleHint()){
-		      TooltipUtil.createToolTip(getActivity(), 101, R.string.tooltip_for_searchbar, filter_icon, Tooltip.Gravity.BOTTOM);
+		      TooltipUtil.createToolTip(getActivity(), TooltipUtil.TOOLTIP_FOR_SEARCHBAR, R.string.tooltip_for_searchbar, filter_icon, Tooltip.Gravity.BOTTOM);
 		   } else {
-			TooltipUtil.removeTooltip(101);
+			TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_SEARCHBAR);
 		   }
                 }
             }
@@ -167,7 +167,7 @@ public class SearchFragment extends Fragment
         Log.i(TAG_PEOPLES, "onHiddenCHanged" + hidden);
         // Here tooltip 101 is anchored to the search field and is created on every visibility
         // change.
-        TooltipUtil.createToolTip(getActivity(), 101, R.string.tooltip_for_searchbar, searchEditText);
+        TooltipUtil.createToolTip(getActivity(), TooltipUtil.TOOLTIP_FOR_SEARCHBAR, R.string.tooltip_for_searchbar, searchEditText);
     }
 
     /**

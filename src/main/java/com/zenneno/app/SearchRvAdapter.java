@@ -28,7 +28,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
 
     private ArrayList<SearchDetails> searchDataset;
     private Context context;
-    Typeface crafterIconFont, robotBold, robotoRegular;
+    Typeface crafterIconFont, robotoBold, robotoRegular;
 
     public SearchRvAdapter(ArrayList<SearchDetails> searchDataset, Context context) {
         this.searchDataset = searchDataset;
@@ -114,7 +114,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
             // All three fonts are reloaded from assets in every holder constructor and stored in
             // adapter fields, so each new holder overwrites the typefaces shared by the adapter.
             crafterIconFont = Typeface.createFromAsset(context.getAssets(), "fonts/" + "crafter-icon-font.ttf");
-            robotBold = Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-Bold.ttf");
+            robotoBold = Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-Bold.ttf");
             robotoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/" + "Roboto-Regular.ttf");
 
             holderType = viewType;
@@ -122,7 +122,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
             if(holderType == 3) {
                 searchArtistImage = (CircleImageView) itemView.findViewById(R.id.search_artist_image);
                 searchArtistName = (TextView)itemView.findViewById(R.id.search_artist_name);
-                searchArtistName.setTypeface(robotBold);
+                searchArtistName.setTypeface(robotoBold);
 
                 artistInSearchRoot = (RelativeLayout) itemView.findViewById(R.id.artist_search_root);
                 artistInSearchRoot.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
             } else if(holderType == 4) {
                 searchContentImage = (ImageView) itemView.findViewById(R.id.search_content_image);
                 searchContentName= (TextView)itemView.findViewById(R.id.search_content_name);
-                searchContentName.setTypeface(robotBold);
+                searchContentName.setTypeface(robotoBold);
                 searchContentDescription = (TextView) itemView.findViewById(R.id.search_content_description);
                 searchContentDescription.setTypeface(robotoRegular);
                 playIcon = (TextView)itemView.findViewById(R.id.play_icon);
@@ -151,7 +151,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
                 });
             } else if(holderType == 5) {
                 searchHeadingText = (TextView)itemView.findViewById(R.id.search_heading_text);
-                searchHeadingText.setTypeface(robotBold);
+                searchHeadingText.setTypeface(robotoBold);
             }
 
         }

@@ -38,7 +38,7 @@ public abstract class CrafterBaseActivity extends AuthenticatedActivity {
 
     protected abstract int getLayoutResource();
 
-    public Typeface robotMedium;
+    public Typeface robotoMedium;
     public Typeface crafterIconFont;
     public Typeface crafterFont;
 
@@ -49,7 +49,7 @@ public abstract class CrafterBaseActivity extends AuthenticatedActivity {
 
         // Fonts are loaded from assets on every creation. createFromAsset throws if a file is
         // missing.
-        robotMedium= Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium= Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         crafterIconFont = Typeface.createFromAsset(getAssets(), "fonts/crafter-icon-font.ttf");
         crafterFont = Typeface.createFromAsset(getAssets(), "fonts/pythagoras.ttf");
         //set the layout
@@ -86,13 +86,13 @@ public abstract class CrafterBaseActivity extends AuthenticatedActivity {
                 // ACTIVITY_REQUEST_CONTENT_UPLOAD.
                 startActivityForResult(intent, ACTIVITY_REQUEST_CONTENT_UPLOAD);
                 //remove the upload tooltip
-                TooltipUtil.removeTooltip(102);
+                TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_UPLOAD_CONTENT);
             }
 
         });
 
-        // Tooltip id 102 must match the id removed in the click handler above.
-        TooltipUtil.createToolTip(getActivity(), 102, R.string.tooltip_for_upload_content, this.add_project);
+        // The tooltip id must match the id removed in the click handler above.
+        TooltipUtil.createToolTip(getActivity(), TooltipUtil.TOOLTIP_FOR_UPLOAD_CONTENT, R.string.tooltip_for_upload_content, this.add_project);
 
         // The sign-in photo is shown first and is replaced by the stored profile avatar once
         // syncFirebaseAuth gets it. A signed-in user is required.
