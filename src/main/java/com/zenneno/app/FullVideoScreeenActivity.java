@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.ViewModels.AnalyticsModel;
 import com.zenneno.app.ViewModels.BaseViewModel;
@@ -343,7 +344,7 @@ public class FullVideoScreeenActivity extends AuthenticatedActivity {
                 setResult(Activity.RESULT_OK, returnIntent);
                 ProgressDialog.hide(getContext());
                 // Listeners tell this edit event apart from the delete event by 201 versus 202.
-                EventBus.getInstance().fireEvent(201, shareItem);
+                EventBus.getInstance().fireEvent(Event.SHARE_ITEM_EDITED, shareItem);
             }
 
             @Override
@@ -439,7 +440,7 @@ public class FullVideoScreeenActivity extends AuthenticatedActivity {
                 returnIntent.putExtra(KEY_ACTION, KEY_ACTION_DELETE);
                 // setResult must run before finish() below, or the caller receives no result.
                 setResult(Activity.RESULT_OK, returnIntent);
-                EventBus.getInstance().fireEvent(202, share);
+                EventBus.getInstance().fireEvent(Event.SHARE_ITEM_DELETED, share);
                 finish();
                 ProgressDialog.hide(getContext());
             }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.zenneno.app.CollaborationChooserActivity;
 import com.zenneno.app.DocumentViewerActivity;
+import com.zenneno.app.FullVideoScreeenActivity;
+import com.zenneno.app.EventUtil.Event;
 import com.zenneno.app.EventUtil.EventBus;
 import com.zenneno.app.HomeViewPagerAdapter;
 import com.zenneno.app.InviteActivity;
@@ -41,6 +43,7 @@ import com.zenneno.app.model.ProjectData;
 import com.zenneno.app.model.Share;
 import com.zenneno.app.sendbird.utils.PhotoViewerActivity;
 import com.zenneno.app.settingsFeature.SettingsActivity;
+import com.zenneno.app.util.Constant;
 import com.zenneno.app.util.TypefaceUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -419,13 +422,13 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
         if (projectCount != null) {
             // Five or fewer projects allow the invite picker (5 passes, 6 shows the limit toast).
             // A null count also opens the picker.
-            if (projectCount <= 5) {
+            if (projectCount <= Constant.Profile.PROJECT_COUNT_LIMIT) {
                 Intent intent = new Intent(getContext(), CollaborationChooserActivity.class);
                 intent.putExtra(INTENT_KEY_ARTIST, currentProfile.toString());
 
-                // Request code 10010 must match the check in onActivityResult, which reads the
+                // The request code must match the check in onActivityResult, which reads the
                 // chosen project from the result.
-                startActivityForResult(intent, 10010);
+                startActivityForResult(intent, CollaborationChooserActivity.REQUEST_CODE);
             } else {
                 Toast.makeText(getContext(), currentProfile.name + " " + getString(R.string.project_invite_picker_project_limit_exceeded), Toast.LENGTH_SHORT).show();
             }
@@ -433,7 +436,7 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
             Intent intent = new Intent(getContext(), CollaborationChooserActivity.class);
             intent.putExtra(INTENT_KEY_ARTIST, currentProfile.toString());
 
-            startActivityForResult(intent, 10010);
+            startActivityForResult(intent, CollaborationChooserActivity.REQUEST_CODE);
         }
         // The dialog is hidden on every path, including the toast path.
         ProgressDialog.hide(getContext());
@@ -447,11 +450,11 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
             public void onDataReceived(Object object) {
                 if (object != null) {
                     long count = (long) object;
-                    if (count <= 5) {
+                    if (count <= Constant.Profile.PROJECT_COUNT_LIMIT) {
                         Intent intent = new Intent(getContext(), CollaborationChooserActivity.class);
                         intent.putExtra(INTENT_KEY_ARTIST, currentProfile.toString());
 
-                        startActivityForResult(intent, 10010);
+                        startActivityForResult(intent, CollaborationChooserActivity.REQUEST_CODE);
                     } else {
                         Toast.makeText(getContext(), currentProfile.name + " " + getString(R.string.project_invite_picker_project_limit_exceeded), Toast.LENGTH_SHORT).show();
                     }
@@ -461,7 +464,7 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
                     Intent intent = new Intent(getContext(), CollaborationChooserActivity.class);
                     intent.putExtra(INTENT_KEY_ARTIST, currentProfile.toString());
 
-                    startActivityForResult(intent, 10010);
+                    startActivityForResult(intent, CollaborationChooserActivity.REQUEST_CODE);
                 }
                 ProgressDialog.hide(getContext());
             }
@@ -471,15 +474,15 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A 10010 result carries the chosen project as ProjectData JSON under "setProjectId".
-        if (requestCode == 10010 && resultCode == RESULT_OK) {
+        // The chooser's result carries the chosen project as ProjectData JSON under "setProjectId".
+        if (requestCode == CollaborationChooserActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             String json = data.getStringExtra("setProjectId");
-            ProjectData mProjectMeta = new Gson().fromJson(json, ProjectData.class);
-            inviteUserToProjectREST(mProjectMeta);
+            ProjectData projectData = new Gson().fromJson(json, ProjectData.class);
+            inviteUserToProjectREST(projectData);
         }
-        // A 10011 result carries a share JSON and an action. Only "delete" and "edit" are acted
-        // on.
-        if(requestCode == 10011 && resultCode == RESULT_OK){
+        // The full screen's result carries a share JSON and an action. Only "delete" and "edit"
+        // are acted on.
+        if(requestCode == FullVideoScreeenActivity.REQUEST_CODE && resultCode == RESULT_OK){
             String action = data.getStringExtra("action");
             String shareJSON = data.getStringExtra("share");
             Share share = Share.newInstance(shareJSON);
@@ -492,14 +495,14 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
         }
     }
 
-    private void inviteUserToProjectREST(final ProjectData pData) {
+    private void inviteUserToProjectREST(final ProjectData projectData) {
         ProgressDialog.show(getContext());
-        ProjectsModel.getInstance(getContext()).inviteUserToProject(currentProfile.id, pData.id, new BaseViewModel.OnResponseReceivedListener() {
+        ProjectsModel.getInstance(getContext()).inviteUserToProject(currentProfile.id, projectData.id, new BaseViewModel.OnResponseReceivedListener() {
             @Override
             public void onResponseReceived(Object response) {
                 ProgressDialog.hide(getContext());
                 Toast.makeText(getContext(),
-                        "You’ve successfully indicated interest in " + currentProfile.name + " for " + pData.projectMeta.title, Toast.LENGTH_SHORT).show();
+                        "You’ve successfully indicated interest in " + currentProfile.name + " for " + projectData.projectMeta.title, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -514,11 +517,11 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
     /**
      * Records the invite on both the user side and the project side.
      */
-    private void inviteUserToProjectFirebase(ProjectData pData) {
-        UserModel.insertProjectInvite(currentProfile.id, pData.id);
-        com.zenneno.app.firebaseModels.ProjectsModel.insertProjectInvite(currentProfile.id, pData.id);
+    private void inviteUserToProjectFirebase(ProjectData projectData) {
+        UserModel.insertProjectInvite(currentProfile.id, projectData.id);
+        com.zenneno.app.firebaseModels.ProjectsModel.insertProjectInvite(currentProfile.id, projectData.id);
         Toast.makeText(this,
-                "You’ve successfully indicated interest in " + currentProfile.name + " for " + pData.projectMeta.title, Toast.LENGTH_SHORT).show();
+                "You’ve successfully indicated interest in " + currentProfile.name + " for " + projectData.projectMeta.title, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -793,10 +796,10 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
                 Log.i(TAG, "received event - " + event);
                 // Event 100 carries a full Profile to redisplay. Event 101 carries only the new
                 // avatar URI as a String.
-                if (event == 100) {
+                if (event == Event.PROFILE_UPDATED) {
                     Profile p = (Profile) data;
                     setArtistParameters(p);
-                } else if (event == 101) {
+                } else if (event == Event.PROFILE_AVATAR_UPDATED) {
                     String avatarUri = (String) data;
                     Log.i(TAG, "received avatar " + avatarUri);
                     if(avatarUri != null) {
@@ -817,12 +820,12 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
                 // The cast runs before the event check, so every share event must carry a Share or
                 // null.
                 Share share = (Share) data;
-                if (event == 200) {
+                if (event == Event.SHARE_ITEM_CREATED) {
                     // newly created shares need no handling here
-                } else if (event == 201) {
+                } else if (event == Event.SHARE_ITEM_EDITED) {
                     onShareItemEdited(share);
 
-                } else if (event == 202) {
+                } else if (event == Event.SHARE_ITEM_DELETED) {
                     onShareItemDeleted(share);
 
                 }
@@ -830,11 +833,11 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
         };
         // The codes here must match those in unSubscribeEvents. Profile events use the 100 range
         // and share events use 200 (created), 201 (edited) and 202 (deleted).
-        EventBus.getInstance().subscribe(100, profileEventListener);
-        EventBus.getInstance().subscribe(101, profileEventListener);
-        EventBus.getInstance().subscribe(200, shareEventListener);
-        EventBus.getInstance().subscribe(201, shareEventListener);
-        EventBus.getInstance().subscribe(202, shareEventListener);
+        EventBus.getInstance().subscribe(Event.PROFILE_UPDATED, profileEventListener);
+        EventBus.getInstance().subscribe(Event.PROFILE_AVATAR_UPDATED, profileEventListener);
+        EventBus.getInstance().subscribe(Event.SHARE_ITEM_CREATED, shareEventListener);
+        EventBus.getInstance().subscribe(Event.SHARE_ITEM_EDITED, shareEventListener);
+        EventBus.getInstance().subscribe(Event.SHARE_ITEM_DELETED, shareEventListener);
 
     }
 
@@ -842,13 +845,13 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
         // The listeners are null if subscribeEvents never ran, so each group is unsubscribed only
         // when set.
         if (profileEventListener != null) {
-            EventBus.getInstance().unSubscribe(100, profileEventListener);
-            EventBus.getInstance().unSubscribe(101, profileEventListener);
+            EventBus.getInstance().unSubscribe(Event.PROFILE_UPDATED, profileEventListener);
+            EventBus.getInstance().unSubscribe(Event.PROFILE_AVATAR_UPDATED, profileEventListener);
         }
         if (shareEventListener != null) {
-            EventBus.getInstance().unSubscribe(200, shareEventListener);
-            EventBus.getInstance().unSubscribe(201, shareEventListener);
-            EventBus.getInstance().unSubscribe(202, shareEventListener);
+            EventBus.getInstance().unSubscribe(Event.SHARE_ITEM_CREATED, shareEventListener);
+            EventBus.getInstance().unSubscribe(Event.SHARE_ITEM_EDITED, shareEventListener);
+            EventBus.getInstance().unSubscribe(Event.SHARE_ITEM_DELETED, shareEventListener);
         }
     }
     private void sendToAnalytics(String name, String id) {

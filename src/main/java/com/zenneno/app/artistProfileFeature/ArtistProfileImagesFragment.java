@@ -134,8 +134,8 @@ public class ArtistProfileImagesFragment extends Fragment {
             public void onItemClicked(Share share) {
                 Intent viewFullImageIntent = new Intent(getActivity(), FullVideoScreeenActivity.class);
                 viewFullImageIntent.putExtra("shareItem", share.toString());
-                // Any result handler must check for request code 10011.
-                startActivityForResult(viewFullImageIntent, 10011);
+                // Any result handler must check for FullVideoScreeenActivity.REQUEST_CODE.
+                startActivityForResult(viewFullImageIntent, FullVideoScreeenActivity.REQUEST_CODE);
             }
         });
         return rootView;
