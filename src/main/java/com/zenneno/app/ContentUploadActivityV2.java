@@ -99,7 +99,7 @@ public class ContentUploadActivityV2 extends CrafterToolbarActivity {
             // to the raw string. An id missing from the map gives null without an exception.
             try {
                 int professionInt = Integer.parseInt(profile.profession);
-                professionStr = (String) CrafterSharedPreference.getProfessionsMap().get(professionInt);
+                professionStr = CrafterSharedPreference.getProfessionsMap().get(professionInt);
             } catch (Exception e) {
                 professionStr = profile.profession;
             }

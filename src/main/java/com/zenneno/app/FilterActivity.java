@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenneno.app.common.ui.GooglePlacesAutoCompleteHandler;
 import com.zenneno.app.settingsFeature.ProfileSettingsFragment;
 import com.zenneno.app.util.TypefaceUtil;
 
@@ -103,7 +104,7 @@ public class FilterActivity extends AppCompatActivity implements FilterOthersFra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == RESULT_OK && requestCode == 102){
+        if(resultCode == RESULT_OK && requestCode == GooglePlacesAutoCompleteHandler.PLACE_AUTOCOMPLETE_REQUEST_CODE){
             FilterOthersFragment settings =  (FilterOthersFragment)getSupportFragmentManager().findFragmentByTag(
                     "android:switcher:" + R.id.filter_viewpager + ":" + viewPager.getCurrentItem());
             settings.onLocationSelected(requestCode,resultCode,data);

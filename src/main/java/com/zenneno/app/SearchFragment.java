@@ -96,7 +96,7 @@ public class SearchFragment extends Fragment
        filter_icon.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               startActivityForResult(new Intent(getActivity(),FilterActivity.class),101);
+               startActivityForResult(new Intent(getActivity(),FilterActivity.class),FilterActivity.ACTIVITY_REQUEST_CODE);
                TooltipUtil.removeTooltip(TooltipUtil.TOOLTIP_FOR_SEARCHBAR);
            }
        });
@@ -201,8 +201,8 @@ public class SearchFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results arrive before the people fragment exists are dropped.
-        if (requestCode == 101&&searchPeopleFragment!=null) {
+        // Results that arrive before the people fragment exists are dropped.
+        if (requestCode == FilterActivity.ACTIVITY_REQUEST_CODE&&searchPeopleFragment!=null) {
             // Clearing the text fires onTextChanged with an empty string, which shows the
             // no-profiles view. That view is reversed below when professions were chosen.
             searchEditText.setText("");

@@ -521,9 +521,9 @@ public class SearchPeopleFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 101 returns the checked professions as a HashMap<Integer, String> under
+        // The filter screen returns the checked professions as a HashMap<Integer, String> under
         // "checkedProfessions", which must be present when the result is OK.
-        if (requestCode == 101) {
+        if (requestCode == FilterActivity.ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 HashMap<Integer, String> options = (HashMap<Integer, String>) data.getSerializableExtra("checkedProfessions");
                 // Only the names are kept, in HashMap iteration order rather than key order. For
