@@ -7,87 +7,86 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * Registry of attached database listeners grouped by a caller-chosen list_id. A screen can detach
+ * Registry of attached database listeners grouped by a caller-chosen listId. A screen can detach
  * its listeners as a group and attach the same objects again later.
  */
 public class FirebaseListenerTracker {
 
     /**
-     * Outer key is list_id. The inner map goes from the reference or query to its listener, so
+     * Outer key is listId. The inner map goes from the reference or query to its listener, so
      * each ref holds one tracked listener. Adding again for the same ref replaces the tracked
      * listener.
      */
-    public static HashMap<String, HashMap<?, ?>> eventListenerTracker;
+    public static HashMap<String, HashMap<Object, Object>> eventListenerTracker;
 
     /**
      * Created on first use. Every add and remove goes through here, so the field is never read
      * while still null.
      */
-    public static HashMap getEventListenerTracker() {
+    public static HashMap<String, HashMap<Object, Object>> getEventListenerTracker() {
         if (eventListenerTracker == null) {
             eventListenerTracker = new HashMap<>();
         }
-        return (HashMap) eventListenerTracker;
+        return eventListenerTracker;
     }
 
     /**
      * The four overloads differ only in static types and all write into the same inner map. The
      * listener kind is recovered later with instanceof.
      */
-    public static void addListenerToMap(String list_id, DatabaseReference ref, ValueEventListener listener) {
+    public static void addListenerToMap(String listId, DatabaseReference ref, ValueEventListener listener) {
 
-        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
-        if (hm == null) {
-            hm = new HashMap();
-            getEventListenerTracker().put(list_id, hm);
+        HashMap<Object, Object> listeners = getEventListenerTracker().get(listId);
+        if (listeners == null) {
+            listeners = new HashMap<>();
+            getEventListenerTracker().put(listId, listeners);
         }
-        hm.put(ref, listener);
+        listeners.put(ref, listener);
     }
 
-    public static void addListenerToMap(String list_id, DatabaseReference ref, ChildEventListener listener) {
+    public static void addListenerToMap(String listId, DatabaseReference ref, ChildEventListener listener) {
 
-        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
-        if (hm == null) {
-            hm = new HashMap();
-            getEventListenerTracker().put(list_id, hm);
+        HashMap<Object, Object> listeners = getEventListenerTracker().get(listId);
+        if (listeners == null) {
+            listeners = new HashMap<>();
+            getEventListenerTracker().put(listId, listeners);
         }
-        hm.put(ref, listener);
+        listeners.put(ref, listener);
     }
 
 
-    public static void addListenerToMap(String list_id, Query ref, ValueEventListener listener) {
+    public static void addListenerToMap(String listId, Query ref, ValueEventListener listener) {
 
-        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
-        if (hm == null) {
-            hm = new HashMap();
-            getEventListenerTracker().put(list_id, hm);
+        HashMap<Object, Object> listeners = getEventListenerTracker().get(listId);
+        if (listeners == null) {
+            listeners = new HashMap<>();
+            getEventListenerTracker().put(listId, listeners);
         }
-        hm.put(ref, listener);
+        listeners.put(ref, listener);
     }
 
-    public static void addListenerToMap(String list_id, Query ref, ChildEventListener listener) {
+    public static void addListenerToMap(String listId, Query ref, ChildEventListener listener) {
 
-        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
-        if (hm == null) {
-            hm = new HashMap();
-            getEventListenerTracker().put(list_id, hm);
+        HashMap<Object, Object> listeners = getEventListenerTracker().get(listId);
+        if (listeners == null) {
+            listeners = new HashMap<>();
+            getEventListenerTracker().put(listId, listeners);
         }
-        hm.put(ref, listener);
+        listeners.put(ref, listener);
     }
 
     /**
-     * Detaches every listener under list_id but keeps the entries, which
-     * subscribeToAllKilledListeners needs to reattach them. An unknown list_id does nothing.
+     * Detaches every listener under listId but keeps the entries, which
+     * subscribeToAllKilledListeners needs to reattach them. An unknown listId does nothing.
      */
-    public static void killThemAll(String list_id) {
-        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
-        if (hm != null) {
+    public static void killThemAll(String listId) {
+        HashMap<Object, Object> listeners = getEventListenerTracker().get(listId);
+        if (listeners != null) {
 
 
-            for (Map.Entry entry : (Set<Map.Entry>) hm.entrySet()) {
+            for (Map.Entry<Object, Object> entry : listeners.entrySet()) {
                 if (entry.getKey() instanceof DatabaseReference) {
                     DatabaseReference key = (DatabaseReference) entry.getKey();
                     if (entry.getValue() instanceof ChildEventListener) {
@@ -117,15 +116,15 @@ public class FirebaseListenerTracker {
     }
 
     /**
-     * Reattaches the same listener objects recorded for list_id. A value listener receives the
+     * Reattaches the same listener objects recorded for listId. A value listener receives the
      * current snapshot again once it is attached.
      */
-    public static void subscribeToAllKilledListeners(String list_id) {
+    public static void subscribeToAllKilledListeners(String listId) {
 
-        HashMap hm = (HashMap) getEventListenerTracker().get(list_id);
-        if (hm != null) {
+        HashMap<Object, Object> listeners = getEventListenerTracker().get(listId);
+        if (listeners != null) {
 
-            for (Map.Entry entry : (Set<Map.Entry>) hm.entrySet()) {
+            for (Map.Entry<Object, Object> entry : listeners.entrySet()) {
                 if (entry.getKey() instanceof DatabaseReference) {
                     DatabaseReference key = (DatabaseReference) entry.getKey();
                     if (entry.getValue() instanceof ChildEventListener) {
