@@ -60,19 +60,19 @@ public class CrafterMessagingService extends FirebaseMessagingService {
         if (isChatMessage(remoteMessage)) {
             // SendBird payload: message, sender (name, user_id, profile_url), channel (channel_url)
             try {
-                final JSONObject sendbird_map = new JSONObject(remoteMessage.getData().get("sendbird"));
+                final JSONObject sendbirdPayload = new JSONObject(remoteMessage.getData().get("sendbird"));
                 // The SendBird channel_url serves as the room id.
-                String roomId = (String) ((JSONObject) sendbird_map.get("channel")).get("channel_url");
-                String msg = sendbird_map.getString("message");
+                String roomId = (String) ((JSONObject) sendbirdPayload.get("channel")).get("channel_url");
+                String msg = sendbirdPayload.getString("message");
                 // The sender's display name, not a user id, is what gets stored as the sender.
-                String senderId = sendbird_map.getJSONObject("sender").getString("name");
+                String senderName = sendbirdPayload.getJSONObject("sender").getString("name");
 
                 Map data = new HashMap<>();
                 data.put("type","chat");
                 data.put("roomId",roomId);
 
 
-                PushNotificationsHelper.addNotificationChat(data, senderId, msg,new OnDataReceivedListener() {
+                PushNotificationsHelper.addNotificationChat(data, senderName, msg,new OnDataReceivedListener() {
                     @Override
                     public void onDataReceived(Object result) {
                         PushNotificationsHelper.PushNotificationChat notific = (PushNotificationsHelper.PushNotificationChat) result;
@@ -316,13 +316,13 @@ public class CrafterMessagingService extends FirebaseMessagingService {
      */
     private void sendChatNotification(RemoteMessage remoteMessage) {
         try {
-            final JSONObject sendbird_map = new JSONObject(remoteMessage.getData().get("sendbird"));
-            String roomId = (String) ((JSONObject) sendbird_map.get("channel")).get("channel_url");
-            String msg = sendbird_map.getString("message");
-            String senderId = sendbird_map.getJSONObject("sender").getString("name");
-            String senderAvatar = sendbird_map.getJSONObject("sender").getString("profile_url");
+            final JSONObject sendbirdPayload = new JSONObject(remoteMessage.getData().get("sendbird"));
+            String roomId = (String) ((JSONObject) sendbirdPayload.get("channel")).get("channel_url");
+            String msg = sendbirdPayload.getString("message");
+            String senderName = sendbirdPayload.getJSONObject("sender").getString("name");
+            String senderAvatar = sendbirdPayload.getJSONObject("sender").getString("profile_url");
 
-            sendNotification(getContext(), senderId, msg, roomId);
+            sendNotification(getContext(), senderName, msg, roomId);
 
 
         } catch (JSONException e) {

@@ -312,9 +312,9 @@ public class CrafterMessagingServiceOld extends FirebaseMessagingService {
      * Uses the application context so any caller can post. Posting again with the same id updates
      * that notification in place.
      */
-    private void showNotification(Notification notification, int notification_id) {
+    private void showNotification(Notification notification, int notificationId) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(CrafterApplication.getContext());
-        notificationManager.notify(notification_id, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     public static void clearNotification(int notificationId) {

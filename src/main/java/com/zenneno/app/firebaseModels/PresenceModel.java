@@ -42,7 +42,7 @@ public class PresenceModel extends FirebaseModel {
      * Delivers 1 (online), a timestamp (last offline) or null when the node is absent or the read
      * is cancelled.
      */
-    public static void getStatus(String userId, String listernerTag, final OnDataReceivedListener listener) {
+    public static void getStatus(String userId, String listenerTag, final OnDataReceivedListener listener) {
         DatabaseReference dbReference = getDbReference().child(userId);
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
@@ -56,9 +56,9 @@ public class PresenceModel extends FirebaseModel {
                 listener.onDataReceived(null);
             }
         };
-        // The listener stays attached; it is recorded under listernerTag so it can be removed by
+        // The listener stays attached; it is recorded under listenerTag so it can be removed by
         // that tag later.
         dbReference.addValueEventListener(valueEventListener);
-        FirebaseListenerTracker.addListenerToMap(listernerTag, dbReference, valueEventListener);
+        FirebaseListenerTracker.addListenerToMap(listenerTag, dbReference, valueEventListener);
     }
 }

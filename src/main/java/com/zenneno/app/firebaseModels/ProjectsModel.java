@@ -129,12 +129,12 @@ public class ProjectsModel extends FirebaseModel {
         FirebaseAuth.getInstance().getCurrentUser().getUid();
         String projectKey = projectMeta.id;
 
-        String s1 = "projects-meta/" + projectKey;
-        String s2 = "projects/" + projectKey;
-        String s3 = "users/" + projectKey;
-        localHashMap.put(s1, projectMeta);
-        localHashMap.put(s2, projectData);
-        localHashMap.put(s3, projectData);
+        String metaPath = "projects-meta/" + projectKey;
+        String projectPath = "projects/" + projectKey;
+        String userPath = "users/" + projectKey;
+        localHashMap.put(metaPath, projectMeta);
+        localHashMap.put(projectPath, projectData);
+        localHashMap.put(userPath, projectData);
 
         return null;
 
