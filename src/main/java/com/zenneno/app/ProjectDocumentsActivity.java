@@ -565,20 +565,20 @@ public class ProjectDocumentsActivity extends CrafterActivity implements
 
 
     //downloads the file from given URL and saves it to the given file
-    public void downloadFile(String filename, File file) {
+    public void downloadFile(String fileUrl, File file) {
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            URL u = new URL(filename);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setDoOutput(true);
-            c.connect();
-            InputStream inputStream = c.getInputStream();
+            URL url = new URL(fileUrl);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(true);
+            connection.connect();
+            InputStream inputStream = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = inputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+            int length = 0;
+            while ((length = inputStream.read(buffer)) > 0) {
+                fos.write(buffer, 0, length);
             }
             fos.close();
         } catch (Exception e) {

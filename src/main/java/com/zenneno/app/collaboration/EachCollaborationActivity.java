@@ -290,7 +290,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
     }
     /**
      * Rebuilds the member list and adapter, then fills the list from the response. Each call
-     * replaces the adapter, including the one made on event 306.
+     * replaces the adapter, including the one made on the RELOAD event.
      */
     private void getProjectMembersREST(String projectId){
         initiateProjectMembersIcons();
@@ -369,7 +369,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
                 if (data == null)
                     return;
 
-                // Event 302 carries a project id string, which is compared with project.id.
+                // The DELETED event carries a project id string, which is compared with project.id.
                 if (event == Event.Project.EDITED) {
                     // project meta updated
                     ProjectMeta meta = (ProjectMeta) data;

@@ -110,7 +110,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
     ArrayList groupChatItems = new ArrayList();  //  type ChatMessage
     ChatEntryAdapter groupChatAdapter;
     Room groupRoom;
-    ChildEventListener privateConversationChildEventListener, groupChildListner;
+    ChildEventListener privateConversationChildEventListener, groupChildListener;
     ArrayList<Profile> projectMembers;
     ArrayList<ProjectFile> documentsList;
     RecyclerView documentListView;
@@ -818,10 +818,10 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
             if (privateConversationChildEventListener != null) {
                 ProjectsModel.getDbReference().child(project.id).child("rooms").addChildEventListener(privateConversationChildEventListener);
             }
-            if (groupChildListner != null) {
+            if (groupChildListener != null) {
                 // This attach has no limitToLast, so after a restart every message in the room is
                 // delivered, not only the latest 10 that getGroupConversation asks for.
-                FirebaseDatabase.getInstance().getReference("room-messages").child(groupRoom.id).addChildEventListener(groupChildListner);
+                FirebaseDatabase.getInstance().getReference("room-messages").child(groupRoom.id).addChildEventListener(groupChildListener);
             }
         }
     }
@@ -835,8 +835,8 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
             if (privateConversationChildEventListener != null) {
                 ProjectsModel.getDbReference().child(project.id).child("rooms").removeEventListener(privateConversationChildEventListener);
             }
-            if (groupChildListner != null) {
-                FirebaseDatabase.getInstance().getReference("room-messages").child(groupRoom.id).removeEventListener(groupChildListner);
+            if (groupChildListener != null) {
+                FirebaseDatabase.getInstance().getReference("room-messages").child(groupRoom.id).removeEventListener(groupChildListener);
             }
             groupChatItems.clear();
             groupChatAdapter.notifyDataSetChanged();
@@ -845,12 +845,12 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
     }
 
     /**
-     * groupRoom is set in the same call that creates groupChildListner, so getAllData and onStop
+     * groupRoom is set in the same call that creates groupChildListener, so getAllData and onStop
      * have a room id whenever the listener is non-null. limitToLast(10) shows the newest 10
      * messages.
      */
     public void getGroupConversation(Room room) {
-        groupChildListner = new ChildEventListenerAdapter() {
+        groupChildListener = new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.i("TAG", dataSnapshot.getValue().toString());
@@ -862,7 +862,7 @@ public class EachCollaborationActivityFirebase extends CrafterActivity implement
             }
         };
         groupRoom = room;
-        FirebaseDatabase.getInstance().getReference("room-messages").child(room.id).limitToLast(10).addChildEventListener(groupChildListner);
+        FirebaseDatabase.getInstance().getReference("room-messages").child(room.id).limitToLast(10).addChildEventListener(groupChildListener);
     }
 
 

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * The signed-in user's conversations of one project (the channels whose custom type starts with
  * "projectId:"), newest first. A tap opens the chat. It tells EachCollaborationActivity whether there
- * are any, and reloads when a chat updated a room (event 501).
+ * are any, and reloads when a chat updated a room (ROOM_UPDATED).
  */
 public class GroupChannelListFragment extends Fragment {
 
