@@ -184,7 +184,7 @@ public class CollaborationFragmentV2 extends Fragment {
                     }else {
                         collabIntent = new Intent(getContext(), EachCollaborationActivity.class);
                     }
-                    ProjectData pData = (ProjectData) collaborationItem.projectData;
+                    ProjectData pData = collaborationItem.projectData;
                     // The target screens receive only the project id, under the "projectId" extra.
                     collabIntent.putExtra("projectId", pData.id);
                     getContext().startActivity(collabIntent);
@@ -232,33 +232,33 @@ public class CollaborationFragmentV2 extends Fragment {
                     @Override
                     public void onDataReceived(Object data) {
                         if (data != null) {
-                            ProjectData pd = (ProjectData) data;
+                            ProjectData projectData = (ProjectData) data;
 
-                            Log.i("CollabFragmentV2", "fetchProjects: " + pd.id);
+                            Log.i("CollabFragmentV2", "fetchProjects: " + projectData.id);
                             if (projects.size() != 0) {
                                 Log.i("CollabFragmentV2", "fetchProjects: size > 0");
                                 boolean matched = false;
                                 int i;
                                 for (i = 0; i < projects.size(); i++) {
-                                    Log.i("CollabFragmentV2", "fetchProjects: Looping " + pd.id + " : index :" + i);
+                                    Log.i("CollabFragmentV2", "fetchProjects: Looping " + projectData.id + " : index :" + i);
 
                                     CollaborationsAdapter.CollaborationItem collaborationItem = projects.get(i);
-                                    if (collaborationItem.projectData.id.equals(pd.id)) {
+                                    if (collaborationItem.projectData.id.equals(projectData.id)) {
                                         matched = true;
-                                        Log.i("CollabFragmentV2", "fetchProjects: " + pd.id + " : matched true");
+                                        Log.i("CollabFragmentV2", "fetchProjects: " + projectData.id + " : matched true");
                                         break;
                                     }
 
                                 }
-                                Log.i("CollabFragmentV2", "fetchProjects: matched " + pd.id + matched);
+                                Log.i("CollabFragmentV2", "fetchProjects: matched " + projectData.id + matched);
 
                                 if (matched) {
-                                    Log.i("CollaborationActivity", "adding projectMeta: " + pd.toString());
+                                    Log.i("CollaborationActivity", "adding projectMeta: " + projectData.toString());
                                 } else {
-                                    addProjectToAdapter(pd, -1);
+                                    addProjectToAdapter(projectData, -1);
                                 }
                             } else {
-                                addProjectToAdapter(pd, -1);
+                                addProjectToAdapter(projectData, -1);
                             }
                             projectsRecyclerView.setAdapter(projectsAdapter);
                             projectsAdapter.notifyDataSetChanged();
@@ -330,32 +330,32 @@ public class CollaborationFragmentV2 extends Fragment {
                     ProjectsModel.getProject(projectId, new OnDataReceivedListener() {
                         @Override
                         public void onDataReceived(Object data) {
-                            ProjectData pd = (ProjectData) data;
+                            ProjectData projectData = (ProjectData) data;
                             // projects is only assigned in onCreateView. A project that arrives
                             // before then throws inside this block and is only logged.
                             try {
-                                if (pd != null) {
-                                    Log.i(TAG, "onResponseReceived " + pd.toString());
+                                if (projectData != null) {
+                                    Log.i(TAG, "onResponseReceived " + projectData.toString());
                                     boolean matched = false;
                                     int i;
                                     for (i = 0; i < projects.size(); i++) {
                                         Log.i(TAG, "fetchProjects: Looping " + projects.get(i) + " : index :" + i);
                                         CollaborationsAdapter.CollaborationItem collaborationItem = projects.get(i);
-                                        if (collaborationItem.projectData.id.equals(pd.id)) {
+                                        if (collaborationItem.projectData.id.equals(projectData.id)) {
                                             matched = true;
-                                            Log.i(TAG, "fetchProjects: " + pd.id + " : matched true");
+                                            Log.i(TAG, "fetchProjects: " + projectData.id + " : matched true");
                                             break;
                                         }
 
                                     }
-                                    Log.i(TAG, "fetchProjects: matched " + pd.id + matched);
+                                    Log.i(TAG, "fetchProjects: matched " + projectData.id + matched);
 
                                     if (matched) {
                                         // After the break, i is the index of the matching entry.
                                         // That entry is replaced in place rather than duplicated.
-                                        addProjectToAdapter(pd, i);
+                                        addProjectToAdapter(projectData, i);
                                     } else {
-                                        addProjectToAdapter(pd, -1);
+                                        addProjectToAdapter(projectData, -1);
                                     }
                                 } else {
                                     Log.i(TAG, "onResponseReceived null");
@@ -493,8 +493,8 @@ public class CollaborationFragmentV2 extends Fragment {
         try {
             Iterator<CollaborationsAdapter.CollaborationItem> projectMetaIterator = projects.iterator();
             while (projectMetaIterator.hasNext()) {
-                CollaborationsAdapter.CollaborationItem collabsationItem = projectMetaIterator.next();
-                if (((ProjectData) collabsationItem.projectData ).id.equals(projectId)) {
+                CollaborationsAdapter.CollaborationItem collaborationItem = projectMetaIterator.next();
+                if (collaborationItem.projectData.id.equals(projectId)) {
                     projectMetaIterator.remove();
                 }
             }
@@ -516,8 +516,8 @@ public class CollaborationFragmentV2 extends Fragment {
 
     /**
      * The list and the empty-state layout are both hidden unless enableProjectCreation is true.
-     * That field starts false and nothing in this class sets it. Tooltip id 100 is the same one
-     * created in setUserVisibleHint.
+     * That field starts false and nothing in this class sets it. The plus button's tooltip is the
+     * same one created in setUserVisibleHint.
      */
     private void setNoProjectsLayout() {
         if (enableProjectCreation) {
@@ -665,7 +665,7 @@ public class CollaborationFragmentV2 extends Fragment {
     }
 
     /**
-     * Only request code 102 is forwarded, and only if a new-project fragment was shown from here.
+     * Only the place picker's request code is forwarded, and only if a new-project fragment was shown from here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -241,15 +241,15 @@ public class NotificationsFragment extends Fragment {
                     ProjectsModel.getProject(dataSnapshot.getKey(), new OnDataReceivedListener() {
                         @Override
                         public void onDataReceived(Object data) {
-                            ProjectData p = (ProjectData) data;
+                            ProjectData project = (ProjectData) data;
                             // An invite to a project that can't be read is not listed.
-                            if (p == null) {
+                            if (project == null) {
                                 return;
                             }
                             CollaborationsAdapter.CollaborationItem item =
                                     new CollaborationsAdapter.CollaborationItem(
-                                            1,
-                                            p);
+                                            CollaborationsAdapter.CollaborationItem.TYPE_INVITE,
+                                            project);
                             projectInvites.add(item);
                             invitesAdapter.notifyDataSetChanged();
                             setNoNotificationsView();

@@ -162,7 +162,7 @@ public class NotificationsFragmentV2 extends Fragment {
                     intent.putExtra("data", notification.projectId);
                     intent.putExtra("notificationId", notification.id);
 
-                    // The notification is marked read on the server first. The 401 event that
+                    // The notification is marked read on the server first. The READ event that
                     // updates the row fires only on success, and the activity opens without
                     // waiting for it. On error the row stays unread.
                     PrivateFeedModel.getInstance(getContext())
@@ -186,7 +186,7 @@ public class NotificationsFragmentV2 extends Fragment {
                     intent.putExtra("projectId", notification.projectId);
                     startActivity(intent);
 
-                    // The row is marked done in the UI at once. On success, event 400 replaces the
+                    // The row is marked done in the UI at once. On success, the UPDATED event replaces the
                     // row with the clicked object.
                     EventBus.getInstance().fireEvent(Event.PrivateFeed.DONE, notification.id);
                     PrivateFeedModel.getInstance(getContext())
@@ -449,7 +449,7 @@ public class NotificationsFragmentV2 extends Fragment {
 
     /**
      * Done always implies read, so both flags are set together. Repeated calls leave the same
-     * state, which makes duplicate 402 events harmless.
+     * state, which makes duplicate DONE events harmless.
      */
     private void setNotificationAsDone(String notificationId) {
         if (notificationId != null) {

@@ -191,8 +191,8 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
     }
 
     /**
-     * Only a non-null response counts as success. In that case the result is set, event 303 is
-     * fired with the project, and the activity finishes.
+     * Only a non-null response counts as success. In that case the result is set, the LEAVE event
+     * is fired with the project, and the activity finishes.
      */
     private void leaveREST() {
         com.zenneno.app.ViewModels.ProjectsModel.getInstance(getContext()).leaveProject(project.id,
@@ -367,7 +367,7 @@ public class ProjectInfoActivity extends AuthenticatedActivity {
     // subscribe events
     public void subscribeEvents() {
 
-        // Event 302 finishes the screen only when its data equals the loaded project's id.
+        // The DELETED event finishes the screen only when its data equals the loaded project's id.
         projectEventListener = new EventBus.Listener() {
             @Override
             public void onEvent(int eventId, Object data) {
