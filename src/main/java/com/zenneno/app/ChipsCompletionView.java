@@ -30,10 +30,10 @@ public class ChipsCompletionView extends TokenCompleteTextView<String> {
     @Override
     protected View getViewForObject(String completionText) {
 
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent is passed only for layout params; attachToRoot is false, so the chip is not
         // added to it.
-        RelativeLayout tokenlayout = (RelativeLayout)l.inflate(R.layout.chipview, (ViewGroup)getParent(), false);
+        RelativeLayout tokenlayout = (RelativeLayout)inflater.inflate(R.layout.chipview, (ViewGroup)getParent(), false);
         TokenTextView textView = (TokenTextView)(tokenlayout.findViewById(R.id.tokenView));
         textView.setText(completionText);
         // Returns the inner TokenTextView, not the inflated RelativeLayout.
