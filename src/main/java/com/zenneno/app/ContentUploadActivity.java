@@ -88,23 +88,23 @@ public class ContentUploadActivity extends AuthenticatedActivity implements Uplo
 
     private void setupTabLayout()
     {
-        RelativeLayout rl1 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabImage = (TextView)rl1.findViewById(R.id.tab_icon);
+        RelativeLayout imageTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView tabImage = (TextView)imageTab.findViewById(R.id.tab_icon);
         tabImage.setText(R.string.ic_image_content);
 
-        RelativeLayout rl2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabVideo = (TextView)rl2.findViewById(R.id.tab_icon);
+        RelativeLayout videoTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView tabVideo = (TextView)videoTab.findViewById(R.id.tab_icon);
         tabVideo.setText(R.string.ic_video_content);
 
-        RelativeLayout rl3 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabAudio = (TextView) rl3.findViewById(R.id.tab_icon);
+        RelativeLayout audioTab = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        TextView tabAudio = (TextView) audioTab.findViewById(R.id.tab_icon);
         tabAudio.setText(R.string.ic_audio_content);
         // getTabAt returns null for a missing index, so a pager with fewer than three pages fails
         // here. The catch then leaves those tabs without custom views.
         try {
-            tabLayout.getTabAt(0).setCustomView(rl1);
-            tabLayout.getTabAt(1).setCustomView(rl2);
-            tabLayout.getTabAt(2).setCustomView(rl3);
+            tabLayout.getTabAt(0).setCustomView(imageTab);
+            tabLayout.getTabAt(1).setCustomView(videoTab);
+            tabLayout.getTabAt(2).setCustomView(audioTab);
         }catch (Exception e)
         {
             e.printStackTrace();

@@ -132,8 +132,8 @@ public class FilterOthersFragment extends Fragment {
 
                 if (convertView == null) {
 
-                    LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = l.inflate(R.layout.languages_textview, parent, false);
+                    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.languages_textview, parent, false);
                 }
 
                 String language = getItem(position);

@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment
             }
         });
 
-       // 101 is the filter screen's request code and also the id of the filter tooltip
+       // The filter screen's request code is the same number as the id of the filter tooltip
        filter_icon.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SearchFragment extends Fragment
 
     /**
      * While this page is visible, the activity toolbar is hidden in favour of this fragment's own
-     * toolbar. The tooltip 101 is anchored to the filter icon.
+     * toolbar. The search bar tooltip is anchored to the filter icon.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -165,7 +165,7 @@ public class SearchFragment extends Fragment
             toolbar.setVisibility(hidden ? View.VISIBLE : View.GONE);
         }
         Log.i(TAG_PEOPLES, "onHiddenCHanged" + hidden);
-        // Here tooltip 101 is anchored to the search field and is created on every visibility
+        // Here the search bar tooltip is anchored to the search field and is created on every visibility
         // change.
         TooltipUtil.createToolTip(getActivity(), TooltipUtil.TOOLTIP_FOR_SEARCHBAR, R.string.tooltip_for_searchbar, searchEditText);
     }

@@ -777,8 +777,8 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
     protected void onResume() {
         Log.i(TAG, "onResume()");
         super.onResume();
-        // The flag set by event 101 reapplies the new avatar once on return to this screen, then
-        // clears.
+        // The flag set by PROFILE_AVATAR_UPDATED reapplies the new avatar once on return to this
+        // screen, then clears.
         if (isProfileAvatarUpdated) {
             Log.i(TAG, "updatingAvatar: " + currentProfile.avatar);
             artistImage.setImageURI(currentProfile.avatar);
@@ -794,11 +794,11 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
             @Override
             public void onEvent(int event, Object data) {
                 Log.i(TAG, "received event - " + event);
-                // Event 100 carries a full Profile to redisplay. Event 101 carries only the new
-                // avatar URI as a String.
+                // PROFILE_UPDATED carries a full Profile to redisplay. PROFILE_AVATAR_UPDATED
+                // carries only the new avatar URI as a String.
                 if (event == Event.PROFILE_UPDATED) {
-                    Profile p = (Profile) data;
-                    setArtistParameters(p);
+                    Profile profile = (Profile) data;
+                    setArtistParameters(profile);
                 } else if (event == Event.PROFILE_AVATAR_UPDATED) {
                     String avatarUri = (String) data;
                     Log.i(TAG, "received avatar " + avatarUri);
@@ -831,8 +831,7 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
                 }
             }
         };
-        // The codes here must match those in unSubscribeEvents. Profile events use the 100 range
-        // and share events use 200 (created), 201 (edited) and 202 (deleted).
+        // The codes here must match those in unSubscribeEvents.
         EventBus.getInstance().subscribe(Event.PROFILE_UPDATED, profileEventListener);
         EventBus.getInstance().subscribe(Event.PROFILE_AVATAR_UPDATED, profileEventListener);
         EventBus.getInstance().subscribe(Event.SHARE_ITEM_CREATED, shareEventListener);

@@ -210,13 +210,13 @@ public class ArtistProfileAudiosFragment extends Fragment {
     public void updateShareInList(Share share){
         if(shareArrayList != null){
             Log.i("TAG", "notifyDatasetChanged");
-            // ListIterator.set swaps entries in place, so the list size never changes. Every entry
+            // iterator.set swaps entries in place, so the list size never changes. Every entry
             // with a matching id is replaced.
-            ListIterator<Share> ListIterator = shareArrayList.listIterator();
-            while (ListIterator.hasNext()) {
-                Share s = ListIterator.next();
+            ListIterator<Share> iterator = shareArrayList.listIterator();
+            while (iterator.hasNext()) {
+                Share s = iterator.next();
                 if (s.id == share.id){
-                    ListIterator.set(share);
+                    iterator.set(share);
                 }
             }
             mediaRvAdapter.notifyDataSetChanged();
