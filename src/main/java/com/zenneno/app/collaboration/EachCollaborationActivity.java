@@ -444,7 +444,7 @@ public class EachCollaborationActivity extends CrafterActivity implements View.O
 
         if (requestCode == REQUEST_CODE_CHOOSE_FOR_MESSAGING && resultCode == Activity.RESULT_OK) {
             // The chooser returns the selected profile as Gson JSON under profileData.
-            Profile profile = (Profile) new Gson().fromJson(data.getStringExtra("profileData"),
+            Profile profile = new Gson().fromJson(data.getStringExtra("profileData"),
                     Profile.class);
             List<String> ids = new ArrayList<>();
             ids.add(profile.id);
