@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.zenneno.app.common.ui.CrafterActivity;
 import com.zenneno.app.model.Profile;
-import com.zenneno.app.model.ProjectData;
 import com.google.gson.Gson;
 
 /**
@@ -104,7 +103,7 @@ public class CollaborationChooserActivity extends CrafterActivity implements Vie
 
         if(item.additionalInfo==null){
             intent.putExtra("setProjectId",item.projectData.toString());
-            Log.i("CollabChooser","projectId - "+((ProjectData)item.projectData).id);
+            Log.i("CollabChooser","projectId - "+item.projectData.id);
             setResult(Activity.RESULT_OK,intent);
             finish();
         }else{

@@ -175,7 +175,7 @@ public class CollaborationsAdapter extends RecyclerView.Adapter<CollaborationsAd
             rejectButton = (Button) itemLayoutView.findViewById(R.id.invite_reject_button);
             additionInfo = (TextView)itemLayoutView.findViewById(R.id.additional_info);
 
-            adminLabelView = (View)itemLayoutView.findViewById(R.id.project_admin_label);
+            adminLabelView = itemLayoutView.findViewById(R.id.project_admin_label);
         }
     }
 

@@ -206,7 +206,7 @@ public class NotificationsFragment extends Fragment {
                         for (CollaborationsAdapter.CollaborationItem item : projectInvites){
                             // The first matching id ends the search; a match means the project is
                             // already listed and nothing is added.
-                            if (((ProjectData)item.projectData).id.equals(project.id)){
+                            if (item.projectData.id.equals(project.id)){
                                 found = true;
                                 break;
                             }
@@ -270,7 +270,7 @@ public class NotificationsFragment extends Fragment {
                     while (itr.hasNext()) {
                         // Only the first item with a matching id is removed. When nothing matches,
                         // the list stays the same but the views are still refreshed.
-                        if (((ProjectData)itr.next().projectData).id.equals(projectId)){
+                        if (itr.next().projectData.id.equals(projectId)){
                             itr.remove();
                             break;
                         }
