@@ -46,7 +46,7 @@ public class ProfileMultiSelectFragment extends SearchPeopleFragment {
             // asks for members of a null id.
             project = ProjectData.newInstance(getArguments().getString("project"));
             Log.i(TAG, project.toString());
-            projectId = ((ProjectData) project).id;
+            projectId = project.id;
         }
     }
 
