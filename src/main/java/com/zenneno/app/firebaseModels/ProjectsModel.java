@@ -539,7 +539,7 @@ public class ProjectsModel extends FirebaseModel {
                 if (dataSnapshot.getValue() != null) {
                     // Relies on ProjectData to turn the users node, keyed by uid, into a list of
                     // uids.
-                    ArrayList<String> list = (ArrayList<String>) project.usersAsArrayList(dataSnapshot);
+                    ArrayList<String> list = project.usersAsArrayList(dataSnapshot);
                     final ArrayList<Profile> profiles = new ArrayList<Profile>();
                     Log.i("SearchPeopleFragment", "list of users : " + list.toString());
                     for (String userId : list) {
@@ -588,7 +588,7 @@ public class ProjectsModel extends FirebaseModel {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
-                    ArrayList<String> list = (ArrayList<String>) projectData.usersAsArrayList(dataSnapshot);
+                    ArrayList<String> list = projectData.usersAsArrayList(dataSnapshot);
                     Log.i("SearchPeopleFragment", "list of users : " + list.toString());
                     for (String userId : list) {
                         Log.i("SearchPeopleFragment", "user id " + userId);

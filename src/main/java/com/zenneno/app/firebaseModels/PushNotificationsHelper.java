@@ -61,26 +61,26 @@ public class PushNotificationsHelper extends FirebaseModel {
      */
     public static void addNotificationOther(Map<String, String> data, String title, String message, OnDataReceivedListener callback){
 
-        final String type = (String)data.get("type");
+        final String type = data.get("type");
         if(type.equals(TYPE_PROJECT_INVITE) ||
                 type.equals(TYPE_PROJECT_INVITE_RESPONSE) ||
                 type.equals("user_left_from_project") ||
                 type.equals("user_remove_from_project") ||
                 type.equals("project_deleted")){
 
-            final String projectID = (String)data.get("projectId");
+            final String projectID = data.get("projectId");
             final OtherNotification newNotification = new OtherNotification();
 
             final String id = String.valueOf(new Date().getTime());
             String notificationId = id.substring(id.length()-5);
 
-            newNotification.notificationId = Integer.parseInt((String)data.get("id"));
+            newNotification.notificationId = Integer.parseInt(data.get("id"));
             newNotification.title = title;
             newNotification.message = message;
             newNotification.type = type;
             newNotification.otherId = projectID;
-            newNotification.privateFeedId = (String)data.get("id");
-            newNotification.id = (String)data.get("id");
+            newNotification.privateFeedId = data.get("id");
+            newNotification.id = data.get("id");
             NotificationsFragmentV2.generateEvents(type,projectID);
             Log.i(TRACKER_TAG,newNotification.toString());
 
