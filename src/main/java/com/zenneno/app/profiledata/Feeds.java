@@ -1,5 +1,7 @@
 package com.zenneno.app.profiledata;
 
+import com.zenneno.app.CrafterAppConstants;
+
 /**
  * Field names follow the snake_case JSON keys, so renaming one stops Gson from filling it.
  */
@@ -30,10 +32,12 @@ public class Feeds {
     }
 
     /**
-     * Case-insensitive match. "Video" gives view type 0. Any other value, including null, gives 1.
+     * Case-insensitive match. "Video" gives the video view type. Any other value, including null,
+     * gives the audio one.
      */
     public int getMyViewType() {
-        return "Video".equalsIgnoreCase(content_type) ? 0 : 1;
+        return "Video".equalsIgnoreCase(content_type)
+                ? CrafterAppConstants.VIEW_TYPE_MEDIA_VIDEO : CrafterAppConstants.VIEW_TYPE_MEDIA_AUDIO;
     }
 
     public String getMediaUrl() {
