@@ -50,11 +50,10 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
     @Override
     public MediaRvAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        //0 means video
         ViewHolder viewHolder;
 
-        // View type 0 inflates the video row; every other value gets the audio row.
-        if (viewType == 0) {
+        // The video view type inflates the video row; every other value gets the audio row.
+        if (viewType == CrafterAppConstants.VIEW_TYPE_MEDIA_VIDEO) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.video_list_item, parent, false);
             viewHolder = new ViewHolder(v, viewType);
@@ -73,7 +72,7 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
         //Check video or audio
-        if (viewHolder.holderType == 0) {
+        if (viewHolder.holderType == CrafterAppConstants.VIEW_TYPE_MEDIA_VIDEO) {
 
             //Load video thumbnail
             Picasso.with(context).load(getVideoThumbnailUrl(mediaDataset.get(position).getMediaUrl())).into(viewHolder.videoThumbnail);
@@ -194,7 +193,7 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
             holderType = viewType;
 
             //Get views
-            if (viewType == 0) {
+            if (viewType == CrafterAppConstants.VIEW_TYPE_MEDIA_VIDEO) {
 
                 videoThumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail);
                 videoTitleTv = (TextView) itemView.findViewById(R.id.video_title_tv);
@@ -353,11 +352,12 @@ public class MediaRvAdapter extends RecyclerView.Adapter<MediaRvAdapter.ViewHold
     @Override
     public int getItemViewType(int position) {
 
-        // Any view type other than 0 is mapped to 1, so onCreateViewHolder only ever sees 0 or 1.
-        if (mediaDataset.get(position).getMyViewType() == 0) {
-            return 0;
+        // Any view type other than video is mapped to audio, so onCreateViewHolder only ever sees
+        // these two.
+        if (mediaDataset.get(position).getMyViewType() == CrafterAppConstants.VIEW_TYPE_MEDIA_VIDEO) {
+            return CrafterAppConstants.VIEW_TYPE_MEDIA_VIDEO;
         } else {
-            return 1;
+            return CrafterAppConstants.VIEW_TYPE_MEDIA_AUDIO;
         }
     }
 

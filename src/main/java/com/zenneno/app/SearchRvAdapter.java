@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Mixes three row kinds in one list, keyed by SearchDetails.getMyViewType(): 3 artist, 4 content,
- * 5 heading.
+ * Mixes three row kinds in one list, keyed by SearchDetails.getMyViewType(): artist, content and
+ * heading.
  */
 public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHolder> {
 
@@ -35,17 +35,17 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
         this.context = context;
     }
 
-    // View types: 3 = artist, 4 = content, 5 = heading
     @Override
     public int getItemViewType(int position) {
 
-        // Any code other than 3 or 4 falls through to 5, so unrecognised items render as headings.
-        if(searchDataset.get(position).getMyViewType() == 3) {
-            return 3;
-        } else if(searchDataset.get(position).getMyViewType() == 4) {
-            return 4;
+        // Any code other than artist or content falls through to heading, so unrecognised items
+        // render as headings.
+        if(searchDataset.get(position).getMyViewType() == CrafterAppConstants.VIEW_TYPE_SEARCH_ARTIST) {
+            return CrafterAppConstants.VIEW_TYPE_SEARCH_ARTIST;
+        } else if(searchDataset.get(position).getMyViewType() == CrafterAppConstants.VIEW_TYPE_SEARCH_CONTENT) {
+            return CrafterAppConstants.VIEW_TYPE_SEARCH_CONTENT;
         } else {
-            return 5;
+            return CrafterAppConstants.VIEW_TYPE_SEARCH_HEADING;
         }
 
     }
@@ -57,10 +57,10 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
 
         // Layout choice mirrors getItemViewType(). The holder stores the view type so binding
         // touches only the views of its own kind.
-        if(viewType == 3) {
+        if(viewType == CrafterAppConstants.VIEW_TYPE_SEARCH_ARTIST) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_in_search_layout, parent, false);
             viewHolder = new ViewHolder(view, viewType);
-        } else if(viewType == 4) {
+        } else if(viewType == CrafterAppConstants.VIEW_TYPE_SEARCH_CONTENT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_in_search_layout, parent, false);
             viewHolder = new ViewHolder(view, viewType);
         } else {
@@ -76,14 +76,14 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
 
         // Views of the other kinds are never looked up in this holder and stay null, so binding
         // must branch on holderType.
-        if(holder.holderType == 3) {
+        if(holder.holderType == CrafterAppConstants.VIEW_TYPE_SEARCH_ARTIST) {
             holder.searchArtistName.setText(searchDataset.get(position).getArtistName());
             Picasso.with(context).load(searchDataset.get(position).getArtistImageUrl()).into(holder.searchArtistImage);
-        } else if(holder.holderType == 4) {
+        } else if(holder.holderType == CrafterAppConstants.VIEW_TYPE_SEARCH_CONTENT) {
             holder.searchContentName.setText(searchDataset.get(position).getContentName());
             holder.searchContentDescription.setText(searchDataset.get(position).getContentDescription());
             Picasso.with(context).load(searchDataset.get(position).getContentImageUrl()).into(holder.searchContentImage);
-        } else if(holder.holderType == 5) {
+        } else if(holder.holderType == CrafterAppConstants.VIEW_TYPE_SEARCH_HEADING) {
             SpannableString content = new SpannableString(searchDataset.get(position).getHeadingName());
             // The underline spans the whole heading, from index 0 to its length.
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -119,7 +119,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
 
             holderType = viewType;
 
-            if(holderType == 3) {
+            if(holderType == CrafterAppConstants.VIEW_TYPE_SEARCH_ARTIST) {
                 searchArtistImage = (CircleImageView) itemView.findViewById(R.id.search_artist_image);
                 searchArtistName = (TextView)itemView.findViewById(R.id.search_artist_name);
                 searchArtistName.setTypeface(robotoBold);
@@ -132,7 +132,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
                         context.startActivity(artistProfileIntent);
                     }
                 });
-            } else if(holderType == 4) {
+            } else if(holderType == CrafterAppConstants.VIEW_TYPE_SEARCH_CONTENT) {
                 searchContentImage = (ImageView) itemView.findViewById(R.id.search_content_image);
                 searchContentName= (TextView)itemView.findViewById(R.id.search_content_name);
                 searchContentName.setTypeface(robotoBold);
@@ -149,7 +149,7 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.ViewHo
                         context.startActivity(contentIntent);
                     }
                 });
-            } else if(holderType == 5) {
+            } else if(holderType == CrafterAppConstants.VIEW_TYPE_SEARCH_HEADING) {
                 searchHeadingText = (TextView)itemView.findViewById(R.id.search_heading_text);
                 searchHeadingText.setTypeface(robotoBold);
             }
