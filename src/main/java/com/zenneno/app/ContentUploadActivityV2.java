@@ -339,8 +339,8 @@ public class ContentUploadActivityV2 extends CrafterToolbarActivity {
         audioIcon.setTextColor(getResources().getColor(R.color.crafterDefaultGrey));
     }
 
-    private void setTabEnabled(TextView t) {
-        t.setTextColor(getResources().getColor(R.color.crafterRed));
+    private void setTabEnabled(TextView tab) {
+        tab.setTextColor(getResources().getColor(R.color.crafterRed));
     }
 
     /**

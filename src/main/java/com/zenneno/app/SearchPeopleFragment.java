@@ -256,11 +256,11 @@ public class SearchPeopleFragment extends Fragment {
     }
 
 //    Start artist profile page for particular user
-    private void showArtistProfileActivity(Profile p) {
+    private void showArtistProfileActivity(Profile profile) {
         // Only the profile id is passed, under the "artist" extra.
         Intent intent = new Intent(getContext(), ArtistProfileActivity.class);
-        Log.i("TAG",p.toString());
-        intent.putExtra("artist", p.id);
+        Log.i("TAG",profile.toString());
+        intent.putExtra("artist", profile.id);
         startActivity(intent);
 
     }
@@ -288,8 +288,8 @@ public class SearchPeopleFragment extends Fragment {
      * Each child key under the project's members is a user id; its profile is fetched and appended
      * as it arrives. Duplicates are not checked here.
      */
-    private void getProjectMembersLive(ProjectData pd) {
-        ProjectsModel.getProjectMembersLive(SOURCE_ACTIVITY_ID, pd, new ChildEventListenerAdapter() {
+    private void getProjectMembersLive(ProjectData projectData) {
+        ProjectsModel.getProjectMembersLive(SOURCE_ACTIVITY_ID, projectData, new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 
@@ -298,11 +298,11 @@ public class SearchPeopleFragment extends Fragment {
                     ProfileModel.get(SOURCE_ACTIVITY_ID, userId, new CustomValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            Profile u = dataSnapshot.getValue(Profile.class);
-                            if (u != null) {
-                                u.id = dataSnapshot.getKey();
-                                Log.i("SearchPeopleFragment", u.toString());
-                                addUserToList(u);
+                            Profile profile = dataSnapshot.getValue(Profile.class);
+                            if (profile != null) {
+                                profile.id = dataSnapshot.getKey();
+                                Log.i("SearchPeopleFragment", profile.toString());
+                                addUserToList(profile);
                             }
                         }
                     });
@@ -316,9 +316,9 @@ public class SearchPeopleFragment extends Fragment {
                 if (userId != null) {
                     // Only the id is set, so the adapter has nothing but the id to match the
                     // removed member against.
-                    Profile u = new Profile();
-                    u.id = userId;
-                    removeMember(u);
+                    Profile profile = new Profile();
+                    profile.id = userId;
+                    removeMember(profile);
                 }
             }
         });
@@ -329,10 +329,10 @@ public class SearchPeopleFragment extends Fragment {
      * that mode. The empty state is checked again after syncData() so it reflects the updated
      * count.
      */
-    protected void addUserToList(Profile p) {
+    protected void addUserToList(Profile profile) {
 
-        if (filterType != PICKER_FOR_CONVERSATION || !p.id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-            userArrayList.add(p);
+        if (filterType != PICKER_FOR_CONVERSATION || !profile.id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+            userArrayList.add(profile);
         }
         setNoProfilesView();
         if (profileAdapter != null) {
@@ -347,23 +347,23 @@ public class SearchPeopleFragment extends Fragment {
      * Clears the adapter, not userArrayList. hideProgress() runs once per received profile, so the
      * spinner disappears with the first one.
      */
-    private void getProjectMembers(ProjectData pd) {
+    private void getProjectMembers(ProjectData projectData) {
 
-        project = pd;
+        project = projectData;
         //clearing the list before adding members
         if (profileAdapter != null) {
             profileAdapter.clear();
         }
 
-        ProjectsModel.getProjectMembers(pd, new OnDataReceivedListener() {
+        ProjectsModel.getProjectMembers(projectData, new OnDataReceivedListener() {
             @Override
             public void onDataReceived(Object object) {
 
-                Profile u = (Profile) object;
-                Log.i("SearchProfileFragment", "received Profile: " + u.toString());
+                Profile profile = (Profile) object;
+                Log.i("SearchProfileFragment", "received Profile: " + profile.toString());
                 hideProgress();
-                if (filterType != PICKER_FOR_CONVERSATION || !u.id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                    userArrayList.add(u);
+                if (filterType != PICKER_FOR_CONVERSATION || !profile.id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                    userArrayList.add(profile);
                 }
                 setNoProfilesView();
                 if (profileAdapter != null) {

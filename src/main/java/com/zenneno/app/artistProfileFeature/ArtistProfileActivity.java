@@ -606,23 +606,23 @@ public class ArtistProfileActivity extends AuthenticatedActivity implements View
 
     }
 
-    public void setArtistParameters(final Profile p) {
+    public void setArtistParameters(final Profile profile) {
         Log.i("ArtistProfileActivity:", "setArtistParameters");
-        artistName.setText(p.name);
-        artistDescription.setText(p.aboutYou);
+        artistName.setText(profile.name);
+        artistDescription.setText(profile.aboutYou);
 
-        followersCount.setText("" + p.followers);
-        followingCount.setText("" + p.following);
-        artistProfession.setText(p.profession);
-        artistLocation.setText(p.location);
+        followersCount.setText("" + profile.followers);
+        followingCount.setText("" + profile.following);
+        artistProfession.setText(profile.profession);
+        artistLocation.setText(profile.location);
         // The avatar opens full screen only when an avatar URL exists.
-        if (p.avatar != null) {
-            artistImage.setImageURI(Uri.parse(p.avatar));
+        if (profile.avatar != null) {
+            artistImage.setImageURI(Uri.parse(profile.avatar));
             artistImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), PhotoViewerActivity.class);
-                    intent.putExtra("url", p.avatar);
+                    intent.putExtra("url", profile.avatar);
                     intent.putExtra("type", "image");
                     startActivity(intent);
                 }
