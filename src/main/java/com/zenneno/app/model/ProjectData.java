@@ -111,7 +111,7 @@ public class ProjectData extends Model {
                 projectSubMsg += memCount + " members, ";
             }
 
-            Integer daysLeft = new Integer(projectMeta.daysLeft());
+            int daysLeft = projectMeta.getDaysLeftInt();
             if (daysLeft < 0) {
                 projectSubMsg += "expired " + CustomDateUtil.getRelativeTime(projectMeta.toDate);
             } else if (daysLeft == 0) {

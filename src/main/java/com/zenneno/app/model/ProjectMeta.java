@@ -59,7 +59,7 @@ public class ProjectMeta {
     public String projectSubMsg() {
         String projectSubMsg = "6 members, ";
 
-        Integer daysLeft = new Integer(daysLeft());
+        int daysLeft = getDaysLeftInt();
         if (daysLeft < 0) {
             projectSubMsg += "expired " + CustomDateUtil.getRelativeTime(toDate);
         } else {
@@ -72,7 +72,7 @@ public class ProjectMeta {
      * Day 0 (the last day) is not expired; only negative counts are.
      */
     public boolean isExpired() {
-        Integer daysLeft = new Integer(daysLeft());
+        int daysLeft = getDaysLeftInt();
         if (daysLeft < 0) {
             return true;
         }
